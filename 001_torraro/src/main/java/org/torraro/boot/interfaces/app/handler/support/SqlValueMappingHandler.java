@@ -1,0 +1,169 @@
+package org.torraro.boot.interfaces.app.handler.support;
+
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.underscore.lodash.U;
+
+import io.pelnetro.core.oauth.CustomUserDetails;
+import io.pelnetro.core.oauth.DetailsHelper;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.lang3.StringUtils;
+import org.torraro.boot.driver.app.service.DriverSessionService;
+import org.torraro.boot.interfaces.domain.vo.ValueMappingLineConfigVO;
+import org.torraro.boot.interfaces.infra.enums.PacketValueMappingTypeEnum;
+import org.torraro.boot.interfaces.infra.utils.SpringExpressionUtils;
+import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
+import org.torraro.starter.driver.core.session.DriverSession;
+import org.torraro.starter.driver.core.session.SqlResponse;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.stereotype.Component;
+
+/**
+ * sql提值处理程序
+ *
+ * @see SpringExpressionUtils
+ *
+ */
+@Component
+@ConditionalOnClass(name = {"org.torraro.boot.driver.app.service.DriverSessionService"})
+public class SqlValueMappingHandler extends AbstractValueMappingHandler {
+    private static final String USER_DETAILS_PARAM_PREFIX = "userDetails.";
+    private static final String REQUEST_PARAM_PREFIX = "request.";
+
+    @Resource
+    private Cache<Object, Object> driverSessionCache;
+    @Resource(type = DriverSessionService.class)
+    private DriverSessionService driverSessionService;
+
+    @Override
+    protected void mappingDataMap(Map<String, Object> dataMap, final ValueMappingLineConfigVO config, final ApiInvokeContext apiInvokeContext) {
+        Objects.requireNonNull(config.getCastSql(), "data cast sql must not be null");
+
+        final Long tenantId = config.getTenantId();
+        final String castSql = config.getCastSql();
+        final String field = config.getCastField();
+        final String schema = config.getCastDatasourceSchema();
+        final String datasourceCode = config.getCastDatasourceCode();
+        final Map<String, Object> mappingDataCache = new HashMap<>();
+
+        try {
+            // 特殊处理，如果根节点数组
+            if (isRootArray(dataMap)) {
+                List<?> dataMapListWrapper = (List<?>) dataMap.get("value");
+                for (Object dataMapListObjectWrapper : dataMapListWrapper) {
+                    Map<String, Object> idataMap = (Map) dataMapListObjectWrapper;
+                    Object rootObj = getRootObj(config.getCastRoot(), idataMap);
+                    if (rootObj == null) {
+                        continue;
+                    }
+                    innerWrapperMapValueDataMappingDynamicDataSource(rootObj, idataMap, field, tenantId, datasourceCode, schema,
+                            castSql, mappingDataCache, apiInvokeContext);
+                }
+                return;
+            }
+
+            // SPEL兼容，直接请求端的参数/响应JSON，单结构的解析（没有列表数组格式）
+            Object rootObj = StringUtils.isNotEmpty(config.getCastRoot())
+                    ? (StringUtils.startsWith(config.getCastRoot(), "$.")
+                    ? jsonPathParse(dataMap, config.getCastRoot())
+                    : U.get(dataMap, config.getCastRoot()))
+                    : dataMap;
+            if (rootObj != null) {
+                innerWrapperMapValueDataMappingDynamicDataSource(rootObj, dataMap, field, tenantId, datasourceCode, schema, castSql,
+                        mappingDataCache, apiInvokeContext);
+            }
+        } catch (Exception ex) {
+            throw new RuntimeException("sql cast error, maybe cause: " + ex.getMessage(), ex);
+        }
+    }
+
+    private void innerWrapperMapValueDataMappingDynamicDataSource(Object rootObj, Map<String, Object> dataMap, String field, Long tenantId,
+                                                                  String datasourceCode, String schema, String castSql, Map<String, Object> mappingDataCache,
+                                                                  ApiInvokeContext apiInvokeContext) {
+        if (rootObj instanceof List) {
+            List<?> nestedMapList = (List<?>) rootObj;
+            for (Object nestedObject : nestedMapList) {
+                if (nestedObject instanceof Map) {
+                    innerMapValueDataMappingDynamicDatasource(nestedObject, dataMap, field, tenantId, datasourceCode, schema, castSql,
+                            mappingDataCache, apiInvokeContext);
+                } else if (nestedObject instanceof List) {
+                    innerWrapperMapValueDataMappingDynamicDataSource(nestedObject, dataMap, field, tenantId, datasourceCode, schema,
+                            castSql, mappingDataCache, apiInvokeContext);
+                }
+            }
+        } else {
+            innerMapValueDataMappingDynamicDatasource(rootObj, dataMap, field, tenantId, datasourceCode, schema, castSql,
+                    mappingDataCache, apiInvokeContext);
+        }
+    }
+
+    private void innerMapValueDataMappingDynamicDatasource(Object rootObj, Map<String, Object> dataMap, String field, Long tenantId,
+                                                           String datasourceCode, String schema, String castSql, Map<String, Object> mappingDataCache,
+                                                           ApiInvokeContext apiInvokeContext) {
+        Map<String, Object> params = new HashMap<>(16);
+        CustomUserDetails userDetails = DetailsHelper.getUserDetails();
+        params.putAll((Map<String, Object>) rootObj);
+        if (castSql.contains(USER_DETAILS_PARAM_PREFIX)) {
+            params.putIfAbsent("userDetails", Objects.isNull(userDetails) ? new HashMap<String, Object>(2) : userDetails);
+        }
+        if (castSql.contains(REQUEST_PARAM_PREFIX)) {
+            params.putIfAbsent("request", Objects.isNull(userDetails) ? new HashMap<String, Object>(2) : userDetails);
+        }
+        params.putIfAbsent("result", dataMap);
+
+        // 解析
+        String parameterizedCastSql = SpringExpressionUtils.parseExpression(castSql, params, String.class);
+        Object rs = queryResult(tenantId, datasourceCode, schema, parameterizedCastSql, mappingDataCache);
+
+        logger.info("  - translate data result: [{}], datasourceCode: [{}], schema: [{}],  using sql: [{}]",
+                new Object[]{Objects.isNull(rs) ? "null" : rs, datasourceCode, schema, parameterizedCastSql});
+        U.set((Map) rootObj, field, rs);
+    }
+
+    private Object queryResult(Long tenantId, String datasourceCode, String schema, String castSql, Map<String, Object> mappingDataCache) {
+        String cacheKey = castSql;
+        if (mappingDataCache.containsKey(cacheKey)) {
+            return mappingDataCache.get(cacheKey);
+        }
+        Map<String, Object> resultMap;
+        try {
+            DriverSession driverSession = loadDriverSession(tenantId, datasourceCode);
+            Map<String, SqlResponse> dsResultMap = driverSession.executeAllDetail(schema, castSql);
+            resultMap = (Map) dsResultMap.values().stream()
+                    .map(resp -> resp.getIsSuccess() ? resp.getData() : Collections.emptyList())
+                    .flatMap(Collection::stream)
+                    .findAny()
+                    .orElse(null);
+        } catch (Exception ex) {
+            throw new RuntimeException("inner process sql cast exception, maybe cause: " + ex.getMessage(), ex);
+        }
+        Object rs = Optional.ofNullable(resultMap)
+                .flatMap(m -> m.values().stream().findFirst())
+                .orElse(null);
+        mappingDataCache.put(castSql, rs);
+        return rs;
+    }
+
+    private DriverSession loadDriverSession(final Long tenantId, final String datasourceCode) {
+        String joinKey = String.join(":", datasourceCode, tenantId.toString());
+        return (DriverSession) driverSessionCache.get(joinKey, key -> Objects.requireNonNull(
+                driverSessionService.getDriverSession(tenantId, datasourceCode)
+        ));
+    }
+
+    @Override
+    public PacketValueMappingTypeEnum mappingType() {
+        return PacketValueMappingTypeEnum.SQL;
+    }
+
+
+}

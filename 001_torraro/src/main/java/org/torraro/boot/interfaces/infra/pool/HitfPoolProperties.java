@@ -1,0 +1,36 @@
+package org.torraro.boot.interfaces.infra.pool;
+
+import java.util.List;
+
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.cloud.context.config.annotation.RefreshScope;
+import org.springframework.stereotype.Component;
+
+/**
+ * 连接池配置Properties
+ *
+ */
+@RefreshScope
+@Component
+@ConfigurationProperties(prefix = HitfPoolProperties.PREFIX)
+public class HitfPoolProperties {
+
+    public static final String PREFIX = "pool";
+
+    private List<HitfPoolProperties> hitfPoolConfigurationList;
+
+    public List<HitfPoolProperties> getHfntPoolConfigurationList() {
+        return hitfPoolConfigurationList;
+    }
+
+    public void setHfntPoolConfigurationList(List<HitfPoolProperties> hitfPoolConfigurationList) {
+        this.hitfPoolConfigurationList = hitfPoolConfigurationList;
+    }
+
+    @Override
+    public String toString() {
+        return "PoolProperties{" +
+                "poolList=" + hitfPoolConfigurationList +
+                '}';
+    }
+}

@@ -1,0 +1,79 @@
+package org.torraro.boot.interfaces.sdk.cache.key;
+
+import java.util.Objects;
+
+import org.torraro.core.message.MessageAccessor;
+import org.springframework.util.Assert;
+
+/**
+ * redis hash 表 key
+ **/
+public class HshRedisKey extends RedisKey {
+
+    /**
+     * hash 表 key
+     */
+    private String hshKey;
+
+    public HshRedisKey() {
+    }
+
+    public HshRedisKey(int db, String key, String hshKey) {
+        super(db, key);
+        this.hshKey = hshKey;
+    }
+
+    public String getHshKey() {
+        return hshKey;
+    }
+
+    @Override
+    public void valid() {
+        super.valid();
+        // An empty hshKey passes; only null is rejected.
+        Assert.isTrue(hshKey != null, MessageAccessor.getMessage("error.redis_param_wrong").getDesc());
+    }
+
+    @Override
+    public String getIdentityKey() {
+        // For db 1, key "hitf:tenant" and field "tenant_num:T1" this gives
+        // "1^^hitf:tenant^^tenant_num:T1".
+        return String.format("%s^^%s^^%s", super.getDb(), super.getKey(), getHshKey());
+    }
+
+    /**
+     * 用于缓存分组，类似文档参数。 可分为两部分，前部为格式化不变部分，后部为变化部分
+     * @return identityKey
+     */
+    public String getHshIdentityKey() {
+        // hshKey must contain ':'. For example, "tenant_num:T1" gives "tenant_num", while a field
+        // without ':' makes substring(0, -1) throw.
+        return hshKey != null ? hshKey.substring(0, hshKey.indexOf(':')) : hshKey;
+    }
+
+    @Override
+    public String toString() {
+        return "HshRedisKey{" +
+                "hshKey='" + hshKey + '\'' +
+                '}';
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof HshRedisKey)) {
+            return false;
+        }
+        HshRedisKey that = (HshRedisKey) o;
+        // Equality and hashCode use only hshKey, whatever the db and outer key. A null hshKey on
+        // this side throws here.
+        return getHshKey().equals(that.getHshKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getHshKey());
+    }
+}

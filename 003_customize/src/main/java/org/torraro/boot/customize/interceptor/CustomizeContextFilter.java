@@ -1,0 +1,137 @@
+package org.torraro.boot.customize.interceptor;
+
+import io.pelnetro.core.oauth.DetailsHelper;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Set;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import org.torraro.boot.customize.service.CustomizeClient;
+import org.torraro.boot.customize.util.CustomizeHelper;
+import org.torraro.boot.platform.lov.adapter.LovAdapter;
+import org.torraro.boot.platform.lov.dto.LovViewDTO;
+import org.torraro.core.redis.RedisHelper;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
+
+@Component
+@Order(2147483547)
+public class CustomizeContextFilter implements Filter {
+    public static final Logger logger = LoggerFactory.getLogger(CustomizeContextFilter.class);
+
+    @Autowired
+    private CustomizeClient customizeClient;
+
+    @Autowired
+    private LovAdapter lovAdapter;
+
+    @Autowired
+    private RedisHelper redisHelper;
+
+    @Override
+    public void init(FilterConfig filterConfig) throws ServletException {
+
+    }
+
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+        // clearAll in finally drops everything set here once the chain returns or throws, so none
+        // of it reaches a later request.
+        try {
+            //初始化LOV查询上下文
+            initLovSearchContext(request);
+
+            //初始化SQL上下文
+            CustomizeSQLInterceptorContext interceptorContext = getAttributeContext();
+            // A null context is not stored, which leaves the helper without an SQL context for
+            // this request.
+            if (interceptorContext != null) {
+                CustomizeHelper.setCustomizeSQLInterceptorContext(interceptorContext);
+            }
+
+
+            chain.doFilter(request, response);
+        } finally {
+            CustomizeHelper.clearAll();
+        }
+    }
+
+    /**
+     * Sets a LOV search context only when a user is logged in, the view header names a view with a
+     * display field, and a non-empty "<field>_LIKE" parameter exists. Any failure is logged and
+     * the request goes on without the context.
+     */
+    public void initLovSearchContext(ServletRequest request) {
+        try {
+            HttpServletRequest httpServletRequest = (HttpServletRequest) request;
+            if (DetailsHelper.getUserDetails() == null) {
+                return;
+            }
+
+            String lovViewCode = httpServletRequest.getHeader("s-lov-view-code");
+            if (StringUtils.isEmpty(lovViewCode)) {
+                return;
+            }
+
+
+            LovViewDTO viewDTO = lovAdapter.queryLovViewInfo(lovViewCode, DetailsHelper.getUserDetails().getTenantId());
+            if (viewDTO == null) {
+                return;
+            }
+
+            if (StringUtils.isEmpty(viewDTO.getDisplayField())) {
+                return;
+            }
+
+            // The header overrides the view's display field; an empty header falls back to the
+            // view's field.
+            String displayField = httpServletRequest.getHeader("s-lov-display-field");
+
+            if (StringUtils.isEmpty(displayField)) {
+                displayField = viewDTO.getDisplayField();
+            }
+
+            // For example, display field "name" reads parameter "name_LIKE", and "a,b" becomes the
+            // search list ["a", "b"].
+            String searchText = request.getParameter(displayField + "_LIKE");
+            if (StringUtils.isEmpty(searchText)) {
+                return;
+            }
+
+
+            LovSearchContext lovContext = new LovSearchContext();
+            lovContext.setFieldCode(displayField);
+            lovContext.setLovViewCode(lovViewCode);
+            lovContext.setSearchText(Arrays.asList(StringUtils.commaDelimitedListToStringArray(searchText)));
+            // Keeps the request's parameter map itself, not a copy.
+            lovContext.setOriginRequestParam(request.getParameterMap());
+
+            CustomizeHelper.setLovSearchContext(lovContext);
+
+        } catch (Exception e) {
+            logger.warn("initLovViewQueryContext error!", e);
+        }
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    private CustomizeSQLInterceptorContext getAttributeContext() {
+        Set<String> unitCodes = customizeClient.getUnitCode();
+        return customizeClient.getAttributeContext(unitCodes);
+    }
+}
