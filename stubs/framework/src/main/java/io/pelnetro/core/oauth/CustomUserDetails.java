@@ -1,0 +1,140 @@
+package io.pelnetro.core.oauth;
+
+import java.util.List;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * Stand-in for the framework's signed-in user: who the user is, the tenant worked in and the user's preferences.
+ */
+public class CustomUserDetails {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    private Long userId;
+    private String username;
+    private String realName;
+    private Long tenantId;
+    private List<Long> tenantIds;
+    private Long organizationId;
+    private Long roleId;
+    private List<Long> roleIds;
+    private String language;
+    private String timeZone;
+    private String dateFormat;
+    private String timeFormat;
+
+    public CustomUserDetails() {
+    }
+
+    public CustomUserDetails(Long userId, String username, Long tenantId) {
+        this.userId = userId;
+        this.username = username;
+        this.tenantId = tenantId;
+    }
+
+    public String toJSONString() {
+        try {
+            return MAPPER.writeValueAsString(this);
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getRealName() {
+        return realName;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    public Long getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(Long tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    public List<Long> getTenantIds() {
+        return tenantIds;
+    }
+
+    public void setTenantIds(List<Long> tenantIds) {
+        this.tenantIds = tenantIds;
+    }
+
+    public Long getOrganizationId() {
+        return organizationId;
+    }
+
+    public void setOrganizationId(Long organizationId) {
+        this.organizationId = organizationId;
+    }
+
+    public Long getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(Long roleId) {
+        this.roleId = roleId;
+    }
+
+    public List<Long> getRoleIds() {
+        return roleIds;
+    }
+
+    public void setRoleIds(List<Long> roleIds) {
+        this.roleIds = roleIds;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
+    }
+
+    public String getTimeFormat() {
+        return timeFormat;
+    }
+
+    public void setTimeFormat(String timeFormat) {
+        this.timeFormat = timeFormat;
+    }
+}

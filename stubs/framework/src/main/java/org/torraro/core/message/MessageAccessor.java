@@ -1,0 +1,58 @@
+package org.torraro.core.message;
+
+import java.util.Locale;
+
+import org.springframework.context.MessageSource;
+import org.springframework.context.i18n.LocaleContextHolder;
+import org.springframework.context.support.ResourceBundleMessageSource;
+
+/**
+ * Stand-in for the framework's message lookup: resolves a code through Spring's MessageSource
+ * (the bundles named by {@link #setMessageSource}, default "messages"); the code itself is the text when no bundle
+ * holds it.
+ */
+public final class MessageAccessor {
+
+    private static MessageSource messageSource = defaultSource();
+
+    private MessageAccessor() {
+    }
+
+    private static MessageSource defaultSource() {
+        ResourceBundleMessageSource source = new ResourceBundleMessageSource();
+        source.setBasenames("messages");
+        source.setDefaultEncoding("UTF-8");
+        source.setUseCodeAsDefaultMessage(true);
+        return source;
+    }
+
+    public static void setMessageSource(MessageSource source) {
+        messageSource = source;
+    }
+
+    public static Message getMessage(String code) {
+        return getMessage(code, (Object[]) null);
+    }
+
+    public static Message getMessage(String code, Object[] args) {
+        return getMessage(code, args, LocaleContextHolder.getLocale());
+    }
+
+    public static Message getMessage(String code, String defaultMessage) {
+        if (code == null) {
+            return new Message(null, defaultMessage);
+        }
+        return new Message(code, messageSource.getMessage(code, null, defaultMessage, LocaleContextHolder.getLocale()));
+    }
+
+    public static Message getMessageLocal(String code) {
+        return getMessage(code, null, Locale.getDefault());
+    }
+
+    private static Message getMessage(String code, Object[] args, Locale locale) {
+        if (code == null) {
+            return new Message(null, null);
+        }
+        return new Message(code, messageSource.getMessage(code, args, code, locale));
+    }
+}
