@@ -1,6 +1,7 @@
 package org.torraro.stubs.framework;
 
 import io.pelnetro.core.convertor.ApplicationContextHelper;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
@@ -13,6 +14,8 @@ import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.RedisQueueHelper;
+import org.torraro.starter.keyencrypt.core.EncryptionService;
+import org.torraro.starter.keyencrypt.core.IEncryptionService;
 
 /**
  * Stand-in for the framework's auto-configuration: registers the framework beans that the parts inject.
@@ -34,6 +37,12 @@ public class FrameworkAutoConfiguration {
         configuration.setPassword(RedisPassword.of(properties.getPassword()));
         configuration.setDatabase(properties.getDatabase());
         return new RedisHelper(configuration);
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    public IEncryptionService encryptionService(@Value("${torraro.encrypt.secret:torraro}") String secret) {
+        return new EncryptionService(secret);
     }
 
     @Bean
