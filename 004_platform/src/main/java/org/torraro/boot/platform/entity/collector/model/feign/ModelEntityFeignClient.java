@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 /**
  * 模型服务的逻辑模型查询客户端
  */
-@FeignClient(value = "${torraro.service.modeler.name:torraro-modeler}",
+@FeignClient(value = "${torraro.service.modeler.name:torraro-modeler}", contextId = "modelEntityFeignClient",
         fallback = ModelEntityFeignClientImpl.class
 )
 public interface ModelEntityFeignClient {
