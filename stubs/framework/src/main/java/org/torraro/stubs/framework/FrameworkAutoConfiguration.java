@@ -12,6 +12,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.data.redis.connection.RedisPassword;
 import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.torraro.boot.docauth.domain.factory.UserDocContextFactory;
 import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.RedisQueueHelper;
 import org.torraro.starter.keyencrypt.core.EncryptionService;
@@ -49,5 +50,11 @@ public class FrameworkAutoConfiguration {
     @ConditionalOnMissingBean
     public RedisQueueHelper redisQueueHelper(StringRedisTemplate stringRedisTemplate) {
         return new RedisQueueHelper(stringRedisTemplate);
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    public UserDocContextFactory userDocContextFactory() {
+        return new UserDocContextFactory();
     }
 }
