@@ -24,7 +24,8 @@ import org.torraro.stubs.services.StubServicesApplication;
 /**
  * An application with the part's auto-configuration, H2 (schema.sql, data.sql), Redis and the stub services.
  */
-@SpringBootTest(classes = AbstractPlatformTest.Application.class)
+@SpringBootTest(classes = AbstractPlatformTest.Application.class,
+        properties = "spring.sql.init.schema-locations=classpath:torraro-platform/doc-rule-schema.sql,classpath:schema.sql")
 @AutoConfigureMockMvc
 public abstract class AbstractPlatformTest {
 
