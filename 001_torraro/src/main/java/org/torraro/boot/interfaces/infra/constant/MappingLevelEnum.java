@@ -2,6 +2,9 @@ package org.torraro.boot.interfaces.infra.constant;
 
 import java.util.function.Consumer;
 
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.http.MediaType;
+
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 
@@ -47,4 +50,27 @@ public enum MappingLevelEnum implements DataPacketExtractor {
             return ((ResponsePayloadDTO) payloadDto)::setPayload;
         }
     },
+    ;
+
+    /**
+     * Payload setter for the result of a transform of the given TransformType name (null for
+     * none). When the transform changes the packet format, for example SOAP_TO_REST, the DTO's
+     * media type follows the new format: REST gives application/json, SOAP text/xml.
+     */
+    public Consumer<String> extractPayloadSetter(Object payloadDto, String transformType) {
+        Consumer<String> payloadSetter = extractPayloadSetter(payloadDto);
+        String[] formats = StringUtils.splitByWholeSeparator(transformType, "_TO_");
+        if (formats == null || formats.length != 2 || formats[0].equals(formats[1])) {
+            return payloadSetter;
+        }
+        String mediaType = "SOAP".equals(formats[1]) ? MediaType.TEXT_XML_VALUE : MediaType.APPLICATION_JSON_VALUE;
+        return payload -> {
+            payloadSetter.accept(payload);
+            if (payloadDto instanceof RequestPayloadDTO) {
+                ((RequestPayloadDTO) payloadDto).setMediaType(mediaType);
+            } else {
+                ((ResponsePayloadDTO) payloadDto).setMediaType(mediaType);
+            }
+        };
+    }
 }

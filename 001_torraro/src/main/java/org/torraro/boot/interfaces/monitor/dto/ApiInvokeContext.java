@@ -28,6 +28,7 @@ import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.ApplicationInstDTO;
 import org.torraro.boot.interfaces.sdk.dto.CustomParamDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
+import org.torraro.boot.interfaces.sdk.dto.InterfaceMonitorDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.integration.sdk.domain.RequestData;

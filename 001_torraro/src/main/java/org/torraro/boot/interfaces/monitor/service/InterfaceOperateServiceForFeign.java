@@ -19,7 +19,7 @@ import org.torraro.boot.interfaces.infra.feign.HiamRemoteFeignClient;
 import org.torraro.boot.interfaces.infra.feign.InterfaceFeignClient;
 import org.torraro.boot.interfaces.infra.log.TransportLogContainer;
 import org.torraro.boot.interfaces.infra.log.TransportLogHandle;
-import org.torraro.boot.interfaces.monitor.dto.InterfaceMonitorDTO;
+import org.torraro.boot.interfaces.sdk.dto.InterfaceMonitorDTO;
 import org.torraro.boot.interfaces.monitor.dto.SupportTypeEnum;
 import org.torraro.boot.interfaces.monitor.dto.TraceLogDTO;
 import org.torraro.boot.interfaces.monitor.feign.HitfRemoteService;

@@ -48,6 +48,10 @@ public class InterfaceMonitorDTO {
     private String serverCode;
     private String interfaceCode;
     private String namespace;
+    /**
+     * 告警编码，调用失败时按此编码告警
+     */
+    private String alertCode;
 
     /**
      * Requires tenantId, interfaceCode and serverCode to be present, and throws on the first
@@ -325,5 +329,13 @@ public class InterfaceMonitorDTO {
 
 	public void setNamespace(String namespace) {
 		this.namespace = namespace;
+	}
+
+	public String getAlertCode() {
+		return alertCode;
+	}
+
+	public void setAlertCode(String alertCode) {
+		this.alertCode = alertCode;
 	}
 }

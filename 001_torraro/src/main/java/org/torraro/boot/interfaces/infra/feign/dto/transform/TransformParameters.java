@@ -3,7 +3,7 @@ package org.torraro.boot.interfaces.infra.feign.dto.transform;
 import java.io.Serializable;
 import java.util.List;
 
-import org.torraro.boot.interfaces.infra.enums.TransformType;
+import org.torraro.boot.interfaces.infra.constant.TransformType;
 
 /**
  * 转换参数
