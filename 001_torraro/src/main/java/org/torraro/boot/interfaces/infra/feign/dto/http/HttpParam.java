@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.springframework.http.HttpMethod;
+import org.torraro.starter.interfaces.assertion.model.HttpAssertion;
 
 /**
  * 节点参数 DTO
