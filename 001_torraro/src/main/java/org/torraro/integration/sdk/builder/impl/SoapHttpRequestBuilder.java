@@ -27,7 +27,7 @@ import org.torraro.interfaces.oauth.exception.InterfaceOauthException;
 import org.torraro.interfaces.oauth.infra.assembler.impl.SoapRequestAuthAssembler;
 import org.torraro.interfaces.oauth.infra.properties.InterfaceHttpConnectionProperties;
 import org.torraro.interfaces.oauth.infra.utils.FreemarkerUtil;
-import org.torraro.interfaces.oauth.infra.utils.XmlFragmentUtil;
+import org.torraro.integration.sdk.util.XmlFragmentUtil;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
