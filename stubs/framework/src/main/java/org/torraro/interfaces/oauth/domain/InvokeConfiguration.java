@@ -12,7 +12,7 @@ public class InvokeConfiguration {
     private final ContentType responseContentType;
     private final String mappingClass;
 
-    public InvokeConfiguration(Builder builder) {
+    private InvokeConfiguration(Builder builder) {
         this.requestContentType = builder.requestContentType;
         this.responseContentType = builder.responseContentType;
         this.mappingClass = builder.mappingClass;
