@@ -33,7 +33,7 @@ import org.torraro.starter.keyencrypt.core.IEncryptionService;
  * Stand-in for the modeler's business-object store, handing on to JDBC on the application's DataSource. A business
  * object is the table named by its code; a field {@code fieldCode} is the column {@code field_code}, and rows come
  * back with their columns as fields. The primary key is the table's. While encryption is on
- * ({@link ExecutorEncryptHelper}), an encrypted key value is decrypted before use.
+ * ({@link ExecutorEncryptHelper}), an encrypted value given to it is decrypted before use.
  * <p>
  * A query map holds field values by field code, each field's operator under {@code <field>@query-type}
  * ({@code EQUAL} when absent; also {@code NOT_EQUAL}, {@code GREATER}, {@code GREATER_EQUAL}, {@code LESS},

@@ -2,7 +2,7 @@ package org.torraro.boot.modeler.executor.helper;
 
 /**
  * Stand-in for the modeler executor's switch of field encryption for the current thread; on unless closed. While it
- * is on, the business-object store takes encrypted keys in and decrypts them.
+ * is on, the business-object store decrypts the encrypted values it is given.
  */
 public final class ExecutorEncryptHelper {
 
