@@ -13,7 +13,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * <p>平台远程调用接口action</p>
  *
  */
-@FeignClient(value = "${torraro.service.platform.name:torraro-platform}",
+@FeignClient(value = "${torraro.service.platform.name:torraro-platform}", contextId = "hpfmCustomizeRemoteService",
         fallback = HpfmCustomizeRemoteServiceFallback.class)
 public interface HpfmCustomizeRemoteService {
 

@@ -17,7 +17,7 @@ import springfox.documentation.annotations.ApiIgnore;
  * The target comes from torraro.service.modeler.name, with torraro-modeler as the default. Every
  * failed call goes to ModelRemoteServiceFallback, which throws instead of returning null.
  */
-@FeignClient(value = "${torraro.service.modeler.name:torraro-modeler}",
+@FeignClient(value = "${torraro.service.modeler.name:torraro-modeler}", contextId = "customizeModelRemoteService",
         fallback = ModelRemoteServiceFallback.class)
 public interface ModelRemoteService {
 

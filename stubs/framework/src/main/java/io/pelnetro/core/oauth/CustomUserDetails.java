@@ -1,6 +1,7 @@
 package io.pelnetro.core.oauth;
 
 import java.util.List;
+import java.util.Map;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -24,6 +25,7 @@ public class CustomUserDetails {
     private String timeZone;
     private String dateFormat;
     private String timeFormat;
+    private Map<String, Object> additionInfo;
 
     public CustomUserDetails() {
     }
@@ -136,5 +138,13 @@ public class CustomUserDetails {
 
     public void setTimeFormat(String timeFormat) {
         this.timeFormat = timeFormat;
+    }
+
+    public Map<String, Object> getAdditionInfo() {
+        return additionInfo;
+    }
+
+    public void setAdditionInfo(Map<String, Object> additionInfo) {
+        this.additionInfo = additionInfo;
     }
 }

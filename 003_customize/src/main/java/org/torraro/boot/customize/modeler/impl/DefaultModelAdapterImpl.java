@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.torraro.boot.customize.dto.ModelMetaData;
 import org.torraro.boot.customize.modeler.CustomizeModelAdapter;
-import org.torraro.boot.customize.service.CustomizeConfigDataService;
+import org.torraro.boot.customize.service.CustomizeMetaDataService;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class DefaultModelAdapterImpl implements CustomizeModelAdapter {
@@ -17,7 +17,7 @@ public class DefaultModelAdapterImpl implements CustomizeModelAdapter {
     public Map<String, ModelMetaData> modelMetaDataMap = new HashMap<>(4);
 
     @Autowired
-    private CustomizeConfigDataService customizeConfigDataService;
+    private CustomizeMetaDataService customizeConfigDataService;
 
     /**
      * 获取模型定义
