@@ -76,7 +76,7 @@ public class CustomizeFieldNameHelper {
             if (baseField == null) {
                 // With no matching field, the alias itself is returned in single quotes, e.g. id
                 // -> 'id'.
-                result.put(fieldCode, "'" + fieldCode + "'");
+                result.put(fieldCode, "'" + trim + "'");
                 continue;
             }
             result.put(fieldCode, "'" + baseField.getFieldName() + "'");

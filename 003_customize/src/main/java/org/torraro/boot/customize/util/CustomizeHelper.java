@@ -21,7 +21,9 @@ import org.torraro.boot.customize.interceptor.LovSearchContext;
 import org.torraro.boot.customize.interceptor.ParentContext;
 import org.torraro.boot.customize.interceptor.SearchBarContext;
 import org.torraro.boot.customize.service.CustomizeClient;
+import org.torraro.common.TorraRoService;
 import org.torraro.core.redis.RedisHelper;
+import org.torraro.core.redis.safe.SafeRedisHelper;
 import org.torraro.core.util.CacheWrapper;
 
 /**
@@ -57,7 +59,8 @@ public class CustomizeHelper {
         // Redis value is cached as an empty map too.
         Optional<Map<String, MultiLanguageTable>> stringMultiLanguageTableMap = MULTI_LANGUAGE_TABLE_METADATA.
                 get("hpfm:ui-customize-modeler:multi-lang-table:meta-data", () -> {
-                    String metadata = redisHelper.strGet("hpfm:ui-customize-modeler:multi-lang-table:meta-data");
+                    String metadata = SafeRedisHelper.execute(TorraRoService.Platform.REDIS_DB, redisHelper,
+                            () -> redisHelper.strGet("hpfm:ui-customize-modeler:multi-lang-table:meta-data"));
                     if (!StringUtils.isEmpty(metadata)) {
                         // If two entries share a base table, the first one is kept.
                         return Optional.of(redisHelper.fromJsonList(metadata, MultiLanguageTable.class).stream().collect(Collectors.toMap(MultiLanguageTable::getBaseTable, v -> v, (k1, k2) -> k1)));

@@ -2,11 +2,8 @@ package org.torraro.boot.customize.feign.interceptor;
 
 import feign.RequestTemplate;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -55,13 +52,13 @@ public class CuszParamFeignInterceptor implements FeignRequestInterceptor {
     }
 
     private void addQueried(Map<String, String[]> requestParam, RequestTemplate template) {
-        Map<String, Collection<String>> newQueries = new HashMap<>(requestParam.size());
         Map<String, Collection<String>> originQueries = template.queries();
-        requestParam.forEach((k, v) -> newQueries.put(k, new ArrayList<>(Arrays.asList(v))));
-        // Query parameters already on the template are put last, so they win over an added key of
-        // the same name.
-        newQueries.putAll(originQueries);
-        template.queries(newQueries);
+        // Query parameters already on the template win over an added key of the same name.
+        requestParam.forEach((k, v) -> {
+            if (!originQueries.containsKey(k)) {
+                template.query(k, v);
+            }
+        });
     }
 
     @Override

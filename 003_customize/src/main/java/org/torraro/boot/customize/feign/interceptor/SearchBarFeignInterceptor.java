@@ -5,8 +5,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import feign.RequestTemplate;
 import feign.Util;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +56,7 @@ public class SearchBarFeignInterceptor implements FeignRequestInterceptor {
                 // Only the first value of each body param is kept. An empty array throws, and the
                 // exception is caught and logged.
                 originRequestBodyParam.forEach((k, v) -> newBody.put(k, v[0]));
-                if (template.body().length > 0) {
+                if (template.body() != null && template.body().length > 0) {
                     // An existing body must parse as a JSON object. Its keys overwrite the copied
                     // params on a clash. If parsing fails, the body is left as it was.
                     newBody.putAll(objectMapper.readValue(template.body(), Map.class));
@@ -73,12 +71,13 @@ public class SearchBarFeignInterceptor implements FeignRequestInterceptor {
     }
 
     private void addQueried(Map<String, String[]> requestParam, RequestTemplate template) {
-        Map<String, Collection<String>> newQueries = new HashMap<>(requestParam.size());
         Map<String, Collection<String>> originQueries = template.queries();
-        requestParam.forEach((k, v) -> newQueries.put(k, new ArrayList<>(Arrays.asList(v))));
-        // Parameters already on the template win over copied ones with the same key.
-        newQueries.putAll(originQueries);
-        template.queries(newQueries);
+        // Query parameters already on the template win over an added key of the same name.
+        requestParam.forEach((k, v) -> {
+            if (!originQueries.containsKey(k)) {
+                template.query(k, v);
+            }
+        });
     }
 
     @Override

@@ -448,7 +448,7 @@ public class CustomizeClientImpl implements CustomizeClient {
             });
             unitConfig.setFields(newFieldList);
         } else if (MapUtils.isEmpty(orderFieldMap)) {
-            unitConfig = null;
+            unitConfig.setFields(newFieldList);
             CustomizeHelper.clearSearchBarContext();
             logger.debug("Process Search bar field : not match any field");
         }
@@ -739,7 +739,7 @@ public class CustomizeClientImpl implements CustomizeClient {
         Map<String, String> cacheResult = SafeRedisHelper.execute(TorraRoService.Platform.REDIS_DB, redisHelper,
                 () -> redisHelper.hshGetAll("hpfm:ui-customize-modeler:config:field:" + tenantId + ":" + unitCode));
         // 如果没有配置租户级配置,而且MAP为空不需要进行字段处理
-        boolean noTenantConfig = MapUtils.isEmpty(cacheResult) || cacheResult.containsKey("NILL");
+        boolean noTenantConfig = MapUtils.isEmpty(cacheResult) || cacheResult.containsValue("NILL");
         if (noTenantConfig && MapUtils.isEmpty(validFunctionMap)) {
             return new ArrayList<>();
         } else if (noTenantConfig && MapUtils.isNotEmpty(validFunctionMap)) {
@@ -812,12 +812,12 @@ public class CustomizeClientImpl implements CustomizeClient {
                 String visibleExpr = execConditionExpr("visible", configField);
                 boolean isVisible = false;
                 Map<String, Object> conditionMap = new HashMap<>(headerParam);
+                conditionMap.put("self", DetailsHelper.getUserDetails());
                 for (Map args : paramMap) {
                     conditionMap.put(convertUnitCode, args);
                     isVisible = CustomizeUtils.evaluateAsBoolean(visibleExpr, conditionMap);
                     break;
                 }
-                conditionMap.put("self", DetailsHelper.getUserDetails());
                 if (!isVisible) {
                     logger.info("ignore validConfigField visible = false , configField = {}", configField.toString());
                     continue;
@@ -906,7 +906,7 @@ public class CustomizeClientImpl implements CustomizeClient {
             } else if ("fixed".equals(line.getTargetType())) {
                 lineExp.append("'").append(line.getTargetValue()).append("'");
             } else {
-                String targetCode = StringUtil.underlineToCamelhump(line.getSourceFieldCode());
+                String targetCode = StringUtil.underlineToCamelhump(line.getTargetFieldCode());
                 lineExp.append(convertUnitCode(line.getTargetUnitCode()) + "." + targetCode);
             }
             //单个条件替换
@@ -1031,7 +1031,7 @@ public class CustomizeClientImpl implements CustomizeClient {
         Long tenantId = getTenantId();
         config.getFields().forEach(item -> {
             // 未配置加密标识时记为-1
-            context.getFieldEncrypt().put(item.getFieldAlias(), Objects.isNull(item.getEncryptFlag()) ? -1 : item.getEncryptFlag());
+            context.getFieldEncrypt().put(item.fieldName(), Objects.isNull(item.getEncryptFlag()) ? -1 : item.getEncryptFlag());
             String lovCode = item.getValueSource();
             if (Objects.equals(item.getWidgetType(), "SELECT")) {
                 //手动维护LOV
@@ -1105,6 +1105,9 @@ public class CustomizeClientImpl implements CustomizeClient {
             return;
         }
         Map<String, Object> flexMap = (Map<String, Object>) FieldUtils.readField(obj, "flex");
+        if (flexMap == null) {
+            flexMap = new HashMap<>(0);
+        }
         Object innerMap = FieldUtils.readField(obj, "_innerMap");
         Map<String, Object> newFlex = innerMap == null ? new HashMap<>(32) : (Map<String, Object>) innerMap;
         newFlex.putAll(flexMap);
