@@ -36,7 +36,7 @@ public final class StringUtil {
             if (c == '_') {
                 upper = sb.length() > 0;
             } else {
-                sb.append(upper ? Character.toUpperCase(c) : Character.toLowerCase(c));
+                sb.append(upper ? Character.toUpperCase(c) : c);
                 upper = false;
             }
         }
