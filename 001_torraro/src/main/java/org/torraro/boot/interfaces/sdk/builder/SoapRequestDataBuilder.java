@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.apache.commons.lang3.StringUtils;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
-import org.torraro.boot.interfaces.sdk.util.Html2TextUtil;
+import org.torraro.integration.sdk.util.Html2TextUtil;
 import org.torraro.boot.message.entity.MessageTemplate;
 import org.torraro.boot.message.feign.MessageRemoteService;
 import org.torraro.core.util.ResponseUtils;

@@ -40,7 +40,7 @@ public class PacketValueMappingTemplate extends AbstractPacketMappingTemplate {
             logger.info("{}) {}", i + 1, valueMappingLineConfig.getCastType().name());
             // The handler is looked up by the cast type's enum name. A missing handler aborts the
             // whole mapping, including steps already applied.
-            ValueMappingHandler handler = ValueMappingHandlerManager.get(valueMappingLineConfig.getCastType().name());
+            ValueMappingHandler handler = (ValueMappingHandler) ValueMappingHandlerManager.get(valueMappingLineConfig.getCastType().name());
             if (handler == null) {
                 logger.error("CastType {} handler is null", valueMappingLineConfig.getCastType().name());
                 throw new CommonException("error.hitf.value_mapping.cast_type_bean_null", valueMappingLineConfig.getCastType().name());

@@ -7,6 +7,7 @@ import java.util.Set;
 import org.torraro.boot.interfaces.domain.RolePermission;
 import org.torraro.boot.interfaces.infra.auth.InterfaceAccessDecision;
 import org.torraro.boot.interfaces.infra.feign.HiamPermissionService;
+import org.torraro.boot.interfaces.sdk.service.InterfacePermissionService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
@@ -16,7 +17,7 @@ import org.springframework.util.CollectionUtils;
  *
  */
 @Service
-public class InterfaceAccessDecisionImpl implements InterfaceAccessDecision {
+public class InterfaceAccessDecisionImpl implements InterfaceAccessDecision, InterfacePermissionService {
 
     @Autowired
     private HiamPermissionService hiamRemoteService;

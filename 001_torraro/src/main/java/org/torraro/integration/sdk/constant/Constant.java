@@ -1,0 +1,15 @@
+package org.torraro.integration.sdk.constant;
+
+/**
+ * SDK常量
+ */
+public interface Constant {
+
+    /**
+     * 标识
+     */
+    interface Flag {
+        Integer YES = 1;
+        Integer NO = 0;
+    }
+}
