@@ -54,8 +54,8 @@ public class RestHttpRequestBuilder extends AbstractHttpRequestBuilder {
 
         // Content-Encoding is only looked up in these two spellings. When both are absent, the
         // value is null and no compression applies.
-        String contentEncoding = StringUtils.defaultString(requestData.getHeaders().get("Content-Encoding"),
-                requestData.getHeaders().get("content-encoding"));
+        String contentEncoding = StringUtils.defaultString((String) requestData.getHeaders().get("Content-Encoding"),
+                (String) requestData.getHeaders().get("content-encoding"));
         // Any of gzip, br or deflate triggers gzip compression of a text payload below.
         boolean willCompressEntity = StringUtils.containsAny(contentEncoding, "gzip", "br", "deflate");
 
