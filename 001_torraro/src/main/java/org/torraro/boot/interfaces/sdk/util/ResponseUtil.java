@@ -1,6 +1,7 @@
 package org.torraro.boot.interfaces.sdk.util;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.springframework.http.HttpStatus;
 
@@ -23,7 +24,7 @@ public class ResponseUtil {
         if (StringUtils.isBlank(status)) {
             return responsePayloadDTO.getPayloadBytes() != null;
         }
-        HttpStatus httpStatus = HttpStatus.resolve(Integer.parseInt(status.trim()));
+        HttpStatus httpStatus = HttpStatus.resolve(NumberUtils.toInt(status.trim()));
         return httpStatus != null && httpStatus.is2xxSuccessful();
     }
 
