@@ -1,13 +1,10 @@
 package org.torraro.stubs.framework;
 
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.github.benmanes.caffeine.cache.Cache;
-import com.github.benmanes.caffeine.cache.Caffeine;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
@@ -51,12 +48,6 @@ public class FrameworkServicesAutoConfiguration {
     @ConditionalOnBean(DataSource.class)
     public DriverSessionService driverSessionService(DataSource dataSource) {
         return new DriverSessionService(dataSource);
-    }
-
-    @Bean
-    @ConditionalOnMissingBean(name = "driverSessionCache")
-    public Cache<Object, Object> driverSessionCache() {
-        return Caffeine.newBuilder().expireAfterAccess(1, TimeUnit.HOURS).build();
     }
 
     @Bean

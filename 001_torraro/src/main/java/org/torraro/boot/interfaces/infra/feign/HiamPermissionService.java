@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * 用户权限服务
  *
  */
-@FeignClient(value = "${torraro.service.iam.name:torraro-iam}", fallback = HiamPermissionServiceImpl.class)
+@FeignClient(value = "${torraro.service.iam.name:torraro-iam}", contextId = "hiamPermissionService", fallback = HiamPermissionServiceImpl.class)
 public interface HiamPermissionService {
     /**
      * Service name comes from torraro.service.iam.name, else torraro-iam. bothCreateAndInheritFlag is

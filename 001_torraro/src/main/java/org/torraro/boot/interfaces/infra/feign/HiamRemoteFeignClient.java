@@ -7,7 +7,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@FeignClient(value = "${torraro.service.iam.name:torraro-iam}", fallback = HiamRemoteFeignClientFactory.class)
+@FeignClient(value = "${torraro.service.iam.name:torraro-iam}", contextId = "hiamRemoteFeignClient", fallback = HiamRemoteFeignClientFactory.class)
 public interface HiamRemoteFeignClient {
     @GetMapping("/torraro/v1/users/self")
     UserVO selectSelf();

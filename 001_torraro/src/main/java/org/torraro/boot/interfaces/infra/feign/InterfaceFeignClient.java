@@ -20,7 +20,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * torraro-interface 服务用户接口
  *
  */
-@FeignClient(value = "${torraro.service.interface.name:torraro-interface}", fallback = InterfaceFeignClientImpl.class)
+@FeignClient(value = "${torraro.service.interface.name:torraro-interface}", contextId = "interfaceFeignClient", fallback = InterfaceFeignClientImpl.class)
 public interface InterfaceFeignClient {
 
     /**

@@ -17,7 +17,7 @@ import org.springframework.web.bind.annotation.RequestParam;
  * 远程调用接口, torraro-interface 监控
  *
  */
-@FeignClient(value = "${torraro.service.interface.name:torraro-interface}", fallback = HitfRemoteServiceFactoryImpl.class)
+@FeignClient(value = "${torraro.service.interface.name:torraro-interface}", contextId = "hitfRemoteService", fallback = HitfRemoteServiceFactoryImpl.class)
 public interface HitfRemoteService {
 
     /**
