@@ -3,6 +3,7 @@ package org.torraro.stubs.services;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -27,7 +28,8 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Part of the remote services' stand-in. Answers every request from the data file named by {@code stub.data-file}. The file maps each service to its
+ * Part of the remote services' stand-in. Answers every request from the data files named by {@code stub.data-file}
+ * (comma-separated, patterns allowed; a later file's key replaces an earlier one's). A file maps each service to its
  * endpoints: {@code {"torraro-modeler": {"GET /v1/model-fields/{id}/list": [...], ...}, ...}}. A key is a method and
  * a path pattern, optionally followed by {@code ?name=value&...} that the request's parameters must hold; the
  * matching key with the most parameters wins. Every request is kept and logged; {@code GET /stub/requests} lists
@@ -43,15 +45,17 @@ public class StubController {
     private final List<Map<String, Object>> requests = Collections.synchronizedList(new ArrayList<>());
     private final ObjectMapper objectMapper;
 
-    public StubController(@Value("${stub.data-file:classpath:stub-data.json}") Resource dataFile, ObjectMapper objectMapper)
+    public StubController(@Value("${stub.data-file:classpath:stub-data.json}") Resource[] dataFiles, ObjectMapper objectMapper)
             throws IOException {
         this.objectMapper = objectMapper;
-        try (InputStream in = dataFile.getInputStream()) {
-            Iterator<Map.Entry<String, JsonNode>> services = objectMapper.readTree(in).fields();
-            services.forEachRemaining(service -> service.getValue().fields()
-                    .forEachRemaining(endpoint -> answers.put(endpoint.getKey(), endpoint.getValue())));
+        for (Resource dataFile : dataFiles) {
+            try (InputStream in = dataFile.getInputStream()) {
+                Iterator<Map.Entry<String, JsonNode>> services = objectMapper.readTree(in).fields();
+                services.forEachRemaining(service -> service.getValue().fields()
+                        .forEachRemaining(endpoint -> answers.put(endpoint.getKey(), endpoint.getValue())));
+            }
         }
-        LOGGER.info("stub services answer {} endpoints from {}", answers.size(), dataFile);
+        LOGGER.info("stub services answer {} endpoints from {}", answers.size(), Arrays.toString(dataFiles));
     }
 
     @GetMapping("/stub/requests")
