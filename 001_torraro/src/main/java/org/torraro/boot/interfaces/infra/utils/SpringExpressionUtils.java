@@ -26,6 +26,7 @@ import org.springframework.expression.EvaluationContext;
 import org.springframework.expression.EvaluationException;
 import org.springframework.expression.Expression;
 import org.springframework.expression.ExpressionParser;
+import org.springframework.expression.ParserContext;
 import org.springframework.expression.spel.standard.SpelExpressionParser;
 import org.springframework.expression.spel.support.DataBindingPropertyAccessor;
 import org.springframework.expression.spel.support.SimpleEvaluationContext;
@@ -116,6 +117,9 @@ public final class SpringExpressionUtils {
                 resultObj = expr.getValue(evaluationContext, Object.class);
             } else if (expression.contains("${")) {
                 Expression expr = parser.parseExpression(expression, SpelParserContext.FREEMARKER_PARSER_CONTEXT);
+                resultObj = expr.getValue(evaluationContext, Object.class);
+            } else if (expression.contains("#{")) {
+                Expression expr = parser.parseExpression(expression, ParserContext.TEMPLATE_EXPRESSION);
                 resultObj = expr.getValue(evaluationContext, Object.class);
             } else {
                 try {
