@@ -229,6 +229,10 @@ public class ApiInvokeContext {
             Assert.isTrue(supportInstance != null, "no support instance of interfaceOperateService");
             apiInvokeContext.setInterfaceOperateService(supportInstance);
         }
+        // the cache loaders read the operate service from the thread
+        if (HITF_OPERATE_SERVICE.get() == null) {
+            HITF_OPERATE_SERVICE.set(apiInvokeContext.getInterfaceOperateService());
+        }
         Long tenantId = (Long) methodInvocation.getArguments()[0];
         String namespace = (String) methodInvocation.getArguments()[1];
         String serverCode = (String) methodInvocation.getArguments()[2];
