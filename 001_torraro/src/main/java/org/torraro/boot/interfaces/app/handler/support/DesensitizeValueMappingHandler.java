@@ -99,9 +99,11 @@ public class DesensitizeValueMappingHandler extends AbstractValueMappingHandler 
 
     private void paramValueMapping(Object rootObj, Map<String, Object> dataMap, String field,
                                    DesensitizeRuleVO desensitizeRuleVO, ValueMappingLineConfigVO config) {
-        // The field may be a dotted path inside the node. A missing value is passed to the rule as
-        // the string "null".
+        // The field may be a dotted path inside the node. A node without it is left as it is.
         Object paramValue = U.get((Map<String, Object>) rootObj, field);
+        if (paramValue == null) {
+            return;
+        }
         String rs = SensitiveUtils.desensitize(Objects.toString(paramValue), desensitizeRuleVO);
         if (DesensitizationUtils.getDesensitizeContentFlag(config)) {
             paramValue = StringUtils.defaultIfBlank(rs, Objects.toString(paramValue));

@@ -1,0 +1,142 @@
+package org.torraro.boot.interfaces.sdk.handler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
+import org.springframework.test.util.AopTestUtils;
+import org.torraro.boot.interfaces.AbstractInterfaceTest;
+import org.torraro.boot.interfaces.domain.vo.DesensitizeRuleVO;
+import org.torraro.boot.interfaces.infra.enums.DesensitizeTypeEnum;
+import org.torraro.boot.interfaces.infra.enums.DesensitizeWayEnum;
+import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
+import org.torraro.boot.interfaces.monitor.dto.ApiInvokeRecord;
+import org.torraro.boot.interfaces.monitor.dto.TraceLogDTO;
+import org.torraro.boot.interfaces.monitor.dto.TraceLogDtlDTO;
+import org.torraro.boot.interfaces.monitor.service.InterfaceOperateService;
+import org.torraro.boot.interfaces.sdk.cache.helper.DesensitizeCacheHelper;
+import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
+import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
+import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
+import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
+import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
+import org.torraro.boot.interfaces.sdk.invoke.manager.InterfaceInvokerContainer;
+import org.torraro.common.TorraRoService;
+import org.torraro.core.redis.RedisHelper;
+import org.torraro.core.redis.safe.SafeRedisHelper;
+
+/**
+ * The published transform rules and cast lines of an interface (stub-data-mapping.json) in a configured call and in
+ * its trace log.
+ */
+class PacketMappingInvokeTest extends AbstractInterfaceTest {
+
+    private static final Long TENANT = 0L;
+    private static final String NS = "MAP_NS";
+    private static final String SERVER = "MAP_REST";
+    private static final String ITF = "MAP_ORDER";
+
+    @Autowired
+    private Environment environment;
+    @Autowired
+    private RedisHelper redisHelper;
+    @Autowired
+    private InterfaceOperateService interfaceOperateServiceForFeign;
+
+    private MockWebServer thirdParty;
+    private InterfaceServerDTO server;
+    private InterfaceDTO anInterface;
+
+    @BeforeEach
+    void configure() throws Exception {
+        thirdParty = new MockWebServer();
+        thirdParty.start();
+        // rules and lines loaded by an earlier run are loaded again
+        SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper, () -> {
+            redisHelper.delKey("hitf:config:0:" + NS + ":" + SERVER);
+            return null;
+        });
+        server = InterfaceServerDTO.builder().tenantId(TENANT).namespace(NS).serverCode(SERVER).serviceCategory("EXTERNAL")
+                .serviceType("REST").domainUrl(thirdParty.url("/api").toString()).status("ENABLED").build();
+        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, SERVER, server);
+        anInterface = new InterfaceDTO();
+        anInterface.setTenantId(TENANT);
+        anInterface.setInterfaceId(9_200_001L);
+        anInterface.setInterfaceCode(ITF);
+        anInterface.setInterfaceUrl("/orders");
+        anInterface.setRequestMethod("POST");
+        anInterface.setStatus("ENABLED");
+        anInterface.setRequestTransformId(1L);
+        anInterface.setResponseTransformId(2L);
+        anInterface.setRequestCastId(3L);
+        anInterface.setResponseCastId(4L);
+        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, SERVER, ITF, anInterface);
+        DesensitizeRuleVO rule = new DesensitizeRuleVO();
+        rule.setRuleCode("MAP_PHONE");
+        rule.setDesensitizeWay(DesensitizeWayEnum.MASK);
+        rule.setDesensitizeType(DesensitizeTypeEnum.MIDDLE);
+        rule.setMaskStart(3);
+        rule.setMaskEnd(4);
+        rule.setMaskStr("*");
+        rule.setEnabledFlag(true);
+        DesensitizeCacheHelper.cacheDesensitizeRule(TENANT, "MAP_PHONE", rule);
+        ApiInvokeContext.initInterfaceOperateService("torraro-interface", environment);
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        thirdParty.shutdown();
+    }
+
+    @Test
+    void publishedRulesMapRequestAndResponse() throws Exception {
+        thirdParty.enqueue(new MockResponse().setBody("{\"data\":{\"code\":\"OK\",\"mobile\":\"13912345678\"}}")
+                .setHeader("Content-Type", "application/json"));
+        RequestPayloadDTO payload = new RequestPayloadDTO();
+        payload.setPayload("{\"no\":\"A1\",\"count\":2,\"status\":\"NEW\",\"mobile\":\"13812345678\"}");
+        payload.setMediaType("application/json");
+
+        ResponsePayloadDTO response = InterfaceInvokerContainer.getInterfaceServerCategoryInvoker("EXTERNAL")
+                .invoke(TENANT, NS, SERVER, ITF, payload, null, ApiInvokeContext.getInstanceByThreadLocal());
+
+        assertEquals("{\"orderNo\":\"A1\",\"qty\":2,\"state\":\"NEW\",\"phone\":\"13812345678\",\"stateName\":\"新建\"}",
+                thirdParty.takeRequest().getBody().readUtf8());
+        assertEquals("{\"result\":\"OK\",\"phone\":\"139****5678\"}", response.getPayload());
+    }
+
+    @Test
+    void traceLogIsDesensitized() {
+        ApiInvokeContext context = new ApiInvokeContext();
+        context.setTenantId(TENANT);
+        context.setNamespace(NS);
+        context.setServerCode(SERVER);
+        context.setInterfaceCode(ITF);
+        context.setInterfaceServer(server);
+        context.setAnInterface(anInterface);
+        ApiInvokeRecord record = new ApiInvokeRecord();
+        record.setPlatformLog(traceLog("{\"payload\":\"{\\\"phone\\\":\\\"13812345678\\\"}\"}", "{\"payload\":{\"phone\":\"13912345678\"}}"));
+        record.setThirdPartyLog(traceLog("{\"payload\":{\"phone\":\"13812345678\",\"state\":\"NEW\"}}", "{\"payload\":\"{}\"}"));
+
+        ((InterfaceOperateService) AopTestUtils.getUltimateTargetObject(interfaceOperateServiceForFeign)).asyncSaveLogAndAlert(record, context);
+
+        assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"138****5678\\\"}\"}", record.getPlatformLog().getTraceLogDtlDTO().getReqBodyParam());
+        assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"139****5678\\\"}\"}", record.getPlatformLog().getTraceLogDtlDTO().getRespContent());
+        assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"138****5678\\\",\\\"state\\\":\\\"NEW\\\"}\"}",
+                record.getThirdPartyLog().getTraceLogDtlDTO().getReqBodyParam());
+        assertEquals("{\"payload\":\"{}\"}", record.getThirdPartyLog().getTraceLogDtlDTO().getRespContent());
+    }
+
+    private static TraceLogDTO traceLog(String reqBodyParam, String respContent) {
+        TraceLogDtlDTO detail = new TraceLogDtlDTO();
+        detail.setReqBodyParam(reqBodyParam);
+        detail.setRespContent(respContent);
+        TraceLogDTO log = new TraceLogDTO();
+        log.setTraceLogDtlDTO(detail);
+        return log;
+    }
+}
