@@ -1,6 +1,7 @@
 package org.torraro.boot.interfaces.sdk;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.util.Collections;
 
@@ -15,26 +16,33 @@ import org.springframework.core.env.Environment;
 import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
+import org.torraro.boot.interfaces.sdk.dto.DocumentParamDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.boot.interfaces.sdk.invoke.manager.InterfaceInvokerContainer;
+import org.torraro.common.TorraRoService;
+import org.torraro.core.redis.RedisHelper;
+import org.torraro.core.redis.safe.SafeRedisHelper;
+import org.torraro.integration.sdk.exception.PathVariableInvalidException;
 
 /**
  * I4: an EXTERNAL interface called by its codes through InterfaceInvokerContainer.
  */
 class ExternalInvokeTest extends AbstractInterfaceTest {
 
-    private static final Long TENANT = 0L;
-    private static final String NS = "CORE_NS";
+    static final Long TENANT = 0L;
+    static final String NS = "CORE_NS";
 
     @Autowired
     private InterfaceServerCacheHelper cacheHelper;
     @Autowired
     private Environment environment;
+    @Autowired
+    private RedisHelper redisHelper;
 
-    private MockWebServer thirdParty;
+    protected MockWebServer thirdParty;
 
     @BeforeEach
     void start() throws Exception {
@@ -47,50 +55,83 @@ class ExternalInvokeTest extends AbstractInterfaceTest {
         thirdParty.shutdown();
     }
 
-    private ResponsePayloadDTO invoke(String serverCode, String interfaceCode, RequestPayloadDTO payload) {
+    /**
+     * The shortest call of an interface by its codes, as the README shows it.
+     */
+    ResponsePayloadDTO invoke(String serverCode, String interfaceCode, RequestPayloadDTO payload) {
         ApiInvokeContext.initInterfaceOperateService("torraro-interface", environment);
         InterfaceServerDTO server = cacheHelper.fetchInterfaceServer(TENANT, NS, serverCode, InterfaceServerDTO.class);
         return InterfaceInvokerContainer.getInterfaceServerCategoryInvoker(server.getServiceCategory())
                 .invoke(TENANT, NS, serverCode, interfaceCode, payload, null, ApiInvokeContext.getInstanceByThreadLocal());
     }
 
-    private void cacheServer(String serverCode, String category, String serviceType) {
+    void cacheServer(String serverCode, String category, String serviceType, String domainUrl) {
         InterfaceServerDTO server = InterfaceServerDTO.builder().tenantId(TENANT).namespace(NS).serverCode(serverCode)
-                .serviceCategory(category).serviceType(serviceType).domainUrl(thirdParty.url("/api").toString())
-                .status("ENABLED").build();
+                .serviceCategory(category).serviceType(serviceType).domainUrl(domainUrl).status("ENABLED").build();
         InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, serverCode, server);
     }
 
-    private void cacheInterface(String serverCode, String interfaceCode, String url, String method, String mappingClass) {
+    InterfaceDTO cacheInterface(String serverCode, String interfaceCode, String url, String method) {
         InterfaceDTO itf = new InterfaceDTO();
         itf.setTenantId(TENANT);
-        itf.setInterfaceId(9_100_001L);
+        itf.setInterfaceId(9_100_002L);
         itf.setInterfaceCode(interfaceCode);
         itf.setInterfaceUrl(url);
         itf.setRequestMethod(method);
-        itf.setMappingClass(mappingClass);
         itf.setStatus("ENABLED");
         InterfaceServerCacheHelper.cacheInterface(TENANT, NS, serverCode, interfaceCode, itf);
+        return itf;
+    }
+
+    private static DocumentParamDTO requiredParam(String type, String name, String defaultValue) {
+        DocumentParamDTO param = new DocumentParamDTO();
+        param.setInterfaceId(9_100_001L);
+        param.setTenantId(TENANT);
+        param.setActionType("REQ");
+        param.setParamType(type);
+        param.setParamValueType("STRING");
+        param.setParamName(name);
+        param.setRequiredFlag(1);
+        param.setDefaultValue(defaultValue);
+        return param;
     }
 
     @Test
     void externalRestByCodes() throws Exception {
-        cacheServer("CORE_REST", "EXTERNAL", "REST");
-        cacheInterface("CORE_REST", "CORE_ORDER", "/orders/{id}", "POST", null);
+        cacheServer("CORE_REST", "EXTERNAL", "REST", thirdParty.url("/api").toString());
+        // the interface is not in Redis: it comes from the torraro-interface stand-in and is written back
+        InterfaceServerCacheHelper.delInterface(TENANT, NS, "CORE_REST", "CORE_ORDER");
+        InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "CORE_REST", "CORE_ORDER", 1L, requiredParam("HEADER", "X-Channel", "web"));
+        InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "CORE_REST", "CORE_ORDER", 2L, requiredParam("GET", "lang", "en"));
         thirdParty.enqueue(new MockResponse().setBody("{\"ok\":true}").setHeader("Content-Type", "application/json"));
 
         RequestPayloadDTO payload = new RequestPayloadDTO();
         payload.setPayload("{\"qty\":2}");
         payload.setMediaType("application/json");
         payload.setPathVariableMap(Collections.singletonMap("id", "42"));
-        payload.setRequestParamMap(Collections.singletonMap("lang", "en"));
         ResponsePayloadDTO response = invoke("CORE_REST", "CORE_ORDER", payload);
 
         RecordedRequest request = thirdParty.takeRequest();
         assertThat(request.getMethod()).isEqualTo("POST");
         assertThat(request.getPath()).isEqualTo("/api/orders/42?lang=en");
-        assertThat(request.getBody().readUtf8()).isEqualTo("{\"qty\":2}");
+        assertThat(request.getHeader("X-Channel")).isEqualTo("web");
+        assertThat(request.getBody().readUtf8()).isEqualTo("{\"order\":{\"qty\":2}}");
         assertThat(response.getStatus()).isEqualTo("200");
-        assertThat(response.getPayload()).isEqualTo("{\"ok\":true}");
+        assertThat(response.getPayload()).isEqualTo("{\"OK\":TRUE}");
+        assertThat(SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper,
+                () -> redisHelper.hshGet("hitf:config:0:CORE_NS:CORE_REST", "interface:CORE_ORDER"))).contains("/orders/{id}");
+    }
+
+    @Test
+    void errorsComeBackAsThrown() {
+        cacheServer("CORE_REST_ERR", "EXTERNAL", "REST", thirdParty.url("/api").toString());
+        cacheInterface("CORE_REST_ERR", "CORE_ITEM", "/items/{id}", "GET");
+
+        assertThatThrownBy(() -> invoke("CORE_REST_ERR", "CORE_ITEM", new RequestPayloadDTO()))
+                .isInstanceOf(PathVariableInvalidException.class)
+                .hasMessageContaining("hitf.error.api_path_variable_invalid");
+        assertThatThrownBy(() -> invoke("CORE_REST_ERR", "CORE_UNKNOWN", new RequestPayloadDTO()))
+                .hasMessageContaining("error.data_not_exists");
+        assertThat(thirdParty.getRequestCount()).isZero();
     }
 }
