@@ -6,82 +6,27 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.Environment;
-import org.torraro.boot.interfaces.AbstractInterfaceTest;
-import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.DocumentParamDTO;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
+import org.torraro.boot.interfaces.sdk.dto.PacketEncryptDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
-import org.torraro.boot.interfaces.sdk.invoke.manager.InterfaceInvokerContainer;
 import org.torraro.common.TorraRoService;
 import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 import org.torraro.integration.sdk.exception.PathVariableInvalidException;
+import org.torraro.starter.interfaces.codec.CodecAlgorithm;
 
 /**
  * I4: an EXTERNAL interface called by its codes through InterfaceInvokerContainer.
  */
-class ExternalInvokeTest extends AbstractInterfaceTest {
+class ExternalInvokeTest extends InvokeTestSupport {
 
-    static final Long TENANT = 0L;
-    static final String NS = "CORE_NS";
-
-    @Autowired
-    private InterfaceServerCacheHelper cacheHelper;
-    @Autowired
-    private Environment environment;
     @Autowired
     private RedisHelper redisHelper;
-
-    protected MockWebServer thirdParty;
-
-    @BeforeEach
-    void start() throws Exception {
-        thirdParty = new MockWebServer();
-        thirdParty.start();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        thirdParty.shutdown();
-    }
-
-    /**
-     * The shortest call of an interface by its codes, as the README shows it.
-     */
-    ResponsePayloadDTO invoke(String serverCode, String interfaceCode, RequestPayloadDTO payload) {
-        ApiInvokeContext.initInterfaceOperateService("torraro-interface", environment);
-        InterfaceServerDTO server = cacheHelper.fetchInterfaceServer(TENANT, NS, serverCode, InterfaceServerDTO.class);
-        return InterfaceInvokerContainer.getInterfaceServerCategoryInvoker(server.getServiceCategory())
-                .invoke(TENANT, NS, serverCode, interfaceCode, payload, null, ApiInvokeContext.getInstanceByThreadLocal());
-    }
-
-    void cacheServer(String serverCode, String category, String serviceType, String domainUrl) {
-        InterfaceServerDTO server = InterfaceServerDTO.builder().tenantId(TENANT).namespace(NS).serverCode(serverCode)
-                .serviceCategory(category).serviceType(serviceType).domainUrl(domainUrl).status("ENABLED").build();
-        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, serverCode, server);
-    }
-
-    InterfaceDTO cacheInterface(String serverCode, String interfaceCode, String url, String method) {
-        InterfaceDTO itf = new InterfaceDTO();
-        itf.setTenantId(TENANT);
-        itf.setInterfaceId(9_100_002L);
-        itf.setInterfaceCode(interfaceCode);
-        itf.setInterfaceUrl(url);
-        itf.setRequestMethod(method);
-        itf.setStatus("ENABLED");
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, serverCode, interfaceCode, itf);
-        return itf;
-    }
 
     private static DocumentParamDTO requiredParam(String type, String name, String defaultValue) {
         DocumentParamDTO param = new DocumentParamDTO();
@@ -133,5 +78,31 @@ class ExternalInvokeTest extends AbstractInterfaceTest {
         assertThatThrownBy(() -> invoke("CORE_REST_ERR", "CORE_UNKNOWN", new RequestPayloadDTO()))
                 .hasMessageContaining("error.data_not_exists");
         assertThat(thirdParty.getRequestCount()).isZero();
+    }
+
+    /**
+     * I5: the packet goes out encrypted and comes back decrypted with the configured algorithm and key.
+     */
+    @Test
+    void externalFrontalEncryptsThePacket() throws Exception {
+        cacheServer("CORE_FRONTAL", "EXTERNAL_FRONTAL", "REST", thirdParty.url("/api").toString());
+        cacheInterface("CORE_FRONTAL", "CORE_PAY", "/pay", "POST");
+        PacketEncryptDTO encrypt = new PacketEncryptDTO();
+        encrypt.setEnabledFlag(true);
+        encrypt.setEncryptPolicy("ENCRYPT_PACKET_DATA");
+        encrypt.setEncryptAlgorithm("AES");
+        encrypt.setEncryptKey("core-frontal-key");
+        InterfaceServerCacheHelper.cachePacketEncrypt(TENANT, NS, "CORE_FRONTAL", "CORE_PAY", "ITF", "OUT", encrypt);
+        thirdParty.enqueue(new MockResponse().setBody(CodecAlgorithm.AES.encrypt("{\"paid\":true}", "core-frontal-key"))
+                .setHeader("Content-Type", "application/json"));
+
+        RequestPayloadDTO payload = new RequestPayloadDTO();
+        payload.setPayload("{\"amount\":10}");
+        payload.setMediaType("application/json");
+        ResponsePayloadDTO response = invoke("CORE_FRONTAL", "CORE_PAY", payload);
+
+        assertThat(CodecAlgorithm.AES.decrypt(thirdParty.takeRequest().getBody().readUtf8(), "core-frontal-key"))
+                .isEqualTo("{\"amount\":10}");
+        assertThat(response.getPayload()).isEqualTo("{\"paid\":true}");
     }
 }
