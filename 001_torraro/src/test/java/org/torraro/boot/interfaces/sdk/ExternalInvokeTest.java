@@ -1,96 +1,108 @@
 package org.torraro.boot.interfaces.sdk;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.Environment;
-import org.torraro.boot.interfaces.AbstractInterfaceTest;
-import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
+import org.torraro.boot.interfaces.sdk.dto.DocumentParamDTO;
+import org.torraro.boot.interfaces.sdk.dto.PacketEncryptDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
-import org.torraro.boot.interfaces.sdk.invoke.manager.InterfaceInvokerContainer;
+import org.torraro.common.TorraRoService;
+import org.torraro.core.redis.RedisHelper;
+import org.torraro.core.redis.safe.SafeRedisHelper;
+import org.torraro.integration.sdk.exception.PathVariableInvalidException;
+import org.torraro.starter.interfaces.codec.CodecAlgorithm;
 
 /**
  * I4: an EXTERNAL interface called by its codes through InterfaceInvokerContainer.
  */
-class ExternalInvokeTest extends AbstractInterfaceTest {
-
-    private static final Long TENANT = 0L;
-    private static final String NS = "CORE_NS";
+class ExternalInvokeTest extends InvokeTestSupport {
 
     @Autowired
-    private InterfaceServerCacheHelper cacheHelper;
-    @Autowired
-    private Environment environment;
+    private RedisHelper redisHelper;
 
-    private MockWebServer thirdParty;
-
-    @BeforeEach
-    void start() throws Exception {
-        thirdParty = new MockWebServer();
-        thirdParty.start();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        thirdParty.shutdown();
-    }
-
-    private ResponsePayloadDTO invoke(String serverCode, String interfaceCode, RequestPayloadDTO payload) {
-        ApiInvokeContext.initInterfaceOperateService("torraro-interface", environment);
-        InterfaceServerDTO server = cacheHelper.fetchInterfaceServer(TENANT, NS, serverCode, InterfaceServerDTO.class);
-        return InterfaceInvokerContainer.getInterfaceServerCategoryInvoker(server.getServiceCategory())
-                .invoke(TENANT, NS, serverCode, interfaceCode, payload, null, ApiInvokeContext.getInstanceByThreadLocal());
-    }
-
-    private void cacheServer(String serverCode, String category, String serviceType) {
-        InterfaceServerDTO server = InterfaceServerDTO.builder().tenantId(TENANT).namespace(NS).serverCode(serverCode)
-                .serviceCategory(category).serviceType(serviceType).domainUrl(thirdParty.url("/api").toString())
-                .status("ENABLED").build();
-        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, serverCode, server);
-    }
-
-    private void cacheInterface(String serverCode, String interfaceCode, String url, String method, String mappingClass) {
-        InterfaceDTO itf = new InterfaceDTO();
-        itf.setTenantId(TENANT);
-        itf.setInterfaceId(9_100_001L);
-        itf.setInterfaceCode(interfaceCode);
-        itf.setInterfaceUrl(url);
-        itf.setRequestMethod(method);
-        itf.setMappingClass(mappingClass);
-        itf.setStatus("ENABLED");
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, serverCode, interfaceCode, itf);
+    private static DocumentParamDTO requiredParam(String type, String name, String defaultValue) {
+        DocumentParamDTO param = new DocumentParamDTO();
+        param.setInterfaceId(9_100_001L);
+        param.setTenantId(TENANT);
+        param.setActionType("REQ");
+        param.setParamType(type);
+        param.setParamValueType("STRING");
+        param.setParamName(name);
+        param.setRequiredFlag(1);
+        param.setDefaultValue(defaultValue);
+        return param;
     }
 
     @Test
     void externalRestByCodes() throws Exception {
-        cacheServer("CORE_REST", "EXTERNAL", "REST");
-        cacheInterface("CORE_REST", "CORE_ORDER", "/orders/{id}", "POST", null);
+        cacheServer("CORE_REST", "EXTERNAL", "REST", thirdParty.url("/api").toString());
+        // the interface is not in Redis: it comes from the torraro-interface stand-in and is written back
+        InterfaceServerCacheHelper.delInterface(TENANT, NS, "CORE_REST", "CORE_ORDER");
+        InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "CORE_REST", "CORE_ORDER", 1L, requiredParam("HEADER", "X-Channel", "web"));
+        InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "CORE_REST", "CORE_ORDER", 2L, requiredParam("GET", "lang", "en"));
         thirdParty.enqueue(new MockResponse().setBody("{\"ok\":true}").setHeader("Content-Type", "application/json"));
 
         RequestPayloadDTO payload = new RequestPayloadDTO();
         payload.setPayload("{\"qty\":2}");
         payload.setMediaType("application/json");
         payload.setPathVariableMap(Collections.singletonMap("id", "42"));
-        payload.setRequestParamMap(Collections.singletonMap("lang", "en"));
         ResponsePayloadDTO response = invoke("CORE_REST", "CORE_ORDER", payload);
 
         RecordedRequest request = thirdParty.takeRequest();
         assertThat(request.getMethod()).isEqualTo("POST");
         assertThat(request.getPath()).isEqualTo("/api/orders/42?lang=en");
-        assertThat(request.getBody().readUtf8()).isEqualTo("{\"qty\":2}");
+        assertThat(request.getHeader("X-Channel")).isEqualTo("web");
+        assertThat(request.getBody().readUtf8()).isEqualTo("{\"order\":{\"qty\":2}}");
         assertThat(response.getStatus()).isEqualTo("200");
-        assertThat(response.getPayload()).isEqualTo("{\"ok\":true}");
+        assertThat(response.getPayload()).isEqualTo("{\"OK\":TRUE}");
+        assertThat(SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper,
+                () -> redisHelper.hshGet("hitf:config:0:CORE_NS:CORE_REST", "interface:CORE_ORDER"))).contains("/orders/{id}");
+    }
+
+    @Test
+    void errorsComeBackAsThrown() {
+        cacheServer("CORE_REST_ERR", "EXTERNAL", "REST", thirdParty.url("/api").toString());
+        cacheInterface("CORE_REST_ERR", "CORE_ITEM", "/items/{id}", "GET");
+
+        assertThatThrownBy(() -> invoke("CORE_REST_ERR", "CORE_ITEM", new RequestPayloadDTO()))
+                .isInstanceOf(PathVariableInvalidException.class)
+                .hasMessageContaining("hitf.error.api_path_variable_invalid");
+        assertThatThrownBy(() -> invoke("CORE_REST_ERR", "CORE_UNKNOWN", new RequestPayloadDTO()))
+                .hasMessageContaining("error.data_not_exists");
+        assertThat(thirdParty.getRequestCount()).isZero();
+    }
+
+    /**
+     * I5: the packet goes out encrypted and comes back decrypted with the configured algorithm and key.
+     */
+    @Test
+    void externalFrontalEncryptsThePacket() throws Exception {
+        cacheServer("CORE_FRONTAL", "EXTERNAL_FRONTAL", "REST", thirdParty.url("/api").toString());
+        cacheInterface("CORE_FRONTAL", "CORE_PAY", "/pay", "POST");
+        PacketEncryptDTO encrypt = new PacketEncryptDTO();
+        encrypt.setEnabledFlag(true);
+        encrypt.setEncryptPolicy("ENCRYPT_PACKET_DATA");
+        encrypt.setEncryptAlgorithm("AES");
+        encrypt.setEncryptKey("core-frontal-key");
+        InterfaceServerCacheHelper.cachePacketEncrypt(TENANT, NS, "CORE_FRONTAL", "CORE_PAY", "ITF", "OUT", encrypt);
+        thirdParty.enqueue(new MockResponse().setBody(CodecAlgorithm.AES.encrypt("{\"paid\":true}", "core-frontal-key"))
+                .setHeader("Content-Type", "application/json"));
+
+        RequestPayloadDTO payload = new RequestPayloadDTO();
+        payload.setPayload("{\"amount\":10}");
+        payload.setMediaType("application/json");
+        ResponsePayloadDTO response = invoke("CORE_FRONTAL", "CORE_PAY", payload);
+
+        assertThat(CodecAlgorithm.AES.decrypt(thirdParty.takeRequest().getBody().readUtf8(), "core-frontal-key"))
+                .isEqualTo("{\"amount\":10}");
+        assertThat(response.getPayload()).isEqualTo("{\"paid\":true}");
     }
 }
