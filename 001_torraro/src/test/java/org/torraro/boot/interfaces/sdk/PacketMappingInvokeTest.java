@@ -1,16 +1,12 @@
-package org.torraro.boot.interfaces.sdk.handler;
+package org.torraro.boot.interfaces.sdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.Environment;
 import org.springframework.test.util.AopTestUtils;
-import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.domain.vo.DesensitizeRuleVO;
 import org.torraro.boot.interfaces.infra.enums.DesensitizeTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.DesensitizeWayEnum;
@@ -25,7 +21,6 @@ import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
-import org.torraro.boot.interfaces.sdk.invoke.manager.InterfaceInvokerContainer;
 import org.torraro.common.TorraRoService;
 import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.safe.SafeRedisHelper;
@@ -34,43 +29,28 @@ import org.torraro.core.redis.safe.SafeRedisHelper;
  * The published transform rules and cast lines of an interface (stub-data-mapping.json) in a configured call and in
  * its trace log.
  */
-class PacketMappingInvokeTest extends AbstractInterfaceTest {
+class PacketMappingInvokeTest extends InvokeTestSupport {
 
-    private static final Long TENANT = 0L;
-    private static final String NS = "MAP_NS";
     private static final String SERVER = "MAP_REST";
     private static final String ITF = "MAP_ORDER";
 
-    @Autowired
-    private Environment environment;
     @Autowired
     private RedisHelper redisHelper;
     @Autowired
     private InterfaceOperateService interfaceOperateServiceForFeign;
 
-    private MockWebServer thirdParty;
     private InterfaceServerDTO server;
     private InterfaceDTO anInterface;
 
     @BeforeEach
-    void configure() throws Exception {
-        thirdParty = new MockWebServer();
-        thirdParty.start();
+    void configure() {
         // rules and lines loaded by an earlier run are loaded again
         SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper, () -> {
             redisHelper.delKey("hitf:config:0:" + NS + ":" + SERVER);
             return null;
         });
-        server = InterfaceServerDTO.builder().tenantId(TENANT).namespace(NS).serverCode(SERVER).serviceCategory("EXTERNAL")
-                .serviceType("REST").domainUrl(thirdParty.url("/api").toString()).status("ENABLED").build();
-        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, SERVER, server);
-        anInterface = new InterfaceDTO();
-        anInterface.setTenantId(TENANT);
-        anInterface.setInterfaceId(9_200_001L);
-        anInterface.setInterfaceCode(ITF);
-        anInterface.setInterfaceUrl("/orders");
-        anInterface.setRequestMethod("POST");
-        anInterface.setStatus("ENABLED");
+        server = cacheServer(SERVER, "EXTERNAL", "REST", thirdParty.url("/api").toString());
+        anInterface = cacheInterface(SERVER, ITF, "/orders", "POST");
         anInterface.setRequestTransformId(1L);
         anInterface.setResponseTransformId(2L);
         anInterface.setRequestCastId(3L);
@@ -85,12 +65,6 @@ class PacketMappingInvokeTest extends AbstractInterfaceTest {
         rule.setMaskStr("*");
         rule.setEnabledFlag(true);
         DesensitizeCacheHelper.cacheDesensitizeRule(TENANT, "MAP_PHONE", rule);
-        ApiInvokeContext.initInterfaceOperateService("torraro-interface", environment);
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        thirdParty.shutdown();
     }
 
     @Test
@@ -101,8 +75,7 @@ class PacketMappingInvokeTest extends AbstractInterfaceTest {
         payload.setPayload("{\"no\":\"A1\",\"count\":2,\"status\":\"NEW\",\"mobile\":\"13812345678\"}");
         payload.setMediaType("application/json");
 
-        ResponsePayloadDTO response = InterfaceInvokerContainer.getInterfaceServerCategoryInvoker("EXTERNAL")
-                .invoke(TENANT, NS, SERVER, ITF, payload, null, ApiInvokeContext.getInstanceByThreadLocal());
+        ResponsePayloadDTO response = invoke(SERVER, ITF, payload);
 
         assertEquals("{\"orderNo\":\"A1\",\"qty\":2,\"state\":\"NEW\",\"phone\":\"13812345678\",\"stateName\":\"新建\"}",
                 thirdParty.takeRequest().getBody().readUtf8());
@@ -111,6 +84,7 @@ class PacketMappingInvokeTest extends AbstractInterfaceTest {
 
     @Test
     void traceLogIsDesensitized() {
+        ApiInvokeContext.initInterfaceOperateService("torraro-interface", environment);
         ApiInvokeContext context = new ApiInvokeContext();
         context.setTenantId(TENANT);
         context.setNamespace(NS);
