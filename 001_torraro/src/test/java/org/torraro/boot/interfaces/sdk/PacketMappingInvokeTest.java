@@ -1,5 +1,6 @@
 package org.torraro.boot.interfaces.sdk;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -47,6 +48,7 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
         // rules and lines loaded by an earlier run are loaded again
         SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper, () -> {
             redisHelper.delKey("hitf:config:0:" + NS + ":" + SERVER);
+            redisHelper.delKey("hitf:config:0:" + NS + ":MAP_SOAP");
             return null;
         });
         server = cacheServer(SERVER, "EXTERNAL", "REST", thirdParty.url("/api").toString());
@@ -80,6 +82,31 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
         assertEquals("{\"orderNo\":\"A1\",\"qty\":2,\"state\":\"NEW\",\"phone\":\"13812345678\",\"stateName\":\"新建\"}",
                 thirdParty.takeRequest().getBody().readUtf8());
         assertEquals("{\"result\":\"OK\",\"phone\":\"139****5678\"}", response.getPayload());
+    }
+
+    @Test
+    void soapRequestCastAndResponseTransform() throws Exception {
+        InterfaceServerDTO soapServer = cacheServer("MAP_SOAP", "EXTERNAL", "SOAP", thirdParty.url("/ws").toString());
+        soapServer.setSoapNamespace("http://map.example/");
+        soapServer.setSoapElementPrefix("map");
+        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, "MAP_SOAP", soapServer);
+        InterfaceDTO query = cacheInterface("MAP_SOAP", "MAP_QUERY", "query", "POST");
+        query.setSoapVersion("SOAP11");
+        query.setResponseTransformId(5L);
+        query.setRequestCastId(6L);
+        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, "MAP_SOAP", "MAP_QUERY", query);
+        thirdParty.enqueue(new MockResponse().setHeader("Content-Type", "text/xml").setBody("<soap:Envelope xmlns:soap="
+                + "\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><queryResponse><state>DONE</state></queryResponse></soap:Body></soap:Envelope>"));
+        RequestPayloadDTO payload = new RequestPayloadDTO();
+        payload.setPayload("<state>NEW</state>");
+        payload.setMediaType("text/xml");
+
+        ResponsePayloadDTO response = invoke("MAP_SOAP", "MAP_QUERY", payload);
+
+        assertThat(thirdParty.takeRequest().getBody().readUtf8())
+                .contains("<map:query xmlns:map=\"http://map.example/\"><state>NEW</state><stateName>新建</stateName></map:query>");
+        assertEquals("{\"state\":\"DONE\"}", response.getPayload());
+        assertEquals("application/json", response.getMediaType());
     }
 
     @Test
