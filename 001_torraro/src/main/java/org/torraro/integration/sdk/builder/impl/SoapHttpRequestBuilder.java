@@ -76,9 +76,9 @@ public class SoapHttpRequestBuilder extends AbstractHttpRequestBuilder {
         // 构建 header
         SoapData soapData = Optional.ofNullable(requestData.getSoapData()).orElse(SoapData.newBuilder().build());
 
-        // Every request header is also rendered as a SOAP header element. With no usable headers,
-        // the soapHeader placeholder gets null.
-        String soapHeader = buildHeaderWithNamespace(requestData.getHeaders(), soapData.getSoapElementPrefix(), soapData.getSoapNamespace());
+        // Every request header but the platform's invoke headers is also rendered as a SOAP header
+        // element. With no usable headers, the soapHeader placeholder gets null.
+        String soapHeader = buildHeaderWithNamespace(availableHeaderMap(requestData.getHeaders()), soapData.getSoapElementPrefix(), soapData.getSoapNamespace());
 
         freemarkerPlaceholderValueMap.put("soapHeader", soapHeader);
         // 构建 security
@@ -101,7 +101,8 @@ public class SoapHttpRequestBuilder extends AbstractHttpRequestBuilder {
         translate = transformHandler.handleRequestPacketSoapProcess(translate, apiInvokeContext);
         translate = castHandler.handleRequestPacketProcess(translate, apiInvokeContext);
 
-        return new StringEntity(translate, requestData.getContentType());
+        return new StringEntity(translate, Optional.ofNullable(requestData.getContentType())
+                .orElse(ContentType.create(SOAP_MEDIA_TYPE, StandardCharsets.UTF_8)));
     }
 
     @Override
