@@ -134,9 +134,9 @@ public abstract class AbstractInterfaceInvokeTemplate implements InterfaceInvoke
             try {
                 StringEntity stubInvokeEntity = new StringEntity("");
                 if ("REST".equals(serviceType())) {
-                    stubInvokeEntity = new StringEntity(stubInvokeProperties.getRestStub().getContent());
+                    stubInvokeEntity = new StringEntity(stubInvokeProperties.getRestStub().getContent(), StandardCharsets.UTF_8);
                 } else if ("SOAP".equals(serviceType())) {
-                    stubInvokeEntity = new StringEntity(stubInvokeProperties.getSoapStub().getContent());
+                    stubInvokeEntity = new StringEntity(stubInvokeProperties.getSoapStub().getContent(), StandardCharsets.UTF_8);
                 }
                 // The stub payload is always the raw stub text as a String, whatever the RESP type
                 // of the caller.

@@ -84,13 +84,13 @@ class RestInvokeTemplateTest extends InvokeTestSupport {
         assertThat(accepted.getPayload()).isEqualTo("accepted");
 
         // stub mode answers without a call
-        stubInvokeProperties.setEnable(true);
+        stubInvokeProperties.setEnable(true).setRestStub(new StubInvokeProperties.InvokeResponseStub("{\"city\":\"東京\"}"));
         try {
             ResponsePayloadDTO stubbed = invoke("CORE_REST_TPL", "CORE_UPLOAD", form);
             assertThat(stubbed.getStatus()).isEqualTo("200");
-            assertThat(stubbed.getPayload()).isEqualTo(StubInvokeProperties.DEFAULT_REST.getContent());
+            assertThat(stubbed.getPayload()).isEqualTo("{\"city\":\"東京\"}");
         } finally {
-            stubInvokeProperties.setEnable(false);
+            stubInvokeProperties.setEnable(false).setRestStub(StubInvokeProperties.DEFAULT_REST);
         }
         assertThat(thirdParty.getRequestCount()).isEqualTo(5);
     }
