@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +41,7 @@ import org.springframework.util.CollectionUtils;
 import org.springframework.util.ReflectionUtils;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 /**
  * 模板请求构造器
@@ -227,14 +229,15 @@ public abstract class AbstractHttpRequestBuilder implements IHttpRequestBuilder 
         Map<String, String> requestParamMap = requestData.getRequestParams();
         if (!CollectionUtils.isEmpty(requestParamMap)) {
             LOGGER.debug("============>request params begin<============");
-            // fromHttpUrl needs an absolute http or https URL. Parameters are appended to any
-            // query already in the URL.
-            UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromHttpUrl(requestBuilder.getUri().toString());
+            // fromHttpUrl needs an absolute http or https URL. Parameters are appended, encoded, to
+            // any query already in the URL, which stays as it is.
+            UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromHttpUrl(requestBuilder.getUri().toASCIIString());
             requestParamMap.forEach((k, v) -> {
-                uriComponentsBuilder.queryParam(k, v);
+                uriComponentsBuilder.queryParam(UriUtils.encodeQueryParam(k, StandardCharsets.UTF_8),
+                        v == null ? null : UriUtils.encodeQueryParam(v, StandardCharsets.UTF_8));
                 LOGGER.debug("key=[{}], value=[{}].", k, v);
             });
-            UriComponents uriComponents = uriComponentsBuilder.build();
+            UriComponents uriComponents = uriComponentsBuilder.build(true);
             requestBuilder.setUri(uriComponents.toUri());
             LOGGER.debug("============>request params end<============");
         }
