@@ -229,7 +229,7 @@ public class ApiInvokeContext {
             Assert.isTrue(supportInstance != null, "no support instance of interfaceOperateService");
             apiInvokeContext.setInterfaceOperateService(supportInstance);
         }
-        // the cache loaders read the operate service from the thread
+        // The cache loaders read the operate service from this thread, not from the context.
         if (HITF_OPERATE_SERVICE.get() == null) {
             HITF_OPERATE_SERVICE.set(apiInvokeContext.getInterfaceOperateService());
         }
