@@ -73,13 +73,13 @@ public class FilePoolProperties {
     private Integer fileType = 2;
 
     /**
-     * Copies every setting onto the target, but the two names take precedence differently. A
-     * poolName set here replaces the target's. For poolType, the target's own value wins, and this
-     * one fills in only when the target's is null. All other fields overwrite the target
-     * unconditionally, defaults included.
+     * Copies every setting onto the target. For poolName and poolType the target's own value wins,
+     * and this one fills in only when the target's is null, so a pool is stored under the name its
+     * caller looks it up by. All other fields overwrite the target unconditionally, defaults
+     * included.
      */
     public void applyFileProperties(HitfPoolConfiguration hitfPoolConfiguration) {
-        hitfPoolConfiguration.setPoolName(Optional.ofNullable(this.getPoolName()).orElse(hitfPoolConfiguration.getPoolName()));
+        hitfPoolConfiguration.setPoolName(Optional.ofNullable(hitfPoolConfiguration.getPoolName()).orElse(this.getPoolName()));
         hitfPoolConfiguration.setPoolType(Optional.ofNullable(hitfPoolConfiguration.getPoolType()).orElse(this.getPoolType()));
         hitfPoolConfiguration.setMinConnections(this.getMinConnections());
         hitfPoolConfiguration.setMaxConnections(this.getMaxConnections());

@@ -94,7 +94,7 @@ public class FileInvokeClientImpl implements FileInvokeClient {
         }
         // A null flag counts as false, giving an inline string payload.
         if (Objects.nonNull(request.getTransmissionFileFlag()) && request.getTransmissionFileFlag()) {
-            String fileName = ResponseUtils.getFileName(null, map);
+            String fileName = ResponseUtils.getFileName(contentType.getMimeType(), map);
             try {
                 return ResponseData.<S>newBuilder()
                         .fileName(fileName)
