@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,6 +36,7 @@ import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.FileSystemUtils;
 import org.torraro.boot.interfaces.file.config.FileSizeConfig;
 import org.torraro.boot.interfaces.file.dto.FileConfigDTO;
 import org.torraro.boot.interfaces.infra.pool.FileConnectionPoolManager;
@@ -107,7 +110,8 @@ class FileInvokeTest extends InvokeTestSupport {
         Files.write(dir.resolve("in/z.json"), "{oops".getBytes(StandardCharsets.UTF_8));
         cacheFileInterface("FILE_LOCAL", "FILE_BAD", "REST", false, config("LOCAL_FILE", null, dir + "/in", dir + "/ok"));
 
-        assertThatThrownBy(() -> invoke("FILE_LOCAL", "FILE_BAD", new RequestPayloadDTO()));
+        assertThatThrownBy(() -> invoke("FILE_LOCAL", "FILE_BAD", new RequestPayloadDTO()))
+                .hasMessageContaining("error.invoke_target_server_exception");
         assertThat(dir.resolve("ok-failed").toFile().list()).containsExactly("z.json");
         assertThat(dir.resolve("ok").toFile()).doesNotExist();
     }
@@ -143,8 +147,17 @@ class FileInvokeTest extends InvokeTestSupport {
         Path in = restFiles(dir.resolve("in"));
         Files.write(in.resolve("z.json"), "{oops".getBytes(StandardCharsets.UTF_8));
         SshServer server = startSftp();
+        // the private key is read from the file service; the server takes no password
+        server.setPasswordAuthenticator(null);
+        server.setPublickeyAuthenticator((user, key, session) -> "file".equals(user));
+        Path key = fileRoot().resolve("FILE_KEYS").resolve(UUID.randomUUID().toString());
+        Files.createDirectories(key.getParent());
+        try (OutputStream out = Files.newOutputStream(key)) {
+            KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048).writePrivateKey(out);
+        }
         try {
-            String json = "{\"host\":\"127.0.0.1\",\"port\":" + server.getPort() + ",\"username\":\"file\",\"password\":\"secret\"}";
+            String json = "{\"host\":\"127.0.0.1\",\"port\":" + server.getPort() + ",\"username\":\"file\","
+                    + "\"privateKey\":\"FILE_KEYS/" + key.getFileName() + "\"}";
             cacheFileInterface("FILE_SFTP", "FILE_SFTP_REST", "REST", false, config("SFTP", json, "/in", "/ok"));
 
             ResponsePayloadDTO response = invoke("FILE_SFTP", "FILE_SFTP_REST", new RequestPayloadDTO());
@@ -153,6 +166,7 @@ class FileInvokeTest extends InvokeTestSupport {
             assertThat(dir.resolve("ok").toFile().list()).containsExactlyInAnyOrder("a.csv", "b.json", "c.xls", "d.xlsx", "e.txt");
             assertThat(dir.resolve("ok-failed").toFile().list()).containsExactly("z.json");
         } finally {
+            Files.delete(key);
             server.stop(true);
         }
     }
@@ -183,15 +197,25 @@ class FileInvokeTest extends InvokeTestSupport {
 
     @Test
     void fileService() throws Exception {
-        String folder = "FILE_" + UUID.randomUUID();
-        Path root = Paths.get(environment.resolvePlaceholders("${torraro.file.local-root:${java.io.tmpdir}/torraro-file}"));
-        restFiles(root.resolve("FILE_BUCKET").resolve(folder).resolve("batch-1"));
+        String folder = UUID.randomUUID().toString();
+        Path bucket = fileRoot().resolve("FILE_BUCKET");
+        restFiles(bucket.resolve(folder).resolve("batch-1"));
         String json = "{\"bucketName\":\"FILE_BUCKET\",\"batchId\":\"batch-1\"}";
         cacheFileInterface("FILE_SERVER", "FILE_SERVER_REST", "REST", false, config("FILE_SERVER", json, folder, null));
+        try {
+            ResponsePayloadDTO response = invoke("FILE_SERVER", "FILE_SERVER_REST", new RequestPayloadDTO());
 
-        ResponsePayloadDTO response = invoke("FILE_SERVER", "FILE_SERVER_REST", new RequestPayloadDTO());
+            assertThat(MAPPER.readTree(response.getPayload())).isEqualTo(MAPPER.readTree(REST_FILES));
+        } finally {
+            FileSystemUtils.deleteRecursively(bucket.resolve(folder));
+        }
+    }
 
-        assertThat(MAPPER.readTree(response.getPayload())).isEqualTo(MAPPER.readTree(REST_FILES));
+    /**
+     * The folder of the file service stand-in.
+     */
+    private Path fileRoot() {
+        return Paths.get(environment.resolvePlaceholders("${torraro.file.local-root:${java.io.tmpdir}/torraro-file}"));
     }
 
     private int ftpPort;
