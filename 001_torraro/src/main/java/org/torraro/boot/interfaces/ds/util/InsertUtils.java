@@ -43,7 +43,7 @@ public class InsertUtils {
                     columns.addAll(parsedColumns);
                 }
                 insert.addColumns();
-                List<StringValue> values = nameValuePairs.values().stream().map(val -> new StringValue(Objects.toString(val))).collect(Collectors.toList());
+                List<StringValue> values = nameValuePairs.values().stream().map(val -> new StringValue("'" + Objects.toString(val).replace("'", "''") + "'")).collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(expressions)) {
                     // The first row's values fill the shared list, which is also the single-row
                     // VALUES list further down.

@@ -1,6 +1,7 @@
 package org.torraro.starter.driver.core.session;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -47,8 +48,14 @@ public class DriverSession {
     public Page<Map<String, Object>> executeOneQuery(String schema, String sql, Pageable pageable) {
         return execute(schema, connection -> {
             Number total = (Number) run(connection, "SELECT COUNT(*) FROM (" + sql + ") PAGE_COUNT").get(0).values().iterator().next();
-            List<Map<String, Object>> rows = run(connection, sql + " LIMIT " + pageable.getPageSize() + " OFFSET " + pageable.getOffset());
-            return new PageImpl<>(rows, pageable, total.longValue());
+            try (PreparedStatement statement = connection.prepareStatement(sql + " LIMIT ? OFFSET ?")) {
+                statement.setInt(1, pageable.getPageSize());
+                statement.setLong(2, pageable.getOffset());
+                try (ResultSet resultSet = statement.executeQuery()) {
+                    return new PageImpl<>(new RowMapperResultSetExtractor<>(new ColumnMapRowMapper()).extractData(resultSet),
+                            pageable, total.longValue());
+                }
+            }
         });
     }
 

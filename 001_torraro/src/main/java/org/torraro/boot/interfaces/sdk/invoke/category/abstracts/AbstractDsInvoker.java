@@ -1,9 +1,11 @@
 package org.torraro.boot.interfaces.sdk.invoke.category.abstracts;
 
+import io.pelnetro.core.exception.CommonException;
 import io.pelnetro.core.oauth.CustomUserDetails;
 
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 
 import org.apache.commons.collections4.MapUtils;
 import org.torraro.boot.interfaces.ds.dto.ModelConfigDTO;
@@ -13,6 +15,7 @@ import org.torraro.boot.interfaces.sdk.constant.ServiceCategory;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
+import org.torraro.core.message.MessageAccessor;
 import org.torraro.integration.sdk.domain.ResponseData;
 import org.torraro.starter.driver.core.session.DriverSession;
 import org.slf4j.Logger;
@@ -47,8 +50,8 @@ public abstract class AbstractDsInvoker<Q> extends AbstractGeneralInvoker<Q> {
                 interfaceDTO.getInterfaceCode(),
                 ModelConfigDTO.class);
         // Copies the datasource id onto the nested datasource object and stamps the tenant before
-        // the driver session is built, since loadDriverSession receives only modelConfigDTO. The
-        // fetch result is not null-checked.
+        // the driver session is built, since loadDriverSession receives only modelConfigDTO.
+        Optional.ofNullable(modelConfigDTO).orElseThrow(() -> new CommonException(MessageAccessor.getMessage("error.hitf.ds.model_config_not_exists").getDesc()));
         modelConfigDTO.getDatasourceVO().setDatasourceId(modelConfigDTO.getDatasourceId());
         modelConfigDTO.setTenantId(interfaceServerDTO.getTenantId());
 

@@ -193,7 +193,8 @@ public class DsInterfaceInvoker extends AbstractDsInvoker<String> implements Int
             Statement executionStatement = null;
 
             ExecutionType executionType = ExecutionType.valueOf(dsExecType);
-            SqlParserStatementBuilder statementBuilder = sqlParserStatementBuilderManager.loadBuilder(executionType);
+            SqlParserStatementBuilder statementBuilder = sqlParserStatementBuilderManager.loadBuilder(
+                    ExecutionType.BATCH_INSERT == executionType ? ExecutionType.INSERT : executionType);
 
             switch (dsExprType) {
                 case DBO:
@@ -262,6 +263,15 @@ public class DsInterfaceInvoker extends AbstractDsInvoker<String> implements Int
         String payload = requestPayloadDTO.getPayload();
         if (StringUtils.isBlank(payload)) {
             return Collections.emptyMap();
+        }
+        // UPDATE 与 DELETE 由一行数据的字段名构建一条语句
+        if (DatasourceExecType.UPDATE.equals(executionType) || DatasourceExecType.DELETE.equals(executionType)) {
+            try {
+                return objectMapper.readValue(payload, new TypeReference<Map<String, String>>() {
+                });
+            } catch (JsonProcessingException e) {
+                throw new CommonException(e);
+            }
         }
 
         return parseRecord(payload);
