@@ -19,6 +19,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.security.concurrent.DelegatingSecurityContextExecutorService;
 
 /**
@@ -34,6 +35,7 @@ import org.springframework.security.concurrent.DelegatingSecurityContextExecutor
 })
 @EnableFeignClients({"org.torraro.boot.interfaces"})
 @EnableObjectMapper
+@EnableAsync
 public class InterfaceAutoConfiguration {
     // Keyed by name, so an application can replace this pool by defining its own bean named
     // torraro-boot-interface-executor.
