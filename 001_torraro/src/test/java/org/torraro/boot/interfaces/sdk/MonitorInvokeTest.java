@@ -6,7 +6,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -155,7 +154,7 @@ class MonitorInvokeTest extends InvokeTestSupport {
 
         // torraro-interface down: the logs go to the Redis backup queue
         transport.setTransportMode(LogTransportMode.FEIGN);
-        ServiceInstanceUri down = new ServiceInstanceUri();
+        InterfaceServiceDown down = new InterfaceServiceDown();
         try {
             String downInvokeKey = call("MON_ORDER", ok()).getInvokeKey();
             assertThat(queued("hitf:trace:log:feign_timeout", downInvokeKey)).hasSize(2);
@@ -173,7 +172,8 @@ class MonitorInvokeTest extends InvokeTestSupport {
     void failedCallRaisesTheAlertOfItsMonitor() throws Exception {
         cacheInterface("MON_REST", "MON_ORDER", "/orders", "POST");
 
-        assertThatThrownBy(() -> call("MON_ORDER", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)));
+        assertThatThrownBy(() -> call("MON_ORDER", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)))
+                .hasMessageContaining("error.invoke_target_api_exception");
 
         InboundMessage alert = await(() -> events.alerts.stream().filter(a -> "MON_ORDER".equals(a.getDataSet().get(0).get("interfaceCode")))
                 .findFirst().orElse(null));
@@ -218,11 +218,11 @@ class MonitorInvokeTest extends InvokeTestSupport {
     /**
      * Points torraro-interface at a port where nothing listens, until restored.
      */
-    private class ServiceInstanceUri {
+    private class InterfaceServiceDown {
         private final DefaultServiceInstance instance = (DefaultServiceInstance) discoveryClient.getInstances("torraro-interface").get(0);
         private final URI uri = instance.getUri();
 
-        ServiceInstanceUri() throws Exception {
+        InterfaceServiceDown() throws Exception {
             try (ServerSocket socket = new ServerSocket(0)) {
                 instance.setUri(URI.create("http://127.0.0.1:" + socket.getLocalPort()));
             }
