@@ -356,15 +356,19 @@ public class BizObjectInvokerImpl extends AbstractBizObjectInvoker implements In
         if (conditionMap.get("AND") != null) {
             // 说明是and
             List<Map<String, Object>> subConditions = (List<Map<String, Object>>) conditionMap.get("AND");
-            // Sub-results are joined in list order. For example, {"AND":[a,{"OR":[b,c]}]} gives
-            // "(a AND (b OR c))".
+            // Sub-results are joined in list order, skipping empty ones. For example,
+            // {"AND":[a,{"OR":[b,c]},""]} gives "(a AND (b OR c))".
             StringBuilder formulaCode = new StringBuilder("(");
             for (int i = 0; i < subConditions.size(); i++) {
                 String queryParam = recursiveQueryParam(subConditions.get(i), queryParamMap, apiInvokeContext);
-                formulaCode.append(queryParam);
-                if (i < subConditions.size() - 1) {
+                // 空条件（含空的条件组）不参与拼接
+                if (StringUtils.isEmpty(queryParam) || "()".equals(queryParam)) {
+                    continue;
+                }
+                if (formulaCode.length() > 1) {
                     formulaCode.append(" ").append("AND").append(" ");
                 }
+                formulaCode.append(queryParam);
             }
             formulaCode.append(")");
             // Every nested group overwrites "@query-formula". The outermost call finishes last, so
@@ -377,10 +381,14 @@ public class BizObjectInvokerImpl extends AbstractBizObjectInvoker implements In
             StringBuilder formulaCode = new StringBuilder("(");
             for (int i = 0; i < subConditions.size(); i++) {
                 String queryParam = recursiveQueryParam(subConditions.get(i), queryParamMap, apiInvokeContext);
-                formulaCode.append(queryParam);
-                if (i < subConditions.size() - 1) {
+                // 空条件（含空的条件组）不参与拼接
+                if (StringUtils.isEmpty(queryParam) || "()".equals(queryParam)) {
+                    continue;
+                }
+                if (formulaCode.length() > 1) {
                     formulaCode.append(" ").append("OR").append(" ");
                 }
+                formulaCode.append(queryParam);
             }
             formulaCode.append(")");
             queryParamMap.put("@query-formula", formulaCode.toString());

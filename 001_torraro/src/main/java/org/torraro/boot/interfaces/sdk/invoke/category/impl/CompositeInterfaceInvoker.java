@@ -136,10 +136,7 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                 applicationInstDTO.setTenantId(applicationDTO.getTenantId());
                 applicationInstDTO.setApplicationCode(applicationDTO.getApplicationCode());
 
-                // The shared apiInvokeContext is updated on every loop pass, so after a fanout
-                // loop it holds the last instance.
                 ApiInvokeContext.HITF_COMPOSITE_APPLICATION_INST.set(applicationInstDTO);
-                apiInvokeContext.setCompositeApplicationInst(applicationInstDTO);
                 // preset the request method for composite interface.
                 initRequestMethod(requestPayloadDTO);
 
@@ -223,6 +220,7 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
             // resets the caller thread's values.
             ApiInvokeContext.HITF_COMPOSITE_SUPER_INVOKE_KEY.remove();
             ApiInvokeContext.HITF_INVOKE_CONTEXT_PRESERVE_INDICATOR.set(Boolean.FALSE);
+            ApiInvokeContext.HITF_COMPOSITE_APPLICATION_INST.remove();
         }
 
         // findInvokeInst never returns an empty list, so anyOf always has a future to wait on.
@@ -366,6 +364,8 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
             // still shared.
             ApiInvokeContext newApiInvokeContext = new ApiInvokeContext();
             BeanUtils.copyProperties(apiInvokeContext, newApiInvokeContext);
+            // 子调用按其所调用的应用实例取转换、映射配置
+            newApiInvokeContext.setCompositeApplicationInst(applicationInstDTO);
 
             return serverCategoryInvoker.invoke(applicationInstDTO.getTenantId(),
                     applicationInstDTO.getNamespace(), applicationInstDTO.getServerCode(),
