@@ -106,12 +106,12 @@ class CompositeInvokeTest extends InvokeTestSupport {
         }
     }
 
-    private static void transformRule(String interfaceCode, String mapping) {
+    private static void transformRule(String applicationCode, String interfaceCode, String mapping) {
         FieldMappingConfigVO rule = new FieldMappingConfigVO();
         rule.setStatusCode("PUBLISHED");
         rule.setTransformType("REST_TO_REST");
         rule.setTransformScript("%dw 2.0\noutput application/json\n---\n" + mapping);
-        InterfaceServerCacheHelper.cacheCompositeTransform(TENANT, "BIZ_COMP_FO", interfaceCode, "REQUEST", rule);
+        InterfaceServerCacheHelper.cacheCompositeTransform(TENANT, applicationCode, interfaceCode, "REQUEST", rule);
     }
 
     private ResponsePayloadDTO call(String interfaceCode) {
@@ -148,18 +148,19 @@ class CompositeInvokeTest extends InvokeTestSupport {
     }
 
     /**
-     * The application (ROUND_ROBIN over DOWN, then B) is not in Redis: it comes from the torraro-interface stand-in
-     * (stub-data-biz.json) and is written back.
+     * The application (ROUND_ROBIN over DOWN, then B with a request transform) is not in Redis: it comes from the
+     * torraro-interface stand-in (stub-data-biz.json) and is written back.
      */
     @Test
     void failingInstanceFallsBackToTheNext() {
         composite("BIZ_COMP_FB", 9_300_003L, null);
+        transformRule("BIZ_COMP_FB", "BIZ_CB_GO", "{n: payload.n, by: 'rule'}");
 
         ResponsePayloadDTO response = call("BIZ_COMP_FB");
 
         assertThat(response.getStatus()).isEqualTo("200");
         assertThat(response.getPayload()).isEqualTo("{\"from\":\"/b/go\"}");
-        assertThat(calledPaths()).containsExactly("/down/go", "/b/go");
+        assertThat(calls).containsExactly("/down/go {\"n\":1}", "/b/go {\"n\":1,\"by\":\"rule\"}");
         assertThat(SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper,
                 () -> redisHelper.hshKeys("hitf:config:COMPOSITE:9300003"))).contains("APP:9300003", "INST:9300032");
     }
@@ -167,8 +168,8 @@ class CompositeInvokeTest extends InvokeTestSupport {
     @Test
     void fanoutMergesEveryInstanceResult() throws Exception {
         // only instance A maps its request, by the transform rule of its application
-        transformRule("BIZ_CA_GO", "{to: payload.via, n: payload.n}");
-        transformRule("BIZ_CB_GO", "{n: payload.n, by: 'rule'}");
+        transformRule("BIZ_COMP_FO", "BIZ_CA_GO", "{to: payload.via, n: payload.n}");
+        transformRule("BIZ_COMP_FO", "BIZ_CB_GO", "{n: payload.n, by: 'rule'}");
         ApplicationInstDTO a = inst(9_300_041L, "A", 1, CONVERTERS);
         a.setRequestTransformId(1L);
         composite("BIZ_COMP_FO", 9_300_004L, "FANOUT", a, inst(9_300_042L, "B", 2, null));

@@ -169,7 +169,10 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                         // weight. Under ROUND_ROBIN it holds every remaining enabled instance,
                         // kept in list order rather than orderSeq.
                         List<ApplicationInstDTO> nextInvokeChain = findNexInvokeInstChain(allInstItf, allInstItfInvokeRecord, applicationDTO.getComposePolicy());
-                        nextInvokeChain.forEach(nextInvokeApplicationInst -> nextInvokeApplicationInst.setTenantId(applicationDTO.getTenantId()));
+                        nextInvokeChain.forEach(nextInvokeApplicationInst -> {
+                            nextInvokeApplicationInst.setTenantId(applicationDTO.getTenantId());
+                            nextInvokeApplicationInst.setApplicationCode(applicationDTO.getApplicationCode());
+                        });
                         if (LOGGER.isDebugEnabled()) {
                             LOGGER.debug("======== Attempting Invoke Composition Next Instance, Remains: [{}] ==========",
                                     nextInvokeChain.size());
