@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.torraro.boot.interfaces.infra.enums.CastDataType;
+import org.torraro.boot.interfaces.infra.constant.CastDataType;
 
 /**
  * 转换规则DTO
