@@ -27,7 +27,6 @@ public class ResponsePayloadDTO {
      * 响应状态码文本，如 "200"
      */
     private String status;
-    private HttpStatus statusCode;
     private String message;
     /**
      * 响应报文
@@ -53,7 +52,7 @@ public class ResponsePayloadDTO {
     private InterfaceContextDTO interfaceContext;
 
     public ResponsePayloadDTO(HttpStatus statusCode) {
-        this.statusCode = statusCode;
+        this.status = String.valueOf(statusCode.value());
     }
 
     public ResponsePayloadDTO setStatus(String status) {
@@ -62,13 +61,10 @@ public class ResponsePayloadDTO {
     }
 
     /**
-     * The status set by the constructor, else the one the status text names. A response without
-     * status text, such as a file download, counts as 200; text that names no HTTP status as 500.
+     * The status the status text names. A response without status text, such as a file download,
+     * counts as 200; text that names no HTTP status as 500.
      */
     public HttpStatus getStatusCode() {
-        if (statusCode != null) {
-            return statusCode;
-        }
         if (StringUtils.isBlank(status)) {
             return HttpStatus.OK;
         }
