@@ -1,9 +1,7 @@
 package org.torraro.boot.interfaces.sdk.util;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.math.NumberUtils;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
-import org.springframework.http.HttpStatus;
 
 /**
  * 响应结果工具
@@ -20,12 +18,10 @@ public class ResponseUtil {
         if (responsePayloadDTO == null) {
             return false;
         }
-        String status = responsePayloadDTO.getStatus();
-        if (StringUtils.isBlank(status)) {
+        if (StringUtils.isBlank(responsePayloadDTO.getStatus())) {
             return responsePayloadDTO.getPayloadBytes() != null;
         }
-        HttpStatus httpStatus = HttpStatus.resolve(NumberUtils.toInt(status.trim()));
-        return httpStatus != null && httpStatus.is2xxSuccessful();
+        return responsePayloadDTO.getStatusCode().is2xxSuccessful();
     }
 
     /**
