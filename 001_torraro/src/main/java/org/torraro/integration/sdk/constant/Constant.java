@@ -10,6 +10,5 @@ public interface Constant {
      */
     interface Flag {
         Integer YES = 1;
-        Integer NO = 0;
     }
 }
