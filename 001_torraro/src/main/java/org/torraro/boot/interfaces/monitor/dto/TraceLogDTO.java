@@ -46,11 +46,6 @@ public class TraceLogDTO {
     private static final ObjectMapper RULE_MAPPER = new ObjectMapper();
 
     private Long tenantId;
-    private Long interfaceServerId;
-    private Long interfaceId;
-    private String namespace;
-    private String serverCode;
-    private String interfaceCode;
     /**
      * 调用流水Key，平台日志与第三方日志相同
      */
@@ -144,11 +139,6 @@ public class TraceLogDTO {
                                       ApiInvokeContext invokeContext, String invokeType) {
         TraceLogDTO traceLog = new TraceLogDTO();
         traceLog.setTenantId(interfaceServer.getTenantId());
-        traceLog.setInterfaceServerId(interfaceServer.getInterfaceServerId());
-        traceLog.setInterfaceId(anInterface.getInterfaceId());
-        traceLog.setNamespace(invokeContext.getNamespace());
-        traceLog.setServerCode(invokeContext.getServerCode());
-        traceLog.setInterfaceCode(invokeContext.getInterfaceCode());
         traceLog.setSourceType(invokeType);
         traceLog.setTraceKey(UUID.randomUUID().toString());
         TraceLogDtlDTO traceLogDtl = new TraceLogDtlDTO();
