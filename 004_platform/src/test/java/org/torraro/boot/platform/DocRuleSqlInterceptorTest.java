@@ -76,37 +76,40 @@ class DocRuleSqlInterceptorTest extends AbstractPlatformTest {
 
     @Test
     void documentRulesKeepTheGrantedRows() {
-        // dimension, the user's token (none: not passed), public flag, rows kept
+        // the user's token, public flag, rows kept: for each rule type
         String[][] cases = {
-                {"PLT_COMPANY", null, "0", "[]"},
-                {"PLT_COMPANY", RM, "0", "[1]"},
-                {"PLT_COMPANY", RM, "1", "[1, 4]"},
-                {"PLT_COMPANY", "{\"tokenStatus\":\"TBV_BIZ_R\",\"roleIds\":[10]}", "0", "[3]"},
-                {"PLT_COMPANY", "{\"tokenStatus\":\"TBV_BIZ_SM\",\"secGrpIds\":[20],\"menuId\":100}", "0", "[2]"},
-                {"PLT_COMPANY", "{\"tokenStatus\":\"TBV_BIZ_RM$SM\",\"roleIds\":[10],\"secGrpIds\":[20],\"menuId\":100}", "0", "[1, 2]"},
-                {"PLT_COMPANY", "{\"tokenStatus\":\"TBV_BIZ_URM\",\"roleIds\":[10],\"menuId\":100}", "0", "[3]"},
-                {"PLT_COMPANY", "{\"tokenStatus\":\"TBV_BIZ_U\"}", "0", "[1, 2, 3, 4]"},
-                // the application's own generator for this status wins over the built-in one
-                {"PLT_COMPANY", "{\"tokenStatus\":\"TBV_BIZ_UM\",\"menuId\":100}", "0", "[4]"},
-                // the user's own id (#{userId}) in the field
-                {"PLT_CREATOR", "{\"tokenStatus\":\"TBV_USER\"}", "0", "[1, 3]"}};
+                {RM, "0", "[1]"},
+                {RM, "1", "[1, 4]"},
+                {"{\"tokenStatus\":\"TBV_BIZ_R\",\"roleIds\":[10]}", "0", "[3]"},
+                {"{\"tokenStatus\":\"TBV_BIZ_SM\",\"secGrpIds\":[20],\"menuId\":100}", "0", "[2]"},
+                {"{\"tokenStatus\":\"TBV_BIZ_RM$SM\",\"roleIds\":[10],\"secGrpIds\":[20],\"menuId\":100}", "0", "[1, 2]"},
+                {"{\"tokenStatus\":\"TBV_BIZ_URM\",\"roleIds\":[10],\"menuId\":100}", "0", "[3]"},
+                {"{\"tokenStatus\":\"TBV_BIZ_U\"}", "0", "[1, 2, 3, 4]"}};
         for (String ruleType : new String[] {"COLUMN", "COLUMN_IN", "SUB_SELECT"}) {
             for (String[] c : cases) {
-                boolean subSelect = "SUB_SELECT".equals(ruleType);
-                if (subSelect && "1".equals(c[2])) {
+                if ("SUB_SELECT".equals(ruleType) && "1".equals(c[1])) {
                     // a sub-select has no public branch
                     continue;
                 }
-                String field = "PLT_CREATOR".equals(c[0]) ? "created_by" : subSelect ? "CONCAT(t.company_id, '')" : "company_id";
-                put(DOC_RULE, String.format(DOC_TYPE, c[0], ruleType, field, c[2]));
-                put(TOKEN + c[0], c[1]);
-                PermissionRangeVO range = interceptor.process("plt-test", "plt.select", user, TABLE, null);
-                assertEquals(c[3], select(range.getEffectiveSqlMap().get(900L)).toString(), ruleType + " " + c[1]);
+                assertRows(c[2], "PLT_COMPANY", ruleType, c[0], c[1]);
             }
         }
+        // the generators below read no rule type: no token (not passed), the application's own generator for this
+        // status (it wins over the built-in one), the user's own id (#{userId}) in the field
+        assertRows("[]", "PLT_COMPANY", "COLUMN", null, "0");
+        assertRows("[4]", "PLT_COMPANY", "COLUMN", "{\"tokenStatus\":\"TBV_BIZ_UM\",\"menuId\":100}", "0");
+        assertRows("[1, 3]", "PLT_CREATOR", "COLUMN", "{\"tokenStatus\":\"TBV_USER\"}", "0");
         PermissionRangeVO custom = range(1, 1L);
         PermissionSqlContext.setSkipFlag(true);
         assertSame(custom, interceptor.process("plt-test", "plt.select", user, TABLE, custom));
+    }
+
+    private void assertRows(String rows, String dimension, String ruleType, String token, String publicFlag) {
+        String field = "PLT_CREATOR".equals(dimension) ? "created_by" : "SUB_SELECT".equals(ruleType) ? "CONCAT(t.company_id, '')" : "company_id";
+        put(DOC_RULE, String.format(DOC_TYPE, dimension, ruleType, field, publicFlag));
+        put(TOKEN + dimension, token);
+        PermissionRangeVO range = interceptor.process("plt-test", "plt.select", user, TABLE, null);
+        assertEquals(rows, select(range.getEffectiveSqlMap().get(900L)).toString(), ruleType + " " + token);
     }
 
     @Test
