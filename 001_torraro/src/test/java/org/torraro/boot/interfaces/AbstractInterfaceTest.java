@@ -7,6 +7,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.torraro.boot.interfaces.domain.vo.DesensitizeRuleVO;
+import org.torraro.boot.interfaces.infra.enums.DesensitizeTypeEnum;
+import org.torraro.boot.interfaces.infra.enums.DesensitizeWayEnum;
+import org.torraro.boot.interfaces.sdk.cache.helper.DesensitizeCacheHelper;
 import org.torraro.stubs.services.StubServicesApplication;
 
 /**
@@ -31,6 +35,21 @@ public abstract class AbstractInterfaceTest {
         for (String service : SERVICES) {
             registry.add("spring.cloud.discovery.client.simple.instances." + service + "[0].uri", () -> uri);
         }
+    }
+
+    /**
+     * The desensitize rule MAP_PHONE of tenant 0: all but the first three and the last four characters masked with *.
+     */
+    protected static void cachePhoneMaskRule() {
+        DesensitizeRuleVO rule = new DesensitizeRuleVO();
+        rule.setRuleCode("MAP_PHONE");
+        rule.setDesensitizeWay(DesensitizeWayEnum.MASK);
+        rule.setDesensitizeType(DesensitizeTypeEnum.MIDDLE);
+        rule.setMaskStart(3);
+        rule.setMaskEnd(4);
+        rule.setMaskStr("*");
+        rule.setEnabledFlag(true);
+        DesensitizeCacheHelper.cacheDesensitizeRule(0L, "MAP_PHONE", rule);
     }
 
     @SpringBootConfiguration

@@ -11,13 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import io.pelnetro.core.oauth.CustomUserDetails;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.torraro.boot.interfaces.business.dto.BizObjectConfigDTO;
@@ -35,11 +32,6 @@ class BizObjectInvokeTest extends InvokeTestSupport {
 
     private static final String SERVER = "BIZ_SRV";
     private static final String ITF = "BIZ_ORDER_ITF";
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-    @Autowired
-    private ObjectMapper objectMapper;
 
     @BeforeEach
     void table() {

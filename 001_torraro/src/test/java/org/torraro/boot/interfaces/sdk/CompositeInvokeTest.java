@@ -12,7 +12,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.torraro.boot.interfaces.domain.vo.FieldMappingConfigVO;
 import org.torraro.boot.interfaces.sdk.cache.helper.CompositeCacheHelper;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
@@ -23,7 +22,6 @@ import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.common.TorraRoService;
-import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 
 /**
@@ -35,9 +33,6 @@ class CompositeInvokeTest extends InvokeTestSupport {
     private static final String COMPOSITE = "BIZ_COMP";
     private static final String CONVERTERS = "def requestDataConverter(dto) { dto.payload = dto.payload.replace('}', ',\"via\":\"A\"}'); dto }\n"
             + "def responseDataConverter(dto) { dto.payload = dto.payload.replace('}', ',\"seen\":\"A\"}'); dto }";
-
-    @Autowired
-    private RedisHelper redisHelper;
 
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -115,9 +110,7 @@ class CompositeInvokeTest extends InvokeTestSupport {
     }
 
     private ResponsePayloadDTO call(String interfaceCode) {
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"n\":1}");
-        payload.setMediaType("application/json");
+        RequestPayloadDTO payload = json("{\"n\":1}");
         payload.setRequestMethod("POST");
         return invoke(COMPOSITE, interfaceCode, payload);
     }
@@ -185,10 +178,7 @@ class CompositeInvokeTest extends InvokeTestSupport {
         composite("BIZ_COMP_FO", 9_300_007L, "FANOUT", a);
         call("BIZ_COMP_FO");
         calls.clear();
-        RequestPayloadDTO plain = new RequestPayloadDTO();
-        plain.setPayload("{\"m\":2}");
-        plain.setMediaType("application/json");
-        invoke("BIZ_CB", "BIZ_CB_GO", plain);
+        invoke("BIZ_CB", "BIZ_CB_GO", json("{\"m\":2}"));
         assertThat(calls).containsExactly("/b/go {\"m\":2}");
 
         composite("BIZ_COMP_FP", 9_300_005L, "FANOUT", inst(9_300_051L, "A", 1, null), inst(9_300_052L, "DOWN", 2, null));

@@ -11,11 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.torraro.boot.interfaces.ds.dto.ModelConfigDTO;
 import org.torraro.boot.interfaces.ds.dto.ModelFieldDTO;
 import org.torraro.boot.interfaces.ds.dto.ModelRequestParamDTO;
@@ -31,11 +28,6 @@ import org.torraro.boot.platform.ds.vo.DatasourceVO;
 class DsInvokeTest extends InvokeTestSupport {
 
     private static final String SERVER = "DS_H2";
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-    @Autowired
-    private ObjectMapper objectMapper;
 
     @BeforeEach
     void table() {

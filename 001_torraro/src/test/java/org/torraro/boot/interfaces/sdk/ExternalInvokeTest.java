@@ -8,14 +8,12 @@ import java.util.Collections;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.DocumentParamDTO;
 import org.torraro.boot.interfaces.sdk.dto.PacketEncryptDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.common.TorraRoService;
-import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 import org.torraro.integration.sdk.exception.PathVariableInvalidException;
 import org.torraro.starter.interfaces.codec.CodecAlgorithm;
@@ -24,9 +22,6 @@ import org.torraro.starter.interfaces.codec.CodecAlgorithm;
  * I4: an EXTERNAL interface called by its codes through InterfaceInvokerContainer.
  */
 class ExternalInvokeTest extends InvokeTestSupport {
-
-    @Autowired
-    private RedisHelper redisHelper;
 
     private static DocumentParamDTO requiredParam(String type, String name, String defaultValue) {
         DocumentParamDTO param = new DocumentParamDTO();
@@ -50,9 +45,7 @@ class ExternalInvokeTest extends InvokeTestSupport {
         InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "CORE_REST", "CORE_ORDER", 2L, requiredParam("GET", "lang", "en"));
         thirdParty.enqueue(new MockResponse().setBody("{\"ok\":true}").setHeader("Content-Type", "application/json"));
 
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"qty\":2}");
-        payload.setMediaType("application/json");
+        RequestPayloadDTO payload = json("{\"qty\":2}");
         payload.setPathVariableMap(Collections.singletonMap("id", "42"));
         ResponsePayloadDTO response = invoke("CORE_REST", "CORE_ORDER", payload);
 
@@ -96,10 +89,7 @@ class ExternalInvokeTest extends InvokeTestSupport {
         thirdParty.enqueue(new MockResponse().setBody(CodecAlgorithm.AES.encrypt("{\"paid\":true}", "core-frontal-key"))
                 .setHeader("Content-Type", "application/json"));
 
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"amount\":10}");
-        payload.setMediaType("application/json");
-        ResponsePayloadDTO response = invoke("CORE_FRONTAL", "CORE_PAY", payload);
+        ResponsePayloadDTO response = invoke("CORE_FRONTAL", "CORE_PAY", json("{\"amount\":10}"));
 
         assertThat(CodecAlgorithm.AES.decrypt(thirdParty.takeRequest().getBody().readUtf8(), "core-frontal-key"))
                 .isEqualTo("{\"amount\":10}");

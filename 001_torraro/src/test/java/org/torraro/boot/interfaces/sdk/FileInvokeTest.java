@@ -289,13 +289,9 @@ class FileInvokeTest extends InvokeTestSupport {
     private void cacheFileInterface(String serverCode, String interfaceCode, String publishType, boolean transmission,
                                     FileConfigDTO config) {
         cacheServer(serverCode, "FILE", publishType, null);
-        InterfaceDTO itf = new InterfaceDTO();
-        itf.setTenantId(TENANT);
-        itf.setInterfaceId(9_107_000L);
-        itf.setInterfaceCode(interfaceCode);
+        InterfaceDTO itf = cacheInterface(serverCode, interfaceCode, null, null);
         itf.setPublishType(publishType);
         itf.setTransmissionFileFlag(transmission);
-        itf.setStatus("ENABLED");
         InterfaceServerCacheHelper.cacheInterface(TENANT, NS, serverCode, interfaceCode, itf);
         RedisCacheHelper.doCache(KeyBuilderHelper.create(TorraRoService.Interface.REDIS_DB)
                 .key(InterfaceServerCacheHelper.INTERFACE_SERVER_KEY, TENANT, NS, serverCode)

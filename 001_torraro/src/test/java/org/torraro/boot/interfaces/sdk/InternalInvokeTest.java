@@ -23,9 +23,7 @@ class InternalInvokeTest extends InvokeTestSupport {
         cacheServer("CORE_INTERNAL", "INTERNAL", "REST", "torraro-orchestration");
         cacheInterface("CORE_INTERNAL", "CORE_ECHO", "/v1/core-echo/{id}", "POST");
 
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"echo\":\"東京\"}");
-        payload.setMediaType("application/json");
+        RequestPayloadDTO payload = json("{\"echo\":\"東京\"}");
         payload.setPathVariableMap(Collections.singletonMap("id", "7"));
         payload.setRequestParamMap(Collections.singletonMap("lang", "ja"));
         ResponsePayloadDTO response = invoke("CORE_INTERNAL", "CORE_ECHO", payload);

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.infra.properties.InvokeCacheProperties;
@@ -18,7 +17,6 @@ import org.torraro.boot.interfaces.sdk.cache.helper.CacheModifyNoticeHelper;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.common.TorraRoService;
-import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 
 /**
@@ -27,9 +25,6 @@ import org.torraro.core.redis.safe.SafeRedisHelper;
  * context in this JVM, loaded by a class loader of its own so that it keeps its own static state, as a process would.
  */
 class InvokeCacheNoticeTest extends InvokeTestSupport {
-
-    @Autowired
-    private RedisHelper redisHelper;
 
     private String read() {
         return cacheHelper.fetchInterface(TENANT, NS, "MON_CACHE", "MON_ITEM", InterfaceDTO.class).getInterfaceUrl();

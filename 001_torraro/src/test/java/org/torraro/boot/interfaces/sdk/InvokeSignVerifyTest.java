@@ -23,9 +23,7 @@ import org.torraro.boot.interfaces.sdk.util.InvokeSignUtils;
 class InvokeSignVerifyTest extends InvokeTestSupport {
 
     private RequestPayloadDTO request(String sign) {
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"amount\":5}");
-        payload.setMediaType("application/json");
+        RequestPayloadDTO payload = json("{\"amount\":5}");
         payload.setRequestParamMap(Collections.singletonMap("lang", "en"));
         Map<String, String> headers = new HashMap<>();
         headers.put("H-INVOKE-VERIFY-SIGN", sign);

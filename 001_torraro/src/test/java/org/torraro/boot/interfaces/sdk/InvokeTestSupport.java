@@ -1,10 +1,12 @@
 package org.torraro.boot.interfaces.sdk;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.Environment;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
@@ -13,6 +15,7 @@ import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.boot.interfaces.sdk.invoke.manager.InterfaceInvokerContainer;
+import org.torraro.core.redis.RedisHelper;
 
 /**
  * Interfaces of tenant 0 in namespace CORE_NS, configured in Redis and called by their codes; a MockWebServer on
@@ -27,6 +30,12 @@ abstract class InvokeTestSupport extends AbstractInterfaceTest {
     InterfaceServerCacheHelper cacheHelper;
     @Autowired
     Environment environment;
+    @Autowired
+    RedisHelper redisHelper;
+    @Autowired
+    ObjectMapper objectMapper;
+    @Autowired
+    JdbcTemplate jdbcTemplate;
 
     MockWebServer thirdParty;
 
@@ -49,6 +58,16 @@ abstract class InvokeTestSupport extends AbstractInterfaceTest {
         InterfaceServerDTO server = cacheHelper.fetchInterfaceServer(TENANT, NS, serverCode, InterfaceServerDTO.class);
         return InterfaceInvokerContainer.getInterfaceServerCategoryInvoker(server.getServiceCategory())
                 .invoke(TENANT, NS, serverCode, interfaceCode, payload, null, ApiInvokeContext.getInstanceByThreadLocal());
+    }
+
+    /**
+     * A request with a JSON payload.
+     */
+    static RequestPayloadDTO json(String payload) {
+        RequestPayloadDTO request = new RequestPayloadDTO();
+        request.setPayload(payload);
+        request.setMediaType("application/json");
+        return request;
     }
 
     InterfaceServerDTO cacheServer(String serverCode, String category, String serviceType, String domainUrl) {

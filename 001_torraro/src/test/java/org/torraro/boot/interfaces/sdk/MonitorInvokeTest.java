@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.jupiter.api.AfterEach;
@@ -31,7 +30,6 @@ import org.torraro.boot.interfaces.infra.enums.LogTransportMode;
 import org.torraro.boot.interfaces.infra.properties.InterfaceLogTransportProperties;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
-import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.integration.sdk.properties.InvokeStatisticsProperties;
 import org.torraro.stubs.services.StubController;
@@ -54,8 +52,6 @@ class MonitorInvokeTest extends InvokeTestSupport {
     private DiscoveryClient discoveryClient;
     @Autowired
     private MonitorEvents events;
-    @Autowired
-    private ObjectMapper objectMapper;
 
     @AfterEach
     void restore() {
@@ -67,10 +63,7 @@ class MonitorInvokeTest extends InvokeTestSupport {
     private ResponsePayloadDTO call(String interfaceCode, MockResponse answer) {
         cacheServer("MON_REST", "EXTERNAL", "REST", thirdParty.url("/api").toString());
         thirdParty.enqueue(answer);
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"qty\":2}");
-        payload.setMediaType("application/json");
-        return invoke("MON_REST", interfaceCode, payload);
+        return invoke("MON_REST", interfaceCode, json("{\"qty\":2}"));
     }
 
     private static MockResponse ok() {

@@ -8,22 +8,17 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.util.AopTestUtils;
-import org.torraro.boot.interfaces.domain.vo.DesensitizeRuleVO;
-import org.torraro.boot.interfaces.infra.enums.DesensitizeTypeEnum;
-import org.torraro.boot.interfaces.infra.enums.DesensitizeWayEnum;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeRecord;
 import org.torraro.boot.interfaces.monitor.dto.TraceLogDTO;
 import org.torraro.boot.interfaces.monitor.dto.TraceLogDtlDTO;
 import org.torraro.boot.interfaces.monitor.service.InterfaceOperateService;
-import org.torraro.boot.interfaces.sdk.cache.helper.DesensitizeCacheHelper;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.common.TorraRoService;
-import org.torraro.core.redis.RedisHelper;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 
 /**
@@ -35,8 +30,6 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
     private static final String SERVER = "MAP_REST";
     private static final String ITF = "MAP_ORDER";
 
-    @Autowired
-    private RedisHelper redisHelper;
     @Autowired
     private InterfaceOperateService interfaceOperateServiceForFeign;
 
@@ -58,26 +51,14 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
         anInterface.setRequestCastId(3L);
         anInterface.setResponseCastId(4L);
         InterfaceServerCacheHelper.cacheInterface(TENANT, NS, SERVER, ITF, anInterface);
-        DesensitizeRuleVO rule = new DesensitizeRuleVO();
-        rule.setRuleCode("MAP_PHONE");
-        rule.setDesensitizeWay(DesensitizeWayEnum.MASK);
-        rule.setDesensitizeType(DesensitizeTypeEnum.MIDDLE);
-        rule.setMaskStart(3);
-        rule.setMaskEnd(4);
-        rule.setMaskStr("*");
-        rule.setEnabledFlag(true);
-        DesensitizeCacheHelper.cacheDesensitizeRule(TENANT, "MAP_PHONE", rule);
+        cachePhoneMaskRule();
     }
 
     @Test
     void publishedRulesMapRequestAndResponse() throws Exception {
         thirdParty.enqueue(new MockResponse().setBody("{\"data\":{\"code\":\"OK\",\"mobile\":\"13912345678\"}}")
                 .setHeader("Content-Type", "application/json"));
-        RequestPayloadDTO payload = new RequestPayloadDTO();
-        payload.setPayload("{\"no\":\"A1\",\"count\":2,\"status\":\"NEW\",\"mobile\":\"13812345678\"}");
-        payload.setMediaType("application/json");
-
-        ResponsePayloadDTO response = invoke(SERVER, ITF, payload);
+        ResponsePayloadDTO response = invoke(SERVER, ITF, json("{\"no\":\"A1\",\"count\":2,\"status\":\"NEW\",\"mobile\":\"13812345678\"}"));
 
         assertEquals("{\"orderNo\":\"A1\",\"qty\":2,\"state\":\"NEW\",\"phone\":\"13812345678\",\"stateName\":\"新建\"}",
                 thirdParty.takeRequest().getBody().readUtf8());

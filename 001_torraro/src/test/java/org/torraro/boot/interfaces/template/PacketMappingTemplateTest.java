@@ -16,21 +16,17 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.domain.vo.ConfigVO;
-import org.torraro.boot.interfaces.domain.vo.DesensitizeRuleVO;
 import org.torraro.boot.interfaces.domain.vo.FieldMappingConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineExprConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineValConfigVO;
-import org.torraro.boot.interfaces.infra.enums.DesensitizeTypeEnum;
-import org.torraro.boot.interfaces.infra.enums.DesensitizeWayEnum;
 import org.torraro.boot.interfaces.infra.enums.PacketDataTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.PacketValueMappingTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.ValueMappingExprTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.ValueMappingValTypeEnum;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.CastCacheHelper;
-import org.torraro.boot.interfaces.sdk.cache.helper.DesensitizeCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 
 /**
@@ -66,15 +62,7 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
     void valueMappingAppliesCastLinesInOrder() {
         jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS MAP_ITEM (ID INT PRIMARY KEY, NAME VARCHAR(20))");
         jdbcTemplate.execute("MERGE INTO MAP_ITEM KEY (ID) VALUES (1, 'pen')");
-        DesensitizeRuleVO rule = new DesensitizeRuleVO();
-        rule.setRuleCode("MAP_PHONE");
-        rule.setDesensitizeWay(DesensitizeWayEnum.MASK);
-        rule.setDesensitizeType(DesensitizeTypeEnum.MIDDLE);
-        rule.setMaskStart(3);
-        rule.setMaskEnd(4);
-        rule.setMaskStr("*");
-        rule.setEnabledFlag(true);
-        DesensitizeCacheHelper.cacheDesensitizeRule(0L, "MAP_PHONE", rule);
+        cachePhoneMaskRule();
         CastCacheHelper.flushAllMappingTarget(0L, "MAP_CAST");
         CastCacheHelper.flushAllExprRule(0L, "MAP_CAST");
         CustomUserDetails user = new CustomUserDetails(1L, "map", 0L);
