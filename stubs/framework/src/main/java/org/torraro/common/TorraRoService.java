@@ -1,7 +1,8 @@
 package org.torraro.common;
 
 /**
- * Stand-in for the framework's service registry constants: each service's Redis database and names.
+ * Stand-in for the framework's service registry constants: each service's Redis database, and the interface
+ * service's file bucket.
  */
 public final class TorraRoService {
 
@@ -9,7 +10,6 @@ public final class TorraRoService {
     }
 
     public static final class Interface {
-        public static final String NAME = "torraro-interface";
         public static final int REDIS_DB = 1;
         public static final String BUCKET_NAME = "torraro-interface";
 
@@ -18,7 +18,6 @@ public final class TorraRoService {
     }
 
     public static final class Platform {
-        public static final String NAME = "torraro-platform";
         public static final int REDIS_DB = 2;
 
         private Platform() {

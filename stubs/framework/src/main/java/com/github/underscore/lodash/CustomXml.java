@@ -32,7 +32,7 @@ public final class CustomXml {
          * Indentation of the written XML.
          */
         public enum Step {
-            TWO_SPACES, THREE_SPACES, FOUR_SPACES, COMPACT, TABS
+            COMPACT
         }
     }
 }

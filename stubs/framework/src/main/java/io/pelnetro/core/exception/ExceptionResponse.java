@@ -16,9 +16,6 @@ public class ExceptionResponse {
     private String throwable;
     private StackTraceElement[] throwableTrace;
 
-    public ExceptionResponse() {
-    }
-
     public ExceptionResponse(Message message) {
         this.code = message.getCode();
         this.message = message.getDesc();
@@ -29,16 +26,8 @@ public class ExceptionResponse {
         return failed;
     }
 
-    public void setFailed(boolean failed) {
-        this.failed = failed;
-    }
-
     public String getCode() {
         return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
     }
 
     public String getMessage() {
@@ -51,10 +40,6 @@ public class ExceptionResponse {
 
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getException() {

@@ -27,9 +27,6 @@ public class CustomUserDetails {
     private String timeFormat;
     private Map<String, Object> additionInfo;
 
-    public CustomUserDetails() {
-    }
-
     public CustomUserDetails(Long userId, String username, Long tenantId) {
         this.userId = userId;
         this.username = username;
@@ -48,64 +45,32 @@ public class CustomUserDetails {
         return userId;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     public String getRealName() {
         return realName;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
-    }
-
     public Long getTenantId() {
         return tenantId;
-    }
-
-    public void setTenantId(Long tenantId) {
-        this.tenantId = tenantId;
     }
 
     public List<Long> getTenantIds() {
         return tenantIds;
     }
 
-    public void setTenantIds(List<Long> tenantIds) {
-        this.tenantIds = tenantIds;
-    }
-
     public Long getOrganizationId() {
         return organizationId;
-    }
-
-    public void setOrganizationId(Long organizationId) {
-        this.organizationId = organizationId;
     }
 
     public Long getRoleId() {
         return roleId;
     }
 
-    public void setRoleId(Long roleId) {
-        this.roleId = roleId;
-    }
-
     public List<Long> getRoleIds() {
         return roleIds;
-    }
-
-    public void setRoleIds(List<Long> roleIds) {
-        this.roleIds = roleIds;
     }
 
     public String getLanguage() {
@@ -142,9 +107,5 @@ public class CustomUserDetails {
 
     public Map<String, Object> getAdditionInfo() {
         return additionInfo;
-    }
-
-    public void setAdditionInfo(Map<String, Object> additionInfo) {
-        this.additionInfo = additionInfo;
     }
 }

@@ -16,8 +16,4 @@ public class RedisQueueHelper {
     public void push(String queue, String message) {
         redisTemplate.opsForList().leftPush(queue, message);
     }
-
-    public String pull(String queue) {
-        return redisTemplate.opsForList().rightPop(queue);
-    }
 }

@@ -5,12 +5,8 @@ package io.pelnetro.mybatis.pagehelper.domain;
  */
 public class PageRequest {
 
-    private int page;
-    private int size;
-
-    public PageRequest() {
-        this(0, 10);
-    }
+    private final int page;
+    private final int size;
 
     public PageRequest(int page, int size) {
         this.page = page;
@@ -21,15 +17,7 @@ public class PageRequest {
         return page;
     }
 
-    public void setPage(int page) {
-        this.page = page;
-    }
-
     public int getSize() {
         return size;
-    }
-
-    public void setSize(int size) {
-        this.size = size;
     }
 }

@@ -23,16 +23,8 @@ public class InboundMessage {
         this.alertCode = alertCode;
     }
 
-    public Long getTenantId() {
-        return tenantId;
-    }
-
     public void setTenantId(Long tenantId) {
         this.tenantId = tenantId;
-    }
-
-    public String getDataSource() {
-        return dataSource;
     }
 
     public void setDataSource(String dataSource) {
@@ -45,10 +37,6 @@ public class InboundMessage {
 
     public void setDataSet(List<Map<String, Object>> dataSet) {
         this.dataSet = dataSet;
-    }
-
-    public Integer getAsyncFlag() {
-        return asyncFlag;
     }
 
     public void setAsyncFlag(Integer asyncFlag) {

@@ -35,10 +35,6 @@ public class FileParamsDTO {
         this.attachmentUUID = attachmentUUID;
     }
 
-    public String getStorageCode() {
-        return storageCode;
-    }
-
     public void setStorageCode(String storageCode) {
         this.storageCode = storageCode;
     }

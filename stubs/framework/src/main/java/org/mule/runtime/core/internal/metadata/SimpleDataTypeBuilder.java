@@ -3,7 +3,6 @@ package org.mule.runtime.core.internal.metadata;
 import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.mule.runtime.api.el.ExpressionFunction;
@@ -11,7 +10,6 @@ import org.mule.runtime.api.metadata.CollectionDataType;
 import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.DataTypeBuilder;
 import org.mule.runtime.api.metadata.DataTypeParamsBuilder;
-import org.mule.runtime.api.metadata.FunctionParameter;
 import org.mule.runtime.api.metadata.MapDataType;
 import org.mule.runtime.api.metadata.MediaType;
 
@@ -20,7 +18,7 @@ import org.mule.runtime.api.metadata.MediaType;
  * their item type, for maps their key and value types. Function types are not supported.
  */
 public class SimpleDataTypeBuilder implements DataTypeBuilder, DataTypeBuilder.DataTypeCollectionTypeBuilder,
-        DataTypeBuilder.DataTypeMapTypeBuilder, DataTypeBuilder.DataTypeFunctionTypeBuilder {
+        DataTypeBuilder.DataTypeMapTypeBuilder {
 
     private Class<?> type = Object.class;
     private MediaType mediaType = MediaType.ANY;
@@ -100,16 +98,6 @@ public class SimpleDataTypeBuilder implements DataTypeBuilder, DataTypeBuilder.D
 
     @Override
     public DataTypeFunctionTypeBuilder fromFunction(ExpressionFunction function) {
-        throw new UnsupportedOperationException("function data types are not supported");
-    }
-
-    @Override
-    public DataTypeFunctionTypeBuilder returnType(DataType returnType) {
-        throw new UnsupportedOperationException("function data types are not supported");
-    }
-
-    @Override
-    public DataTypeFunctionTypeBuilder parametersType(List<FunctionParameter> parameters) {
         throw new UnsupportedOperationException("function data types are not supported");
     }
 

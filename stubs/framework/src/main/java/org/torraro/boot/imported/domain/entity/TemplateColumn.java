@@ -91,10 +91,6 @@ public class TemplateColumn {
         this.nullableFlag = nullableFlag;
     }
 
-    public Boolean getCuszColumn() {
-        return cuszColumn;
-    }
-
     public void setCuszColumn(Boolean cuszColumn) {
         this.cuszColumn = cuszColumn;
     }

@@ -28,7 +28,6 @@ import org.torraro.interfaces.oauth.exception.InterfaceOauthException;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class HttpAuthorization {
 
-    public static final String NONE = "NONE";
     public static final String BASIC = "BASIC";
     public static final String OAUTH2 = "OAUTH2";
     public static final String SOAP = "SOAP";

@@ -110,16 +110,17 @@ public class DriverSession {
     }
 
     /**
-     * Every statement of the text by its SQL, each with its rows or its error; a failure does not stop the rest.
+     * Every statement of the text by its SQL, each with its rows, or failed with none; a failure does not stop the
+     * rest.
      */
     public Map<String, SqlResponse> executeAllDetail(String schema, String sql) {
         return execute(schema, connection -> {
             Map<String, SqlResponse> responses = new LinkedHashMap<>();
             for (String statement : split(sql)) {
                 try {
-                    responses.put(statement, new SqlResponse(statement, run(connection, statement), true, null));
+                    responses.put(statement, new SqlResponse(run(connection, statement), true));
                 } catch (SQLException e) {
-                    responses.put(statement, new SqlResponse(statement, Collections.emptyList(), false, e.getMessage()));
+                    responses.put(statement, new SqlResponse(Collections.emptyList(), false));
                 }
             }
             return responses;

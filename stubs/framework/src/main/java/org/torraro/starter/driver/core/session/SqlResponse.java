@@ -4,25 +4,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the framework's outcome of one SQL statement: its rows (or, for an update, one row holding
- * {@code update_count}), or the error that stopped it.
+ * Stand-in for the framework's outcome of one SQL statement: whether it ran, and its rows (or, for an update, one
+ * row holding {@code update_count}).
  */
 public class SqlResponse {
 
-    private String sql;
-    private List<Map<String, Object>> data;
-    private Boolean isSuccess;
-    private String error;
+    private final List<Map<String, Object>> data;
+    private final Boolean isSuccess;
 
-    public SqlResponse(String sql, List<Map<String, Object>> data, Boolean isSuccess, String error) {
-        this.sql = sql;
+    public SqlResponse(List<Map<String, Object>> data, Boolean isSuccess) {
         this.data = data;
         this.isSuccess = isSuccess;
-        this.error = error;
-    }
-
-    public String getSql() {
-        return sql;
     }
 
     public List<Map<String, Object>> getData() {
@@ -31,9 +23,5 @@ public class SqlResponse {
 
     public Boolean getIsSuccess() {
         return isSuccess;
-    }
-
-    public String getError() {
-        return error;
     }
 }
