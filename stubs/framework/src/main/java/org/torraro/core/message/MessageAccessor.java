@@ -7,13 +7,12 @@ import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.context.support.ResourceBundleMessageSource;
 
 /**
- * Stand-in for the framework's message lookup: resolves a code through Spring's MessageSource
- * (the bundles named by {@link #setMessageSource}, default "messages"); the code itself is the text when no bundle
- * holds it.
+ * Stand-in for the framework's message lookup: resolves a code through Spring's MessageSource (the bundles
+ * "messages"); the code itself is the text when no bundle holds it.
  */
 public final class MessageAccessor {
 
-    private static MessageSource messageSource = defaultSource();
+    private static final MessageSource MESSAGE_SOURCE = defaultSource();
 
     private MessageAccessor() {
     }
@@ -24,10 +23,6 @@ public final class MessageAccessor {
         source.setDefaultEncoding("UTF-8");
         source.setUseCodeAsDefaultMessage(true);
         return source;
-    }
-
-    public static void setMessageSource(MessageSource source) {
-        messageSource = source;
     }
 
     public static Message getMessage(String code) {
@@ -42,7 +37,7 @@ public final class MessageAccessor {
         if (code == null) {
             return new Message(null, defaultMessage);
         }
-        return new Message(code, messageSource.getMessage(code, null, defaultMessage, LocaleContextHolder.getLocale()));
+        return new Message(code, MESSAGE_SOURCE.getMessage(code, null, defaultMessage, LocaleContextHolder.getLocale()));
     }
 
     public static Message getMessageLocal(String code) {
@@ -53,6 +48,6 @@ public final class MessageAccessor {
         if (code == null) {
             return new Message(null, null);
         }
-        return new Message(code, messageSource.getMessage(code, args, code, locale));
+        return new Message(code, MESSAGE_SOURCE.getMessage(code, args, code, locale));
     }
 }
