@@ -23,29 +23,24 @@ public final class ResponseUtils {
     public static final Predicate<ResponseEntity<String>> DEFAULT_NOT_2XX_SUCCESSFUL =
             entity -> entity == null || !entity.getStatusCode().is2xxSuccessful();
 
+    private static final Consumer<Exception> RETHROW = e -> {
+        throw e instanceof CommonException ? (CommonException) e : new CommonException(e);
+    };
+
     private ResponseUtils() {
     }
 
     public static <T> T getResponse(ResponseEntity<String> entity, Class<T> type) {
-        return read(entity, JsonUtils.getObjectMapper().constructType(type), DEFAULT_NOT_2XX_SUCCESSFUL, e -> {
-            throw e instanceof CommonException ? (CommonException) e : new CommonException(e);
-        });
+        return read(entity, JsonUtils.getObjectMapper().constructType(type), DEFAULT_NOT_2XX_SUCCESSFUL, RETHROW);
     }
 
     public static <T> T getResponse(ResponseEntity<String> entity, TypeReference<T> type) {
-        return read(entity, JsonUtils.getObjectMapper().constructType(type.getType()), DEFAULT_NOT_2XX_SUCCESSFUL, e -> {
-            throw e instanceof CommonException ? (CommonException) e : new CommonException(e);
-        });
+        return getResponse(entity, type, DEFAULT_NOT_2XX_SUCCESSFUL, RETHROW);
     }
 
     public static <T> T getResponse(ResponseEntity<String> entity, TypeReference<T> type,
                                     Predicate<ResponseEntity<String>> failure, Consumer<Exception> onError) {
         return read(entity, JsonUtils.getObjectMapper().constructType(type.getType()), failure, onError);
-    }
-
-    public static <T> T getResponse(ResponseEntity<String> entity, Class<T> type,
-                                    Predicate<ResponseEntity<String>> failure, Consumer<Exception> onError) {
-        return read(entity, JsonUtils.getObjectMapper().constructType(type), failure, onError);
     }
 
     @SuppressWarnings("unchecked")
