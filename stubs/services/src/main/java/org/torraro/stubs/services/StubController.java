@@ -28,12 +28,13 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Part of the remote services' stand-in. Answers every request from the data files named by {@code stub.data-file}
- * (comma-separated, patterns allowed; a later file's key replaces an earlier one's). A file maps each service to its
- * endpoints: {@code {"torraro-modeler": {"GET /v1/model-fields/{id}/list": [...], ...}, ...}}. A key is a method and
- * a path pattern, optionally followed by {@code ?name=value&...} that the request's parameters must hold; the
- * matching key with the most parameters wins. Every request is kept and logged; {@code GET /stub/requests} lists
- * them. A request no key matches gets 404; a body posted to no key is answered with itself.
+ * Stand-in for the remote services' endpoints: answers every request from the data files named by
+ * {@code stub.data-file} (comma-separated, patterns allowed; a later file's key replaces an earlier one's). A file
+ * maps each service to its endpoints: {@code {"torraro-modeler": {"GET /v1/model-fields/{id}/list": [...], ...}, ...}}.
+ * A key is a method and a path pattern, optionally followed by {@code ?name=value&...} that the request's parameters
+ * must hold; the matching key with the most parameters wins. Every request is kept and logged;
+ * {@code GET /stub/requests} lists them. A request no key matches gets 404; a body posted to no key is answered with
+ * itself.
  */
 @RestController
 public class StubController {
