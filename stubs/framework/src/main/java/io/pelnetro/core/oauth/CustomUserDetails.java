@@ -3,15 +3,12 @@ package io.pelnetro.core.oauth;
 import java.util.List;
 import java.util.Map;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import org.torraro.core.util.JsonUtils;
 
 /**
  * Stand-in for the framework's signed-in user: who the user is, the tenant worked in and the user's preferences.
  */
 public class CustomUserDetails {
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private Long userId;
     private String username;
@@ -34,11 +31,7 @@ public class CustomUserDetails {
     }
 
     public String toJSONString() {
-        try {
-            return MAPPER.writeValueAsString(this);
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonUtils.toJson(this);
     }
 
     public Long getUserId() {

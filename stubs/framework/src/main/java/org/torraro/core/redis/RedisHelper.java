@@ -9,11 +9,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.torraro.core.util.JsonUtils;
 
 /**
  * Stand-in for the framework's Redis helper: string, hash and JSON operations handed on to Spring Data Redis,
@@ -22,8 +22,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
  */
 public class RedisHelper {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private static final ObjectMapper MAPPER = JsonUtils.getObjectMapper();
 
     private final RedisStandaloneConfiguration configuration;
     private final ConcurrentMap<Integer, StringRedisTemplate> templates = new ConcurrentHashMap<>();
