@@ -3,15 +3,12 @@ package io.pelnetro.core.oauth;
 import java.util.List;
 import java.util.Map;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import org.torraro.core.util.JsonUtils;
 
 /**
  * Stand-in for the framework's signed-in user: who the user is, the tenant worked in and the user's preferences.
  */
 public class CustomUserDetails {
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private Long userId;
     private String username;
@@ -27,9 +24,6 @@ public class CustomUserDetails {
     private String timeFormat;
     private Map<String, Object> additionInfo;
 
-    public CustomUserDetails() {
-    }
-
     public CustomUserDetails(Long userId, String username, Long tenantId) {
         this.userId = userId;
         this.username = username;
@@ -37,75 +31,39 @@ public class CustomUserDetails {
     }
 
     public String toJSONString() {
-        try {
-            return MAPPER.writeValueAsString(this);
-        } catch (JsonProcessingException e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonUtils.toJson(this);
     }
 
     public Long getUserId() {
         return userId;
     }
 
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
     public String getRealName() {
         return realName;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
-    }
-
     public Long getTenantId() {
         return tenantId;
-    }
-
-    public void setTenantId(Long tenantId) {
-        this.tenantId = tenantId;
     }
 
     public List<Long> getTenantIds() {
         return tenantIds;
     }
 
-    public void setTenantIds(List<Long> tenantIds) {
-        this.tenantIds = tenantIds;
-    }
-
     public Long getOrganizationId() {
         return organizationId;
-    }
-
-    public void setOrganizationId(Long organizationId) {
-        this.organizationId = organizationId;
     }
 
     public Long getRoleId() {
         return roleId;
     }
 
-    public void setRoleId(Long roleId) {
-        this.roleId = roleId;
-    }
-
     public List<Long> getRoleIds() {
         return roleIds;
-    }
-
-    public void setRoleIds(List<Long> roleIds) {
-        this.roleIds = roleIds;
     }
 
     public String getLanguage() {
@@ -142,9 +100,5 @@ public class CustomUserDetails {
 
     public Map<String, Object> getAdditionInfo() {
         return additionInfo;
-    }
-
-    public void setAdditionInfo(Map<String, Object> additionInfo) {
-        this.additionInfo = additionInfo;
     }
 }
