@@ -8,6 +8,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.torraro.integration.sdk.template.encrypt.cipher.Cipher;
 import org.torraro.integration.sdk.template.encrypt.cipher.SymmetricCipher;
+import org.torraro.starter.interfaces.codec.CodecAlgorithm;
 import org.springframework.stereotype.Component;
 
 /**
@@ -20,8 +21,9 @@ public class CipherManager {
 
     public CipherManager() {
         // 内置算法 AES、DES
-        ciphers.put("AES", new SymmetricCipher("AES", 16));
-        ciphers.put("DES", new SymmetricCipher("DES", 8));
+        for (CodecAlgorithm algorithm : CodecAlgorithm.values()) {
+            ciphers.put(algorithm.name(), new SymmetricCipher(algorithm));
+        }
     }
 
     /**
