@@ -17,8 +17,6 @@ import org.torraro.boot.interfaces.sdk.cache.helper.CompositeCacheHelper;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.ApplicationDTO;
 import org.torraro.boot.interfaces.sdk.dto.ApplicationInstDTO;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.common.TorraRoService;
@@ -52,10 +50,10 @@ class CompositeInvokeTest extends InvokeTestSupport {
         for (String name : new String[]{"a", "b", "down"}) {
             String server = "BIZ_C" + name.toUpperCase();
             // a composite calls published servers only
-            InterfaceServerDTO published = cacheServer(server, "EXTERNAL", "REST", thirdParty.url("/" + name).toString());
-            published.setStatus("PUBLISHED");
-            published.setEnabledFlag(1);
-            InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, server, published);
+            cacheServer(server, "EXTERNAL", "REST", thirdParty.url("/" + name).toString(), published -> {
+                published.setStatus("PUBLISHED");
+                published.setEnabledFlag(1);
+            });
             cacheInterface(server, server + "_GO", "/go", "POST");
         }
         cacheServer(COMPOSITE, "COMPOSITE", null, null);
@@ -79,9 +77,7 @@ class CompositeInvokeTest extends InvokeTestSupport {
      * policy), with no invoke counters yet.
      */
     private void composite(String interfaceCode, long interfaceId, String policy, ApplicationInstDTO... insts) {
-        InterfaceDTO itf = cacheInterface(COMPOSITE, interfaceCode, null, "POST");
-        itf.setInterfaceId(interfaceId);
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, COMPOSITE, interfaceCode, itf);
+        cacheInterface(COMPOSITE, interfaceCode, null, "POST", itf -> itf.setInterfaceId(interfaceId));
         SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper, () -> {
             redisHelper.delKey(String.format(CompositeCacheHelper.KEY, interfaceId));
             return null;

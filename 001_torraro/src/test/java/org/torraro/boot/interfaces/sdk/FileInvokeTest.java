@@ -3,7 +3,6 @@ package org.torraro.boot.interfaces.sdk;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
@@ -41,12 +40,8 @@ import org.torraro.boot.interfaces.file.config.FileSizeConfig;
 import org.torraro.boot.interfaces.file.dto.FileConfigDTO;
 import org.torraro.boot.interfaces.infra.pool.FileConnectionPoolManager;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
-import org.torraro.boot.interfaces.sdk.cache.helper.RedisCacheHelper;
-import org.torraro.boot.interfaces.sdk.cache.key.KeyBuilderHelper;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
-import org.torraro.common.TorraRoService;
 
 /**
  * I8: FILE interfaces read the matching files of a folder over LOCAL_FILE, FTP, SFTP and the file service; the FTP
@@ -54,7 +49,6 @@ import org.torraro.common.TorraRoService;
  */
 class FileInvokeTest extends InvokeTestSupport {
 
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final String REST_FILES = "{\"a-csv\":[{\"id\":\"1\",\"name\":\"x\"}],\"b-json\":{\"k\":[1,2]},"
             + "\"c-xls\":{\"S\":[{\"col\":\"v\"}]},\"d-xlsx\":{\"S\":[{\"col\":\"v\"}]},\"e-txt\":\"hello\"}";
 
@@ -80,9 +74,9 @@ class FileInvokeTest extends InvokeTestSupport {
 
         assertThat(all.getStatus()).isEqualTo("200");
         assertThat(all.getTargetResponseHeaders()).containsEntry("H-File-Return-Type", "REST");
-        assertThat(MAPPER.readTree(all.getPayload())).isEqualTo(MAPPER.readTree(REST_FILES));
-        assertThat(MAPPER.readTree(invoke("FILE_LOCAL", "FILE_REST", secondPage).getPayload()).size()).isEqualTo(2);
-        assertThat(dir.resolve("ok").toFile().list()).containsExactlyInAnyOrder("a.csv", "b.json", "c.xls", "d.xlsx", "e.txt");
+        assertRestFiles(all.getPayload());
+        assertThat(objectMapper.readTree(invoke("FILE_LOCAL", "FILE_REST", secondPage).getPayload()).size()).isEqualTo(2);
+        assertArchivedRestFiles();
     }
 
     @Test
@@ -124,14 +118,14 @@ class FileInvokeTest extends InvokeTestSupport {
         // a pool name in the settings names no pool of its own: each configuration keeps its pool
         fileSizeConfig.getPool().setPoolName("FILE_POOL");
         try {
-            String json = "{\"host\":\"127.0.0.1\",\"port\":" + ftpPort + ",\"username\":\"file\",\"password\":\"secret\"}";
+            String json = passwordJson(ftpPort);
             cacheFileInterface("FILE_FTP", "FILE_FTP_REST", "REST", false, config("FTP", json, "/in", "/ok"));
 
             ResponsePayloadDTO response = invoke("FILE_FTP", "FILE_FTP_REST", new RequestPayloadDTO());
             Object pool = poolManager.getPool("pool-" + json.hashCode());
 
-            assertThat(MAPPER.readTree(response.getPayload())).isEqualTo(MAPPER.readTree(REST_FILES));
-            assertThat(dir.resolve("ok").toFile().list()).containsExactlyInAnyOrder("a.csv", "b.json", "c.xls", "d.xlsx", "e.txt");
+            assertRestFiles(response.getPayload());
+            assertArchivedRestFiles();
             assertThat(dir.resolve("ok-failed").toFile().list()).containsExactly("z.json");
             assertThat(in.toFile().list()).isEmpty();
             assertThat(invoke("FILE_FTP", "FILE_FTP_REST", new RequestPayloadDTO()).getPayload()).isEqualTo("{}");
@@ -162,8 +156,8 @@ class FileInvokeTest extends InvokeTestSupport {
 
             ResponsePayloadDTO response = invoke("FILE_SFTP", "FILE_SFTP_REST", new RequestPayloadDTO());
 
-            assertThat(MAPPER.readTree(response.getPayload())).isEqualTo(MAPPER.readTree(REST_FILES));
-            assertThat(dir.resolve("ok").toFile().list()).containsExactlyInAnyOrder("a.csv", "b.json", "c.xls", "d.xlsx", "e.txt");
+            assertRestFiles(response.getPayload());
+            assertArchivedRestFiles();
             assertThat(dir.resolve("ok-failed").toFile().list()).containsExactly("z.json");
         } finally {
             Files.delete(key);
@@ -178,15 +172,13 @@ class FileInvokeTest extends InvokeTestSupport {
         SshServer sftp = startSftp();
         fileSizeConfig.setEnablePool(false);
         try {
-            String ftpJson = "{\"host\":\"127.0.0.1\",\"port\":" + ftpPort + ",\"username\":\"file\",\"password\":\"secret\"}";
-            String sftpJson = "{\"host\":\"127.0.0.1\",\"port\":" + sftp.getPort() + ",\"username\":\"file\",\"password\":\"secret\"}";
+            String ftpJson = passwordJson(ftpPort);
+            String sftpJson = passwordJson(sftp.getPort());
             cacheFileInterface("FILE_FTP", "FILE_FTP_NOPOOL", "REST", false, config("FTP", ftpJson, "/in", null));
             cacheFileInterface("FILE_SFTP", "FILE_SFTP_NOPOOL", "REST", false, config("SFTP", sftpJson, "/in", "/ok"));
 
-            assertThat(MAPPER.readTree(invoke("FILE_FTP", "FILE_FTP_NOPOOL", new RequestPayloadDTO()).getPayload()))
-                    .isEqualTo(MAPPER.readTree(REST_FILES));
-            assertThat(MAPPER.readTree(invoke("FILE_SFTP", "FILE_SFTP_NOPOOL", new RequestPayloadDTO()).getPayload()))
-                    .isEqualTo(MAPPER.readTree(REST_FILES));
+            assertRestFiles(invoke("FILE_FTP", "FILE_FTP_NOPOOL", new RequestPayloadDTO()).getPayload());
+            assertRestFiles(invoke("FILE_SFTP", "FILE_SFTP_NOPOOL", new RequestPayloadDTO()).getPayload());
             assertThat(dir.resolve("ok").toFile().list()).hasSize(5);
         } finally {
             fileSizeConfig.setEnablePool(true);
@@ -205,7 +197,7 @@ class FileInvokeTest extends InvokeTestSupport {
         try {
             ResponsePayloadDTO response = invoke("FILE_SERVER", "FILE_SERVER_REST", new RequestPayloadDTO());
 
-            assertThat(MAPPER.readTree(response.getPayload())).isEqualTo(MAPPER.readTree(REST_FILES));
+            assertRestFiles(response.getPayload());
         } finally {
             FileSystemUtils.deleteRecursively(bucket.resolve(folder));
         }
@@ -289,12 +281,31 @@ class FileInvokeTest extends InvokeTestSupport {
     private void cacheFileInterface(String serverCode, String interfaceCode, String publishType, boolean transmission,
                                     FileConfigDTO config) {
         cacheServer(serverCode, "FILE", publishType, null);
-        InterfaceDTO itf = cacheInterface(serverCode, interfaceCode, null, null);
-        itf.setPublishType(publishType);
-        itf.setTransmissionFileFlag(transmission);
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, serverCode, interfaceCode, itf);
-        RedisCacheHelper.doCache(KeyBuilderHelper.create(TorraRoService.Interface.REDIS_DB)
-                .key(InterfaceServerCacheHelper.INTERFACE_SERVER_KEY, TENANT, NS, serverCode)
-                .hshKey(InterfaceServerCacheHelper.FILE_CONFIG_MAP_KEY, interfaceCode).buildHshRedisKey(), config);
+        cacheInterface(serverCode, interfaceCode, null, null, itf -> {
+            itf.setPublishType(publishType);
+            itf.setTransmissionFileFlag(transmission);
+        });
+        InterfaceServerCacheHelper.cacheFileConfig(TENANT, NS, serverCode, interfaceCode, config);
+    }
+
+    /**
+     * The protocol settings of the embedded FTP or SFTP server on the port, logging in with the password.
+     */
+    private static String passwordJson(int port) {
+        return "{\"host\":\"127.0.0.1\",\"port\":" + port + ",\"username\":\"file\",\"password\":\"secret\"}";
+    }
+
+    /**
+     * The payload is the files of {@link #restFiles(Path)} as REST returns them.
+     */
+    private void assertRestFiles(String payload) throws IOException {
+        assertThat(objectMapper.readTree(payload)).isEqualTo(objectMapper.readTree(REST_FILES));
+    }
+
+    /**
+     * The files of {@link #restFiles(Path)} are archived in the success folder.
+     */
+    private void assertArchivedRestFiles() {
+        assertThat(dir.resolve("ok").toFile().list()).containsExactlyInAnyOrder("a.csv", "b.json", "c.xls", "d.xlsx", "e.txt");
     }
 }

@@ -10,8 +10,6 @@ import java.util.Map;
 import io.pelnetro.core.exception.CommonException;
 import okhttp3.mockwebserver.MockResponse;
 import org.junit.jupiter.api.Test;
-import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.interceptor.InvokeInterceptorFactory;
 import org.torraro.boot.interfaces.sdk.util.InvokeSignUtils;
@@ -39,9 +37,8 @@ class InvokeSignVerifyTest extends InvokeTestSupport {
 
     @Test
     void onlyTheMatchingSignPasses() throws Exception {
-        InterfaceServerDTO server = cacheServer("BIZ_SIGN", "EXTERNAL", "REST", thirdParty.url("/api").toString());
-        server.setInvokeVerifySignFlag(true);
-        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, "BIZ_SIGN", server);
+        cacheServer("BIZ_SIGN", "EXTERNAL", "REST", thirdParty.url("/api").toString(),
+                server -> server.setInvokeVerifySignFlag(true));
         cacheInterface("BIZ_SIGN", "BIZ_SIGN_GO", "/pay", "POST");
         thirdParty.enqueue(new MockResponse().setBody("{}"));
 

@@ -1,5 +1,7 @@
 package org.torraro.boot.interfaces.sdk;
 
+import java.util.function.Consumer;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import okhttp3.mockwebserver.MockWebServer;
 import org.junit.jupiter.api.AfterEach;
@@ -71,14 +73,31 @@ abstract class InvokeTestSupport extends AbstractInterfaceTest {
     }
 
     InterfaceServerDTO cacheServer(String serverCode, String category, String serviceType, String domainUrl) {
+        return cacheServer(serverCode, category, serviceType, domainUrl, server -> { });
+    }
+
+    /**
+     * The server, changed by {@code changes} before it is written to Redis (once).
+     */
+    InterfaceServerDTO cacheServer(String serverCode, String category, String serviceType, String domainUrl,
+                                   Consumer<InterfaceServerDTO> changes) {
         InterfaceServerDTO server = InterfaceServerDTO.builder().interfaceServerId(9_100_000L).tenantId(TENANT)
                 .namespace(NS).serverCode(serverCode).serviceCategory(category).serviceType(serviceType)
                 .domainUrl(domainUrl).status("ENABLED").build();
+        changes.accept(server);
         InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, serverCode, server);
         return server;
     }
 
     InterfaceDTO cacheInterface(String serverCode, String interfaceCode, String url, String method) {
+        return cacheInterface(serverCode, interfaceCode, url, method, itf -> { });
+    }
+
+    /**
+     * The interface, changed by {@code changes} before it is written to Redis (once).
+     */
+    InterfaceDTO cacheInterface(String serverCode, String interfaceCode, String url, String method,
+                                Consumer<InterfaceDTO> changes) {
         InterfaceDTO itf = new InterfaceDTO();
         itf.setTenantId(TENANT);
         itf.setInterfaceId(9_100_002L);
@@ -86,6 +105,7 @@ abstract class InvokeTestSupport extends AbstractInterfaceTest {
         itf.setInterfaceUrl(url);
         itf.setRequestMethod(method);
         itf.setStatus("ENABLED");
+        changes.accept(itf);
         InterfaceServerCacheHelper.cacheInterface(TENANT, NS, serverCode, interfaceCode, itf);
         return itf;
     }

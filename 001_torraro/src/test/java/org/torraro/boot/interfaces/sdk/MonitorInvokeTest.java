@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cloud.client.DefaultServiceInstance;
@@ -29,7 +30,6 @@ import org.torraro.boot.event.service.sender.config.EventSenderConfig;
 import org.torraro.boot.interfaces.infra.enums.LogTransportMode;
 import org.torraro.boot.interfaces.infra.properties.InterfaceLogTransportProperties;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.integration.sdk.properties.InvokeStatisticsProperties;
 import org.torraro.stubs.services.StubController;
@@ -60,8 +60,15 @@ class MonitorInvokeTest extends InvokeTestSupport {
         statistics.setEnabled(false);
     }
 
-    private ResponsePayloadDTO call(String interfaceCode, MockResponse answer) {
+    /**
+     * The server of every call, at the third party started by the superclass.
+     */
+    @BeforeEach
+    void monitoredServer() {
         cacheServer("MON_REST", "EXTERNAL", "REST", thirdParty.url("/api").toString());
+    }
+
+    private ResponsePayloadDTO call(String interfaceCode, MockResponse answer) {
         thirdParty.enqueue(answer);
         return invoke("MON_REST", interfaceCode, json("{\"qty\":2}"));
     }
@@ -176,11 +183,11 @@ class MonitorInvokeTest extends InvokeTestSupport {
 
     @Test
     void assertionOnTheAnswerRetriesTheCall() throws Exception {
-        InterfaceDTO itf = cacheInterface("MON_REST", "MON_RETRY", "/orders", "POST");
-        itf.setAssertJson("[{\"subject\":\"STATUS\",\"value\":\"503\"}]");
-        itf.setRetryTimes(2L);
-        itf.setRetryInterval(0L);
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, "MON_REST", "MON_RETRY", itf);
+        cacheInterface("MON_REST", "MON_RETRY", "/orders", "POST", itf -> {
+            itf.setAssertJson("[{\"subject\":\"STATUS\",\"value\":\"503\"}]");
+            itf.setRetryTimes(2L);
+            itf.setRetryInterval(0L);
+        });
         thirdParty.enqueue(new MockResponse().setResponseCode(503));
         thirdParty.enqueue(new MockResponse().setResponseCode(503));
 

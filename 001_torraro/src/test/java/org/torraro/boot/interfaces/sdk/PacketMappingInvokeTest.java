@@ -13,7 +13,6 @@ import org.torraro.boot.interfaces.monitor.dto.ApiInvokeRecord;
 import org.torraro.boot.interfaces.monitor.dto.TraceLogDTO;
 import org.torraro.boot.interfaces.monitor.dto.TraceLogDtlDTO;
 import org.torraro.boot.interfaces.monitor.service.InterfaceOperateService;
-import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
@@ -45,12 +44,12 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
             return null;
         });
         server = cacheServer(SERVER, "EXTERNAL", "REST", thirdParty.url("/api").toString());
-        anInterface = cacheInterface(SERVER, ITF, "/orders", "POST");
-        anInterface.setRequestTransformId(1L);
-        anInterface.setResponseTransformId(2L);
-        anInterface.setRequestCastId(3L);
-        anInterface.setResponseCastId(4L);
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, SERVER, ITF, anInterface);
+        anInterface = cacheInterface(SERVER, ITF, "/orders", "POST", itf -> {
+            itf.setRequestTransformId(1L);
+            itf.setResponseTransformId(2L);
+            itf.setRequestCastId(3L);
+            itf.setResponseCastId(4L);
+        });
         cachePhoneMaskRule();
     }
 
@@ -67,15 +66,15 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
 
     @Test
     void soapRequestCastAndResponseTransform() throws Exception {
-        InterfaceServerDTO soapServer = cacheServer("MAP_SOAP", "EXTERNAL", "SOAP", thirdParty.url("/ws").toString());
-        soapServer.setSoapNamespace("http://map.example/");
-        soapServer.setSoapElementPrefix("map");
-        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, "MAP_SOAP", soapServer);
-        InterfaceDTO query = cacheInterface("MAP_SOAP", "MAP_QUERY", "query", "POST");
-        query.setSoapVersion("SOAP11");
-        query.setResponseTransformId(5L);
-        query.setRequestCastId(6L);
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, "MAP_SOAP", "MAP_QUERY", query);
+        cacheServer("MAP_SOAP", "EXTERNAL", "SOAP", thirdParty.url("/ws").toString(), soapServer -> {
+            soapServer.setSoapNamespace("http://map.example/");
+            soapServer.setSoapElementPrefix("map");
+        });
+        cacheInterface("MAP_SOAP", "MAP_QUERY", "query", "POST", query -> {
+            query.setSoapVersion("SOAP11");
+            query.setResponseTransformId(5L);
+            query.setRequestCastId(6L);
+        });
         thirdParty.enqueue(new MockResponse().setHeader("Content-Type", "text/xml").setBody("<soap:Envelope xmlns:soap="
                 + "\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><queryResponse><state>DONE</state></queryResponse></soap:Body></soap:Envelope>"));
         RequestPayloadDTO payload = new RequestPayloadDTO();

@@ -6,9 +6,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.springframework.web.context.request.RequestContextHolder;
-import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
-import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 
@@ -20,14 +17,14 @@ class SoapInvokeTemplateTest extends InvokeTestSupport {
 
     @Test
     void soapTemplate() throws Exception {
-        InterfaceServerDTO server = cacheServer("CORE_SOAP", "EXTERNAL", "SOAP", thirdParty.url("/ws").toString());
-        server.setSoapNamespace("urn:core");
-        server.setSoapElementPrefix("c");
-        InterfaceServerCacheHelper.cacheInterfaceServer(TENANT, NS, "CORE_SOAP", server);
-        InterfaceDTO itf = cacheInterface("CORE_SOAP", "CORE_CITY", "getCity", "POST");
-        itf.setSoapVersion("SOAP12");
-        itf.setSoapAction("urn:core/getCity");
-        InterfaceServerCacheHelper.cacheInterface(TENANT, NS, "CORE_SOAP", "CORE_CITY", itf);
+        cacheServer("CORE_SOAP", "EXTERNAL", "SOAP", thirdParty.url("/ws").toString(), server -> {
+            server.setSoapNamespace("urn:core");
+            server.setSoapElementPrefix("c");
+        });
+        cacheInterface("CORE_SOAP", "CORE_CITY", "getCity", "POST", itf -> {
+            itf.setSoapVersion("SOAP12");
+            itf.setSoapAction("urn:core/getCity");
+        });
         thirdParty.enqueue(new MockResponse().setHeader("Content-Type", "application/soap+xml; charset=UTF-8")
                 .setBody("<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Body>"
                         + "<c:getCityResponse xmlns:c=\"urn:core\"><c:name>東京</c:name></c:getCityResponse>"
