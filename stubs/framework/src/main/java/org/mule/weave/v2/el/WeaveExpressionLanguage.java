@@ -1,6 +1,5 @@
 package org.mule.weave.v2.el;
 
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,8 +17,6 @@ import org.mule.runtime.api.el.BindingContext;
 import org.mule.runtime.api.metadata.DataType;
 import org.mule.runtime.api.metadata.MediaType;
 import org.mule.runtime.api.metadata.TypedValue;
-import org.mule.runtime.api.streaming.CursorProvider;
-import org.mule.runtime.core.api.util.IOUtils;
 import org.mule.runtime.core.internal.util.rx.ImmediateScheduler;
 import org.mule.weave.v2.model.service.CharsetProviderService;
 import org.mule.weave.v2.model.service.SettingsService;
@@ -138,12 +135,6 @@ public class WeaveExpressionLanguage {
 
     private static Object read(TypedValue<?> typedValue) {
         Object value = typedValue.getValue();
-        if (value instanceof CursorProvider) {
-            value = ((CursorProvider) value).openCursor();
-        }
-        if (value instanceof InputStream) {
-            value = IOUtils.toString((InputStream) value);
-        }
         if (!(value instanceof String)) {
             return value;
         }
