@@ -3,15 +3,15 @@ package org.torraro.boot.interfaces.infra.utils;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
+import org.torraro.boot.interfaces.infra.constant.BootInterfaceConstant;
 
 /**
  * 网络工具
  */
 public class NetworkUtils {
 
-    private static final String UNKNOWN = "unknown";
-
-    private static final String[] IP_HEADERS = {"X-Forwarded-For", "Proxy-Client-IP", "WL-Proxy-Client-IP", "X-Real-IP"};
+    private static final String[] IP_HEADERS = {BootInterfaceConstant.X_FORWARDED_FOR, BootInterfaceConstant.PROXY_CLIENT_IP,
+            BootInterfaceConstant.WL_PROXY_CLIENT_IP, "X-Real-IP"};
 
     private NetworkUtils() {
     }
@@ -25,7 +25,7 @@ public class NetworkUtils {
     public static String getIpAddress(HttpServletRequest request) {
         for (String header : IP_HEADERS) {
             String ip = request.getHeader(header);
-            if (StringUtils.isNotBlank(ip) && !UNKNOWN.equalsIgnoreCase(ip)) {
+            if (StringUtils.isNotBlank(ip) && !BootInterfaceConstant.IP_UNKNOW.equalsIgnoreCase(ip)) {
                 return StringUtils.trim(StringUtils.substringBefore(ip, ","));
             }
         }

@@ -29,6 +29,7 @@ import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceServerDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.core.base.BaseConstants;
+import org.torraro.core.util.JsonUtils;
 import org.torraro.integration.sdk.domain.RequestData;
 import org.torraro.integration.sdk.domain.ResponseData;
 import org.torraro.starter.interfaces.assertion.HttpAssertHandle;
@@ -42,8 +43,6 @@ import org.torraro.starter.interfaces.assertion.model.HttpResponseData;
 @Data
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TraceLogDTO {
-
-    private static final ObjectMapper RULE_MAPPER = new ObjectMapper();
 
     private Long tenantId;
     /**
@@ -100,7 +99,7 @@ public class TraceLogDTO {
     public static TraceLogDTO buildPlatformLog(InterfaceServerDTO interfaceServer, InterfaceDTO anInterface,
                                                ApiInvokeContext invokeContext, RequestPayloadDTO payload,
                                                ObjectMapper objectMapper) {
-        TraceLogDTO traceLog = newLog(interfaceServer, anInterface, invokeContext, invokeContext.getInvokeType());
+        TraceLogDTO traceLog = newLog(interfaceServer, invokeContext.getInvokeType());
         traceLog.setInvokeKey(UUID.randomUUID().toString());
         traceLog.setTraceLevelPath(traceLog.getTraceKey());
         traceLog.setBatchNum(StringUtils.defaultIfBlank(invokeContext.getRetryBatchNum(), UUID.randomUUID().toString()));
@@ -125,7 +124,7 @@ public class TraceLogDTO {
     public static TraceLogDTO buildThirdPartyLog(InterfaceServerDTO interfaceServer, InterfaceDTO anInterface,
                                                  String invokeType, TraceLogDTO platformLog,
                                                  ApiInvokeContext invokeContext) {
-        TraceLogDTO traceLog = newLog(interfaceServer, anInterface, invokeContext, invokeType);
+        TraceLogDTO traceLog = newLog(interfaceServer, invokeType);
         traceLog.setInvokeKey(platformLog.getInvokeKey());
         traceLog.setBatchNum(platformLog.getBatchNum());
         traceLog.setParentTraceKey(platformLog.getTraceKey());
@@ -135,8 +134,7 @@ public class TraceLogDTO {
         return traceLog;
     }
 
-    private static TraceLogDTO newLog(InterfaceServerDTO interfaceServer, InterfaceDTO anInterface,
-                                      ApiInvokeContext invokeContext, String invokeType) {
+    private static TraceLogDTO newLog(InterfaceServerDTO interfaceServer, String invokeType) {
         TraceLogDTO traceLog = new TraceLogDTO();
         traceLog.setTenantId(interfaceServer.getTenantId());
         traceLog.setSourceType(invokeType);
@@ -190,7 +188,7 @@ public class TraceLogDTO {
             return;
         }
         try {
-            Map<String, String> rules = RULE_MAPPER.readValue(anInterface.getCustomLogRule(), new TypeReference<Map<String, String>>() {
+            Map<String, String> rules = JsonUtils.getObjectMapper().readValue(anInterface.getCustomLogRule(), new TypeReference<Map<String, String>>() {
             });
             Map<String, Object> document = new HashMap<>(4);
             document.put("request", parsePayload(requestData == null ? null : requestData.getPayload()));
@@ -225,7 +223,7 @@ public class TraceLogDTO {
     private static Object parsePayload(Object payload) {
         if (payload instanceof String) {
             try {
-                return RULE_MAPPER.readValue((String) payload, Object.class);
+                return JsonUtils.getObjectMapper().readValue((String) payload, Object.class);
             } catch (Exception e) {
                 return payload;
             }
