@@ -43,8 +43,11 @@ public class DocRuleServiceImpl implements DocRuleService {
 
     @Override
     public PermissionRangeVO getRange(CustomUserDetails userDetails, String serviceName, String sqlId, String tableName) {
+        if (Objects.isNull(userDetails)) {
+            return null;
+        }
         JsonNode docType = get(String.format(DOC_RULE_KEY, serviceName, tableName), JsonNode.class);
-        if (Objects.isNull(docType) || Objects.isNull(userDetails)) {
+        if (Objects.isNull(docType)) {
             return null;
         }
         List<String> sqlList = new ArrayList<>();
