@@ -22,10 +22,6 @@ public class CommonException extends RuntimeException {
         this.parameters = parameters;
     }
 
-    public CommonException(String code, Throwable cause) {
-        this(code, cause, new Object[0]);
-    }
-
     public CommonException(Throwable cause, Object... parameters) {
         super(cause == null ? null : cause.getMessage(), cause);
         this.code = cause == null ? null : cause.getMessage();

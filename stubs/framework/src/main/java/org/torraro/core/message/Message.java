@@ -1,22 +1,16 @@
 package org.torraro.core.message;
 
 /**
- * Stand-in for the framework's resolved message: its code, text and type.
+ * Stand-in for the framework's resolved message: its code and text; its type is always "error".
  */
 public class Message {
 
     private final String code;
     private final String desc;
-    private final String type;
 
     public Message(String code, String desc) {
-        this(code, desc, "error");
-    }
-
-    public Message(String code, String desc, String type) {
         this.code = code;
         this.desc = desc;
-        this.type = type;
     }
 
     public String getCode() {
@@ -32,7 +26,7 @@ public class Message {
     }
 
     public String getType() {
-        return type;
+        return "error";
     }
 
     @Override

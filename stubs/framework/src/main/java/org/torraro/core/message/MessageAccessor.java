@@ -4,11 +4,11 @@ import java.util.Locale;
 
 import org.springframework.context.MessageSource;
 import org.springframework.context.i18n.LocaleContextHolder;
-import org.springframework.context.support.ResourceBundleMessageSource;
+import org.springframework.context.support.StaticMessageSource;
 
 /**
- * Stand-in for the framework's message lookup: resolves a code through Spring's MessageSource (the bundles
- * "messages"); the code itself is the text when no bundle holds it.
+ * Stand-in for the framework's message lookup, through a Spring MessageSource that holds no texts: the text is the
+ * default message given, formatted with the arguments, else the code itself.
  */
 public final class MessageAccessor {
 
@@ -18,9 +18,7 @@ public final class MessageAccessor {
     }
 
     private static MessageSource defaultSource() {
-        ResourceBundleMessageSource source = new ResourceBundleMessageSource();
-        source.setBasenames("messages");
-        source.setDefaultEncoding("UTF-8");
+        StaticMessageSource source = new StaticMessageSource();
         source.setUseCodeAsDefaultMessage(true);
         return source;
     }
