@@ -1,4 +1,4 @@
-INSERT INTO plt_doc_ticket VALUES (1, 1, 7), (2, 2, 8), (3, 3, 7), (4, NULL, 8);
+INSERT INTO plt_doc_ticket VALUES (1, 1, 7, 0), (2, 2, 8, 0), (3, 3, 7, 5), (4, NULL, 8, 0);
 -- role 10: company 1 on menu 100, company 3 without a menu; role 11 and an unqueried line grant nothing to the user
 INSERT INTO hiam_role_auth_data VALUES (1, 0, 0, 10, 100, 'PLT_COMPANY'), (2, 0, 0, 10, -1, 'PLT_COMPANY'),
     (3, 0, 0, 11, 100, 'PLT_COMPANY'), (4, 0, 0, 10, 100, 'PLT_COMPANY');

@@ -69,7 +69,8 @@ class DocRuleSqlInterceptorTest extends AbstractPlatformTest {
 
     @AfterEach
     void cleanUp() {
-        Arrays.asList(DOC_RULE, TOKEN + "PLT_COMPANY", TOKEN + "PLT_CREATOR").forEach(key -> put(key, null));
+        Arrays.asList(DOC_RULE, TOKEN + "PLT_COMPANY", TOKEN + "PLT_CREATOR", TOKEN + "PLT_TENANT", "hiam:doc-dimension:PLT_TENANT:field")
+                .forEach(key -> put(key, null));
         SecurityContextHolder.clearContext();
         PermissionSqlContext.cleanContext();
     }
@@ -82,6 +83,7 @@ class DocRuleSqlInterceptorTest extends AbstractPlatformTest {
                 {RM, "1", "[1, 4]"},
                 {"{\"tokenStatus\":\"TBV_BIZ_R\",\"roleIds\":[10]}", "0", "[3]"},
                 {"{\"tokenStatus\":\"TBV_BIZ_SM\",\"secGrpIds\":[20],\"menuId\":100}", "0", "[2]"},
+                {"{\"tokenStatus\":\"TBV_BIZ_SM\",\"menuId\":100}", "0", "[]"},
                 {"{\"tokenStatus\":\"TBV_BIZ_RM$SM\",\"roleIds\":[10],\"secGrpIds\":[20],\"menuId\":100}", "0", "[1, 2]"},
                 {"{\"tokenStatus\":\"TBV_BIZ_URM\",\"roleIds\":[10],\"menuId\":100}", "0", "[3]"},
                 {"{\"tokenStatus\":\"TBV_BIZ_U\"}", "0", "[1, 2, 3, 4]"}};
@@ -110,6 +112,17 @@ class DocRuleSqlInterceptorTest extends AbstractPlatformTest {
         put(TOKEN + dimension, token);
         PermissionRangeVO range = interceptor.process("plt-test", "plt.select", user, TABLE, null);
         assertEquals(rows, select(range.getEffectiveSqlMap().get(900L)).toString(), ruleType + " " + token);
+    }
+
+    @Test
+    void eachDimensionReadsItsOwnValues() {
+        put(DOC_RULE, "{\"docTypeId\":900,\"level\":{},\"dimensions\":[{\"dimensionCode\":\"PLT_CREATOR\",\"sourceMatchField\":"
+                + "\"created_by\"},{\"dimensionCode\":\"PLT_TENANT\",\"sourceMatchField\":\"tenant_id\"}]}");
+        put(TOKEN + "PLT_CREATOR", "{\"tokenStatus\":\"TBV_USER\"}");
+        put(TOKEN + "PLT_TENANT", "{\"tokenStatus\":\"TBV_USER\"}");
+        put("hiam:doc-dimension:PLT_TENANT:field", "#{tenantId}");
+        PermissionRangeVO range = interceptor.process("plt-test", "plt.select", user, TABLE, null);
+        assertEquals("[1]", select(range.getEffectiveSqlMap().get(900L)).toString());
     }
 
     @Test

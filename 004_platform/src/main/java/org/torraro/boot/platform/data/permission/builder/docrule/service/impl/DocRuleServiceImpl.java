@@ -6,8 +6,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.torraro.boot.docauth.domain.vo.DimensionToken;
 import org.torraro.boot.docauth.infra.constant.TokenStatus;
@@ -26,12 +29,14 @@ import org.torraro.core.redis.safe.SafeRedisHelper;
  * "dimensions":[{"dimensionCode":"COMPANY","ruleType":"COLUMN","sourceMatchField":"company_id","publicWithoutDimFlag":0}]}},
  * and the user's verified token of each dimension, {@code hiam:doc-token:{userId}:{dimensionCode}} =
  * {@code {"tokenStatus":"TBV_BIZ_RM","menuId":1,"roleIds":[2],"secGrpIds":[3]}}; a dimension without a token counts as
- * FAILED_VERIFY. The dimensions' fragments are joined with AND under the document type's id.
+ * FAILED_VERIFY. The dimensions' fragments are joined with AND under the document type's id, each fragment's bound names
+ * suffixed with its index, as MyBatis reads every #{name} from the last bind of that name.
  */
 public class DocRuleServiceImpl implements DocRuleService {
 
     private static final String DOC_RULE_KEY = "hiam:doc-rule:%s:%s";
     private static final String DOC_TOKEN_KEY = "hiam:doc-token:%s:%s";
+    private static final Pattern BIND_NAME = Pattern.compile("<bind name=\"(\\w+)\"");
 
     private final RedisHelper redisHelper;
     private final DocRuleSqlGenerators docRuleSqlGenerators;
@@ -61,7 +66,7 @@ public class DocRuleServiceImpl implements DocRuleService {
             input.setDocTypeId(docType.path("docTypeId").asLong());
             String sql = docRuleSqlGenerators.generateRangeSql(input);
             if (StringUtils.isNotBlank(sql)) {
-                sqlList.add("(" + sql + ")");
+                sqlList.add("(" + ownNames(sql, sqlList.size()) + ")");
             }
         }
         if (sqlList.isEmpty()) {
@@ -80,9 +85,22 @@ public class DocRuleServiceImpl implements DocRuleService {
             token = new DimensionToken();
             token.setTokenStatus(TokenStatus.FAILED_VERIFY);
         }
+        if (CollectionUtils.isEmpty(token.getSecGrpIds())) {
+            // the security-group scripts need one id at least: -1 is no group's, as in the role scripts
+            token.setSecGrpIds(Collections.singleton(-1L));
+        }
         token.setDimensionCode(dimensionCode);
         token.setUserId(userDetails.getUserId());
         return token;
+    }
+
+    private static String ownNames(String sql, int index) {
+        String own = sql;
+        Matcher bind = BIND_NAME.matcher(sql);
+        while (bind.find()) {
+            own = own.replaceAll("\\b" + bind.group(1) + "\\b", bind.group(1) + "_" + index);
+        }
+        return own;
     }
 
     private <T> T get(String key, Class<T> type) {
