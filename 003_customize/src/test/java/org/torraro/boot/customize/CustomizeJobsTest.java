@@ -55,6 +55,8 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -223,6 +225,14 @@ class CustomizeJobsTest {
                 .param("customizeFilterComparison", "code:LIKE").param("code", "x")).andExpect(status().isOk());
         assertTrue(unit((CustomizeSQLInterceptorContext) SEEN.get("sql"), "CUSZ.BAR").getFieldMap().isEmpty());
         assertNull(SEEN.get("bar"));
+
+        // a JSON body: each search-bar unit reads it, and so does the handler
+        mockMvc.perform(post("/cusz/context").param("customizeUnitCode", "CUSZ.BAR,CUSZ.BAR2").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"customizeFilterComparison\":\"name:LIKE\",\"name\":\"ab\"}")).andExpect(status().isOk());
+        for (String unitCode : new String[] {"CUSZ.BAR", "CUSZ.BAR2"}) {
+            assertEquals(Collections.singletonList("name LIKE"), aliases(unit((CustomizeSQLInterceptorContext) SEEN.get("sql"), unitCode), "cusz_order"));
+        }
+        assertEquals("ab", ((Map<?, ?>) SEEN.get("body")).get("name"));
     }
 
     @Test
@@ -426,8 +436,9 @@ class CustomizeJobsTest {
         @Autowired
         private EchoClient echoClient;
 
-        @GetMapping("/cusz/context")
-        public String context() {
+        @RequestMapping("/cusz/context")
+        public String context(@RequestBody(required = false) Map<String, Object> body) {
+            SEEN.put("body", body);
             SEEN.put("sql", CustomizeHelper.getInterceptorContext());
             SEEN.put("bar", CustomizeHelper.getSearchBarContext());
             SEEN.put("lov", CustomizeHelper.getLovSearchContext());

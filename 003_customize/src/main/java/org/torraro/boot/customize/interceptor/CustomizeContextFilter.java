@@ -2,6 +2,7 @@ package org.torraro.boot.customize.interceptor;
 
 import io.pelnetro.core.oauth.DetailsHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Set;
@@ -9,10 +10,14 @@ import java.util.Set;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
+import javax.servlet.ReadListener;
 import javax.servlet.ServletException;
+import javax.servlet.ServletInputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 import org.torraro.boot.customize.service.CustomizeClient;
 import org.torraro.boot.customize.util.CustomizeHelper;
@@ -23,8 +28,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.annotation.Order;
+import org.springframework.http.MediaType;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StreamUtils;
 import org.springframework.util.StringUtils;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 @Component
 @Order(2147483547)
@@ -49,7 +59,16 @@ public class CustomizeContextFilter implements Filter {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
         // clearAll in finally drops everything set here once the chain returns or throws, so none
         // of it reaches a later request.
+        RequestAttributes callerAttributes = RequestContextHolder.getRequestAttributes();
+        ServletRequestAttributes bodyAttributes = null;
         try {
+            // a JSON body is read once, here: each search-bar unit and the application read it again
+            if (StringUtils.startsWithIgnoreCase(request.getContentType(), MediaType.APPLICATION_JSON_VALUE)) {
+                request = new BodyRequest((HttpServletRequest) request);
+                bodyAttributes = new ServletRequestAttributes((HttpServletRequest) request, (HttpServletResponse) response);
+                RequestContextHolder.setRequestAttributes(bodyAttributes);
+            }
+
             //初始化LOV查询上下文
             initLovSearchContext(request);
 
@@ -65,6 +84,10 @@ public class CustomizeContextFilter implements Filter {
             chain.doFilter(request, response);
         } finally {
             CustomizeHelper.clearAll();
+            if (bodyAttributes != null) {
+                bodyAttributes.requestCompleted();
+                RequestContextHolder.setRequestAttributes(callerAttributes);
+            }
         }
     }
 
@@ -133,5 +156,44 @@ public class CustomizeContextFilter implements Filter {
     private CustomizeSQLInterceptorContext getAttributeContext() {
         Set<String> unitCodes = customizeClient.getUnitCode();
         return customizeClient.getAttributeContext(unitCodes);
+    }
+
+    /**
+     * A request whose body, read once, can be read again.
+     */
+    private static class BodyRequest extends HttpServletRequestWrapper {
+
+        private final byte[] body;
+
+        BodyRequest(HttpServletRequest request) throws IOException {
+            super(request);
+            this.body = StreamUtils.copyToByteArray(request.getInputStream());
+        }
+
+        @Override
+        public ServletInputStream getInputStream() {
+            ByteArrayInputStream in = new ByteArrayInputStream(body);
+            return new ServletInputStream() {
+                @Override
+                public boolean isFinished() {
+                    return in.available() == 0;
+                }
+
+                @Override
+                public boolean isReady() {
+                    return true;
+                }
+
+                @Override
+                public void setReadListener(ReadListener readListener) {
+                    throw new UnsupportedOperationException();
+                }
+
+                @Override
+                public int read() {
+                    return in.read();
+                }
+            };
+        }
     }
 }
