@@ -111,12 +111,12 @@ class DsInvokeTest extends InvokeTestSupport {
 
         call("DS_ITEMS", "INSERT", null, "{\"id\":4,\"name\":\"O'Neil\",\"qty\":2,\"created\":\"2024-04-01\"}");
         call("DS_ITEMS", "BATCH_INSERT", null, "[{\"id\":5,\"name\":\"fig\",\"qty\":3},{\"id\":6,\"name\":\"kiwi\",\"qty\":4}]");
-        call("DS_ITEMS", "UPDATE", null, "{\"id\":4,\"name\":\"cherry\"}");
+        call("DS_ITEMS", "UPDATE", null, "{\"id\":4,\"name\":\"cherry\",\"qty\":7}");
         JsonNode deleted = call("DS_ITEMS", "DELETE", null, "{\"id\":5}");
 
         assertThat(deleted.get("content").get(0).get("update_count").asInt()).isEqualTo(1);
-        assertThat(jdbcTemplate.queryForList("SELECT ID, NAME FROM DS_ITEM WHERE ID > 3 ORDER BY ID").toString())
-                .isEqualTo("[{ID=4, NAME=cherry}, {ID=6, NAME=kiwi}]");
+        assertThat(jdbcTemplate.queryForList("SELECT ID, NAME, QTY FROM DS_ITEM WHERE ID > 3 ORDER BY ID").toString())
+                .isEqualTo("[{ID=4, NAME=cherry, QTY=7}, {ID=6, NAME=kiwi, QTY=4}]");
     }
 
     @Test
