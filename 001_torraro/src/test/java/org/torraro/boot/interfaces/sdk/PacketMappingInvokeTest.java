@@ -103,13 +103,26 @@ class PacketMappingInvokeTest extends InvokeTestSupport {
         record.setPlatformLog(traceLog("{\"payload\":\"{\\\"phone\\\":\\\"13812345678\\\"}\"}", "{\"payload\":{\"phone\":\"13912345678\"}}"));
         record.setThirdPartyLog(traceLog("{\"payload\":{\"phone\":\"13812345678\",\"state\":\"NEW\"}}", "{\"payload\":\"{}\"}"));
 
-        ((InterfaceOperateService) AopTestUtils.getUltimateTargetObject(interfaceOperateServiceForFeign)).asyncSaveLogAndAlert(record, context);
+        InterfaceOperateService operateService = AopTestUtils.getUltimateTargetObject(interfaceOperateServiceForFeign);
+        operateService.asyncSaveLogAndAlert(record, context);
 
         assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"138****5678\\\"}\"}", record.getPlatformLog().getTraceLogDtlDTO().getReqBodyParam());
         assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"139****5678\\\"}\"}", record.getPlatformLog().getTraceLogDtlDTO().getRespContent());
         assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"138****5678\\\",\\\"state\\\":\\\"NEW\\\"}\"}",
                 record.getThirdPartyLog().getTraceLogDtlDTO().getReqBodyParam());
         assertEquals("{\"payload\":\"{}\"}", record.getThirdPartyLog().getTraceLogDtlDTO().getRespContent());
+
+        // no desensitising among the request lines: the response logs are masked all the same
+        context.setInterfaceCode("MAP_PHONE");
+        context.setAnInterface(cacheInterface(SERVER, "MAP_PHONE", "/phones", "POST", itf -> {
+            itf.setRequestCastId(7L);
+            itf.setResponseCastId(8L);
+        }));
+        record.setPlatformLog(traceLog("{}", "{\"payload\":{\"phone\":\"13912345678\"}}"));
+        record.setThirdPartyLog(traceLog("{}", "{\"payload\":{\"phone\":\"13912345678\"}}"));
+        operateService.asyncSaveLogAndAlert(record, context);
+        assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"139****5678\\\"}\"}", record.getPlatformLog().getTraceLogDtlDTO().getRespContent());
+        assertEquals("{\"payload\":\"{\\\"phone\\\":\\\"139****5678\\\"}\"}", record.getThirdPartyLog().getTraceLogDtlDTO().getRespContent());
     }
 
     private static TraceLogDTO traceLog(String reqBodyParam, String respContent) {

@@ -263,13 +263,9 @@ public abstract class AbstractInterfaceOperateService implements InterfaceOperat
         TraceLogDtlDTO thirdPartyLog = apiInvokeRecord.getThirdPartyLog().getTraceLogDtlDTO();
 
         // 2 获取转换包的接口脱敏配置信息 请求脱敏
-        if (interfaceDTO.getRequestCastId() != null) {
-            // A null request config returns from the whole method, so the response steps below are
-            // not reached either.
-            ConfigVO desensitizeValueConfig = castHandler.getDesensitizeValueConfig(apiInvokeContext, "REQUEST");
-            if (desensitizeValueConfig == null) {
-                return;
-            }
+        ConfigVO desensitizeValueConfig = interfaceDTO.getRequestCastId() == null ? null
+                : castHandler.getDesensitizeValueConfig(apiInvokeContext, "REQUEST");
+        if (desensitizeValueConfig != null) {
             // 未加密的请求数据才做脱敏
             if (StringUtils.isNotBlank(platformLog.getReqBodyParam()) && platformLog.getReqBodyParamEncryptFlag() == null) {
                 // This tree is read before desensitizationContent writes to platformLog. In the
@@ -297,7 +293,7 @@ public abstract class AbstractInterfaceOperateService implements InterfaceOperat
         if (interfaceDTO.getResponseCastId() != null) {
             // The response config is looked up separately from the request config. A null value
             // stops the method.
-            ConfigVO desensitizeValueConfig = castHandler.getDesensitizeValueConfig(apiInvokeContext, "RESPONSE");
+            desensitizeValueConfig = castHandler.getDesensitizeValueConfig(apiInvokeContext, "RESPONSE");
             if (desensitizeValueConfig == null) {
                 return;
             }
