@@ -12,12 +12,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -137,6 +145,43 @@ class FileInvokeTest extends InvokeTestSupport {
     }
 
     @Test
+    void localFileInterfacesCalledAtOnceListTheirOwnFiles() throws Exception {
+        Path in = Files.createDirectories(dir.resolve("in"));
+        for (int i = 0; i < 20; i++) {
+            Files.write(in.resolve("a" + i + ".txt"), "a".getBytes(StandardCharsets.UTF_8));
+            Files.write(in.resolve("b" + i + ".txt"), "b".getBytes(StandardCharsets.UTF_8));
+        }
+        for (String name : new String[] {"a", "b"}) {
+            FileConfigDTO config = config("LOCAL_FILE", null, in.toString(), null);
+            config.setFileName(name + ".*");
+            cacheFileInterface("FILE_LOCAL", "FILE_" + name, "REST", false, config);
+        }
+
+        for (Map.Entry<String, String> answer : callAtOnce("FILE_LOCAL", 80, "FILE_a", "FILE_b")) {
+            objectMapper.readTree(answer.getValue()).fieldNames()
+                    .forEachRemaining(file -> assertThat(file).startsWith(answer.getKey().substring(5)));
+        }
+    }
+
+    @Test
+    void ftpInterfacesCalledAtOnceKeepTheirPools() throws Exception {
+        Files.write(Files.createDirectories(dir.resolve("in")).resolve("e.txt"), "hello".getBytes(StandardCharsets.UTF_8));
+        FtpServer server = startFtp();
+        try {
+            cacheFileInterface("FILE_FTP", "FILE_FTP_A", "REST", false, config("FTP", passwordJson(ftpPort), "/in", null));
+            cacheFileInterface("FILE_FTP", "FILE_FTP_B", "REST", false,
+                    config("FTP", passwordJson(ftpPort).replace("}", ",\"ftpMode\":\"passive\"}"), "/in", null));
+
+            assertThat(callAtOnce("FILE_FTP", 30, "FILE_FTP_A", "FILE_FTP_B")).extracting(Map.Entry::getValue)
+                    .containsOnly("{\"e-txt\":\"hello\"}");
+            // each pool logs in once for each of the threads at most
+            assertThat(((DefaultFtpServer) server).getServerContext().getFtpStatistics().getTotalLoginNumber()).isLessThanOrEqualTo(8);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     void sftpServer() throws Exception {
         Path in = restFiles(dir.resolve("in"));
         Files.write(in.resolve("z.json"), "{oops".getBytes(StandardCharsets.UTF_8));
@@ -208,6 +253,29 @@ class FileInvokeTest extends InvokeTestSupport {
      */
     private Path fileRoot() {
         return Paths.get(environment.resolvePlaceholders("${torraro.file.local-root:${java.io.tmpdir}/torraro-file}"));
+    }
+
+    /**
+     * The answers of {@code calls} calls of the interfaces in turn, made by four threads at once, with the interface
+     * each answer is of.
+     */
+    private List<Map.Entry<String, String>> callAtOnce(String serverCode, int calls, String... interfaceCodes) throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Map.Entry<String, String>>> answers = new ArrayList<>();
+            for (int i = 0; i < calls; i++) {
+                String interfaceCode = interfaceCodes[i % interfaceCodes.length];
+                answers.add(threads.submit(() -> new AbstractMap.SimpleEntry<>(interfaceCode,
+                        invoke(serverCode, interfaceCode, new RequestPayloadDTO()).getPayload())));
+            }
+            List<Map.Entry<String, String>> result = new ArrayList<>();
+            for (Future<Map.Entry<String, String>> answer : answers) {
+                result.add(answer.get());
+            }
+            return result;
+        } finally {
+            threads.shutdown();
+        }
     }
 
     private int ftpPort;

@@ -28,11 +28,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class LocalFileProtocolStrategy implements FileProtocolStrategy {
 
-    /**
-     * Set by each invoke call and read by listFile, so listFile works only after invoke has
-     * compiled it.
-     */
-    private Pattern pattern;
     private final FileSizeConfig fileConfig;
 
     @Autowired
@@ -49,7 +44,7 @@ public class LocalFileProtocolStrategy implements FileProtocolStrategy {
         File file = new File(fileConfigDTO.getPath());
 
         if (file.exists()) {
-            pattern = Pattern.compile(StringUtils.isNotEmpty(fileConfigDTO.getFileName()) ? fileConfigDTO.getFileName() : ".*");
+            Pattern pattern = Pattern.compile(StringUtils.isNotEmpty(fileConfigDTO.getFileName()) ? fileConfigDTO.getFileName() : ".*");
             if (file.isFile()) {
                 // The suffix is the text after the last dot, or the whole name when there is no
                 // dot. The match is case-sensitive.
@@ -61,7 +56,7 @@ public class LocalFileProtocolStrategy implements FileProtocolStrategy {
             } else if (file.isDirectory()) {
                 // Only direct children are read; subdirectories are skipped. listFiles returns
                 // null on an I/O error, which fails here with a NullPointerException.
-                listFile(fileList, Objects.requireNonNull(file.listFiles()), fileConfigDTO, fileFactory);
+                listFile(fileList, Objects.requireNonNull(file.listFiles()), fileConfigDTO, fileFactory, pattern);
             }
         }
         return fileList;
@@ -73,7 +68,7 @@ public class LocalFileProtocolStrategy implements FileProtocolStrategy {
         // ignore
     }
 
-    private void listFile(List<String> fileList, File[] files, FileConfigDTO fileConfigDTO, FileFactory fileFactory) {
+    private void listFile(List<String> fileList, File[] files, FileConfigDTO fileConfigDTO, FileFactory fileFactory, Pattern pattern) {
 
         for (File file : files) {
             if (file.isFile()) {

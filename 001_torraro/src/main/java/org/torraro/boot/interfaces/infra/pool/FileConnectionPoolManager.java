@@ -2,7 +2,6 @@ package org.torraro.boot.interfaces.infra.pool;
 
 import io.pelnetro.core.exception.CommonException;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,9 +46,8 @@ public class FileConnectionPoolManager {
      *
      * @param hfntPoolConfigurationList hfntPoolConfigurationList
      */
-    public void load(List<HitfPoolConfiguration> hfntPoolConfigurationList) {
-        // A null or empty list changes nothing, so existing pools are only removed when a
-        // non-empty list leaves them out.
+    public synchronized void load(List<HitfPoolConfiguration> hfntPoolConfigurationList) {
+        // Pools missing from the list are left as they are: each call loads its own pool alone.
         if (CollectionUtils.isNotEmpty(hfntPoolConfigurationList)) {
             for (int i = 0; i < hfntPoolConfigurationList.size(); i++) {
                 HitfPoolConfiguration hfntPoolConfiguration = hfntPoolConfigurationList.get(i);
@@ -75,19 +73,6 @@ public class FileConnectionPoolManager {
                     oldProperties.put(hfntPoolConfiguration.getPoolName(), hfntPoolConfiguration);
                 }
             }
-
-            // Every name missing from the new list has its pool destroyed and its recorded config
-            // forgotten.
-            List<String> poolNames = new ArrayList<>();
-            hfntPoolConfigurationList.forEach(p -> poolNames.add(p.getPoolName()));
-            oldProperties.keySet().removeIf(poolName -> {
-                if (!poolNames.contains(poolName)) {
-                    this.destroy(poolName);
-                    return true;
-                } else {
-                    return false;
-                }
-            });
         }
     }
 
