@@ -46,7 +46,7 @@ public class StubController {
     private final List<Map<String, Object>> requests = Collections.synchronizedList(new ArrayList<>());
     private final ObjectMapper objectMapper;
 
-    public StubController(@Value("${stub.data-file:classpath:stub-data.json}") Resource[] dataFiles, ObjectMapper objectMapper)
+    public StubController(@Value("#{'${stub.data-file:classpath:stub-data.json}'.split(',')}") Resource[] dataFiles, ObjectMapper objectMapper)
             throws IOException {
         this.objectMapper = objectMapper;
         for (Resource dataFile : dataFiles) {
