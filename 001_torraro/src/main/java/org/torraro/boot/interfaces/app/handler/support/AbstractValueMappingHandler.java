@@ -75,7 +75,7 @@ public abstract class AbstractValueMappingHandler implements ValueMappingHandler
         } finally {
             // 移除全局变量
             if (globalDataMap != null) {
-                globalDataMap.entrySet().removeIf(entry -> Objects.nonNull(entry.getKey()) && Objects.nonNull(entry.getValue()));
+                map.keySet().removeAll(globalDataMap.keySet());
             }
         }
 
