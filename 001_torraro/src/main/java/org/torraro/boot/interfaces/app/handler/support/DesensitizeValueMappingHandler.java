@@ -106,7 +106,7 @@ public class DesensitizeValueMappingHandler extends AbstractValueMappingHandler 
         }
         String rs = SensitiveUtils.desensitize(Objects.toString(paramValue), desensitizeRuleVO);
         if (DesensitizationUtils.getDesensitizeContentFlag(config)) {
-            paramValue = StringUtils.defaultIfBlank(rs, Objects.toString(paramValue));
+            rs = StringUtils.defaultIfBlank(rs, Objects.toString(paramValue));
         }
         if (logger.isDebugEnabled()) {
             logger.debug("  - desensitize result: [{}], from: [{}], using ruleCode: [{}]", rs, paramValue,
