@@ -99,7 +99,9 @@ public class LovValueMappingHandler extends AbstractValueMappingHandler {
         String paramValue = paramValueToString(SpringExpressionUtils.parseExpression(lovField, params, String.class));
         String rs = doLovTransform(tenantId, lovCode, lovLang, paramValue, castJson, field, mappingDataCache);
         if (logger.isInfoEnabled()) {
-            logger.info("  - ValueSet transform result: [{}], using ValueSetCode: [{}], Setting Language: [{}], Transform Language: [{}],ValueSet Value: [{}],ValueSet Field: [{}]", new Object[]{rs, lovCode, lovLang, paramValue, lovField});
+            CustomUserDetails details = DetailsHelper.getUserDetails();
+            String transformLang = "CONTEXT".equals(lovLang) ? (Objects.nonNull(details) ? details.getLanguage() : "zh_CN") : lovLang;
+            logger.info("  - ValueSet transform result: [{}], using ValueSetCode: [{}], Setting Language: [{}], Transform Language: [{}],ValueSet Value: [{}],ValueSet Field: [{}]", new Object[]{rs, lovCode, lovLang, transformLang, paramValue, lovField});
         }
         U.set((Map) rootObj, field, rs);
     }
