@@ -7,7 +7,6 @@ import io.pelnetro.core.oauth.CustomUserDetails;
 import io.pelnetro.core.oauth.DetailsHelper;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +138,12 @@ public class SqlValueMappingHandler extends AbstractValueMappingHandler {
             DriverSession driverSession = loadDriverSession(tenantId, datasourceCode);
             Map<String, SqlResponse> dsResultMap = driverSession.executeAllDetail(schema, castSql);
             resultMap = (Map) dsResultMap.values().stream()
-                    .map(resp -> resp.getIsSuccess() ? resp.getData() : Collections.emptyList())
+                    .map(resp -> {
+                        if (!resp.getIsSuccess()) {
+                            throw new IllegalStateException("sql execute failed on datasource: " + datasourceCode);
+                        }
+                        return resp.getData();
+                    })
                     .flatMap(Collection::stream)
                     .findAny()
                     .orElse(null);
