@@ -61,7 +61,7 @@ public class TimeZoneValueMappingHandler extends AbstractValueMappingHandler {
         CustomUserDetails userDetails = DetailsHelper.getUserDetails();
         // The user's side always uses the user's date format, a single space, then the user's time
         // format. For example "yyyy-MM-dd" and "HH:mm:ss" give "yyyy-MM-dd HH:mm:ss".
-        if (userDetails == null || StringUtils.isEmpty(userDetails.getDateFormat()) || StringUtils.isEmpty(userDetails.getTimeZone())) {
+        if (userDetails == null || StringUtils.isEmpty(userDetails.getDateFormat()) || StringUtils.isEmpty(userDetails.getTimeZone()) || StringUtils.isEmpty(userDetails.getTimeFormat())) {
             logger.debug("  - cannot dateTime translate, dateFormat or timeZone of user is null");
             return;
         }
@@ -170,7 +170,7 @@ public class TimeZoneValueMappingHandler extends AbstractValueMappingHandler {
         return PacketValueMappingTypeEnum.DATE_TIME;
     }
 
-    private String dateProcsee(String paramValue, String sourceDateTimeFormat, String targetDateTimeFormat, String sourceTimeZone, String targetTimeZone){
+    private synchronized String dateProcsee(String paramValue, String sourceDateTimeFormat, String targetDateTimeFormat, String sourceTimeZone, String targetTimeZone){
         // dateStrSupplement only ever sets this flag to true. Resetting it before each value stops
         // a date-only value from making later full date-time values format as date-only.
         localDateFlag = false;
@@ -227,12 +227,12 @@ public class TimeZoneValueMappingHandler extends AbstractValueMappingHandler {
             // Keeps the instant and shifts the wall clock. For example 08:00 at UTC+8 becomes
             // 00:00 at UTC.
             zonedDateTime = zonedDateTime.withZoneSameInstant(targetZone.toZoneId());
-            // Date-only input is formatted with the first 10 pattern characters, or the first 8
+            // Date-only input is formatted with up to the first 10 pattern characters, or the first 8
             // for a 14-character pattern. The zone shift still applies, so midnight can move to
             // the previous or next day.
             if (localDateFlag) {
                 // 如果之前是没有时分秒的日期数据，则不进行时分秒替换
-                formatter = DateTimeFormatter.ofPattern(targetDateTimeFormat.substring(0, 10));
+                formatter = DateTimeFormatter.ofPattern(targetDateTimeFormat.substring(0, Math.min(10, targetDateTimeFormat.length())));
                 if (targetDateTimeFormat.length() == 14) {
                     formatter = DateTimeFormatter.ofPattern(targetDateTimeFormat.substring(0, 8));
                 }
