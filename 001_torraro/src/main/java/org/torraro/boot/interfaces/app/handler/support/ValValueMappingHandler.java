@@ -143,7 +143,7 @@ public class ValValueMappingHandler extends AbstractValueMappingHandler {
                 logger.error("val value mapping expression error: ", e);
             }
 
-            if (!isMatch) {
+            if (!Boolean.TRUE.equals(isMatch)) {
                 // 不符合
                 continue;
             }
