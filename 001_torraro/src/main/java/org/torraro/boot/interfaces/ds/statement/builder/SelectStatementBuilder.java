@@ -192,6 +192,9 @@ public class SelectStatementBuilder implements SqlParserStatementBuilder {
         }
         Select select = (Select) statement;
         // Only a PlainSelect body can be rebuilt here.
+        if (!(select.getSelectBody() instanceof PlainSelect)) {
+            throw new CommonException(MessageAccessor.getMessage("error.hitf.ds.only_select.supported").getDesc());
+        }
         PlainSelect plainSelectBody = (PlainSelect) select.getSelectBody();
         rebuildCondition(filteredRequestParams, modelConfigDTO, plainSelectBody, true, driverSession);
         return select;
