@@ -118,6 +118,7 @@ public class UpdateStatementBuilder implements SqlParserStatementBuilder {
                         // Names recorded here are left out of the SET list, so a column used to
                         // locate rows is never overwritten.
                         keyFields.add(modelFieldOptional.get().getFieldName());
+                        keyFields.add(param.getParamName());
                         // 获取模型字段
                         ModelFieldDTO modelFieldDTO = modelFieldOptional.get();
                         // Each key condition wraps the previous one. For id=5 with the Equals
