@@ -70,7 +70,7 @@ public class FileSizeConfig {
             } else {
                 return number * 1024 * 1024;
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             return 1024 * 1024 * 10;
         }
     }
