@@ -97,10 +97,10 @@ public class FileServerProtocolStrategy implements FileProtocolStrategy {
                 throw new CommonException(MessageAccessor.getMessage("error.hitf.file.max_size").getDesc());
             }
 
-            try {
+            try (InputStream inputStream = fileClient.downloadFile(fileConfigDTO.getTenantId(), fileDTO.getFileKey())) {
                 // Dots in the name become hyphens before processing; for example "a.b.csv" is
                 // passed as "a-b-csv".
-                fileList.add(fileFactory.fileProcessStrategy(suffix).process(fileDTO.getFileName().replace(".", "-"), fileConfigDTO, fileClient.downloadFile(fileConfigDTO.getTenantId(), fileDTO.getFileKey())));
+                fileList.add(fileFactory.fileProcessStrategy(suffix).process(fileDTO.getFileName().replace(".", "-"), fileConfigDTO, inputStream));
             } catch (IOException | DocumentException e) {
                 throw new CommonException(e);
             }
