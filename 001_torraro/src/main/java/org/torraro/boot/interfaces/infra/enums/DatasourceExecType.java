@@ -1,5 +1,6 @@
 package org.torraro.boot.interfaces.infra.enums;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -41,7 +42,7 @@ public enum DatasourceExecType {
 
   @Nullable
   public static DatasourceExecType resolve(@NonNull HttpMethod httpMethod) {
-    return MAPPINGS.entrySet().stream().filter(entry -> Objects.equals(entry.getValue().getHttpMethod(), httpMethod)).map(entry -> DatasourceExecType.resolve(entry.getKey())).findAny().orElse(null);
+    return Arrays.stream(values()).filter(execType -> Objects.equals(execType.getHttpMethod(), httpMethod)).findFirst().orElse(null);
   }
 
   private final HttpMethod httpMethod;
