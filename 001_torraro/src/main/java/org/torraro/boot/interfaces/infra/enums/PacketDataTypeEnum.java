@@ -37,7 +37,7 @@ public enum PacketDataTypeEnum implements PacketAssembler, PacketConverter {
       // A map whose only entry is a List under "value" is written as a bare JSON array. For
       // example, {"value":[1,2]} becomes [1,2].
       boolean isListMap = content.size() == 1 && content.containsKey("value") && content.get("value") instanceof List;
-      List<?> list = (List<?>) content.get("value");
+      List<?> list = isListMap ? (List<?>) content.get("value") : null;
       return isListMap ? Json.toJson(list, Json.JsonStringBuilder.Step.COMPACT) : Json.toJson(content, Json.JsonStringBuilder.Step.COMPACT);
     }
 
