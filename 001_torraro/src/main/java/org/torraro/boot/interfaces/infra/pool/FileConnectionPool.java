@@ -181,7 +181,8 @@ public abstract class FileConnectionPool implements IConnectionPool {
         }
         // An unusable connection is parked in the cache and stays counted in contActive until the
         // cache sweep removes it.
-        if (!isValid(conn)) {
+        if (conn != null && !isValid(conn)) {
+            conn.setLastUseDate(System.currentTimeMillis());
             cacheConnection.add(conn);
             conn = getConnection();
         }
@@ -243,7 +244,8 @@ public abstract class FileConnectionPool implements IConnectionPool {
     public void checkPool() {
         // Each call starts its own Timer. The first run comes after lazyCheck ms, then one every
         // periodCheck ms.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 logger.debug("poolName:{},freeConnection size:{},activeConnection size:{},cacheConnection size：{},total connection size:{}",
@@ -251,16 +253,18 @@ public abstract class FileConnectionPool implements IConnectionPool {
                         cacheConnection.size(), contActive);
                 // Dropping a dead idle connection lowers the total count, which lets
                 // getConnection() create a replacement later.
-                freeConnection.removeIf(connection -> {
-                    if (!isValid(connection)) {
-                        contActive.decrementAndGet();
-                        return true;
-                    } else {
-                        return false;
-                    }
-                });
+                synchronized (FileConnectionPool.this) {
+                    freeConnection.removeIf(connection -> {
+                        if (!isValid(connection)) {
+                            contActive.decrementAndGet();
+                            return true;
+                        } else {
+                            return false;
+                        }
+                    });
+                }
                 if (!isActive) {
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         }, hitfPoolConfiguration.getLazyCheck(), hitfPoolConfiguration.getPeriodCheck());
@@ -272,29 +276,32 @@ public abstract class FileConnectionPool implements IConnectionPool {
      * </p>
      */
     public void startCheckCacheConn() {
-        // Started on every release that parks a connection. The task cancels itself once the pool
+        // Started on every release that parks a connection. The timer cancels itself once the pool
         // is inactive or the cache is empty.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!isActive || CollectionUtils.isEmpty(cacheConnection)) {
-                    this.cancel();
-                    return;
-                }
-                if (logger.isDebugEnabled()) {
-                    logger.debug("cacheConnection size is : {}", cacheConnection.size());
-                }
-                cacheConnection.removeIf(connection -> {
-                    // Removed once idle for longer than cacheTimeOut ms. Example: with a 60000
-                    // cacheTimeOut and a release at time t, it is closed on the first run after t
-                    // + 60000.
-                    boolean flag = System.currentTimeMillis() - connection.getLastUseDate() > hitfPoolConfiguration.getCacheTimeOut();
-                    if (flag) {
-                        closeConn(connection);
-                        contActive.decrementAndGet();
+                synchronized (FileConnectionPool.this) {
+                    if (!isActive || CollectionUtils.isEmpty(cacheConnection)) {
+                        timer.cancel();
+                        return;
                     }
-                    return flag;
-                });
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("cacheConnection size is : {}", cacheConnection.size());
+                    }
+                    cacheConnection.removeIf(connection -> {
+                        // Removed once idle for longer than cacheTimeOut ms. Example: with a 60000
+                        // cacheTimeOut and a release at time t, it is closed on the first run after t
+                        // + 60000.
+                        boolean flag = System.currentTimeMillis() - connection.getLastUseDate() > hitfPoolConfiguration.getCacheTimeOut();
+                        if (flag) {
+                            closeConn(connection);
+                            contActive.decrementAndGet();
+                        }
+                        return flag;
+                    });
+                }
             }
         }, hitfPoolConfiguration.getLazyCheck(), hitfPoolConfiguration.getPeriodCheckCache());
     }
