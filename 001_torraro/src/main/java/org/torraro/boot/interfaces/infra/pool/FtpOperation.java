@@ -56,7 +56,9 @@ public class FtpOperation implements IPoolOperation {
                     }
                 }
             }
-            client.storeFile(fileName, inputStream);
+            if (!client.storeFile(fileName, inputStream)) {
+                throw new RuntimeException("File transfer exception:" + client.getReplyString());
+            }
             inputStream.close();
         } catch (IOException e) {
             throw new RuntimeException("File transfer exception:" + e);
@@ -165,11 +167,14 @@ public class FtpOperation implements IPoolOperation {
                             // sent. Archive paths must start with "/" because createDirectory
                             // asserts it.
                             if (configDTO.getEnableArchive()) {
+                                is.close();
                                 //手动调用completePendingCommand()，接收服务器的反馈
                                 client.completePendingCommand();
                                 this.createDirectory(successArchive);
                                 this.changeWorkingDirectory(path);
-                                client.rename(path + fileName, successArchive + "/" + fileName);
+                                if (!client.rename(path + fileName, successArchive + "/" + fileName)) {
+                                    logger.error("archive rename failed, the reply is {}", client.getReplyString());
+                                }
                             }
                         } catch (IOException | DocumentException e) {
                             logger.error("list file has error, the error is {}", e.toString());
@@ -179,7 +184,9 @@ public class FtpOperation implements IPoolOperation {
                                 tryCompleteCommand(client);
                                 this.createDirectory(failedArchive);
                                 this.changeWorkingDirectory(path);
-                                client.rename(path + fileName, failedArchive + "/" + fileName);
+                                if (!client.rename(path + fileName, failedArchive + "/" + fileName)) {
+                                    logger.error("archive rename failed, the reply is {}", client.getReplyString());
+                                }
                             }
                         }
                     }
