@@ -114,6 +114,13 @@ public class FtpPool extends FileConnectionPool implements IConnectionPool {
             connection.setType(FileTransType.FTP.name());
         } catch (Exception e) {
             logger.error("Create Connection:" + e);
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (IOException ex) {
+                    logger.error("FTP disconnect fail:" + ex);
+                }
+            }
             throw new RuntimeException("Create Connection:" + e);
         }
         return connection;
@@ -155,14 +162,21 @@ public class FtpPool extends FileConnectionPool implements IConnectionPool {
         }
         FTPClient c = (FTPClient) conn.getConnection();
         try {
-            // Logout and disconnect are sent only to a client that still answers NOOP; errors are
-            // logged and not rethrown.
+            // Logout is sent only to a client that still answers NOOP; the socket is always
+            // disconnected. Errors are logged and not rethrown.
             if (isValid(conn)) {
                 c.logout();
-                c.disconnect();
             }
         } catch (Exception e) {
             logger.error("FTP:{} closeConn  fail:", hitfPoolConfiguration.getPoolName(), e);
+        } finally {
+            try {
+                if (c != null && c.isConnected()) {
+                    c.disconnect();
+                }
+            } catch (IOException e) {
+                logger.error("FTP:{} disconnect  fail:", hitfPoolConfiguration.getPoolName(), e);
+            }
         }
     }
 }
