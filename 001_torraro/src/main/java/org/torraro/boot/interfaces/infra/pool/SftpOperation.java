@@ -44,6 +44,7 @@ public class SftpOperation implements IPoolOperation {
     @Override
     public void uploadFile(String lastPathname, String lastFilename, Integer cover, InputStream inputStream) {
         try {
+            sftp.cd(sftp.getHome());
             createDirectory(lastPathname);
             if (!Objects.equals(cover, 1)) {
                 Vector vector = sftp.ls(lastPathname);
@@ -113,6 +114,7 @@ public class SftpOperation implements IPoolOperation {
                     }
                     try (InputStream is = sftp.get(fileName)) {
                         fileList.add(fileFactory.fileProcessStrategy(suffix).process(fileName.replace(".", "-"), configDTO, is));
+                        is.close();
                         // 是否启动文件归档
                         if (configDTO.getEnableArchive()) {
                             // 创建文件夹
@@ -145,6 +147,8 @@ public class SftpOperation implements IPoolOperation {
             StringBuilder tempPath = new StringBuilder();
             if (path.startsWith("./")) {
                 dirs[0] = sftp.pwd();
+            } else if (!path.startsWith("/")) {
+                dirs[0] = sftp.pwd() + "/" + dirs[0];
             }
             for (String dir : dirs) {
                 if (!dir.startsWith("/")) {
