@@ -40,6 +40,7 @@ public class SftpPool extends FileConnectionPool implements IConnectionPool {
     public synchronized Connection newConnection() {
         Connection connection = new Connection();
         InputStream inputStream = null;
+        Session session = null;
         try {
             JSch jsch = new JSch();
             if (hitfPoolConfiguration.getPrivateKey() != null) {
@@ -49,7 +50,7 @@ public class SftpPool extends FileConnectionPool implements IConnectionPool {
                         null,
                         StringUtils.isBlank(hitfPoolConfiguration.getPassphrase()) ? null : hitfPoolConfiguration.getPassphrase().getBytes(StandardCharsets.UTF_8));
             }
-            Session session = jsch.getSession(hitfPoolConfiguration.getUsername(), hitfPoolConfiguration.getHost(), hitfPoolConfiguration.getPort());
+            session = jsch.getSession(hitfPoolConfiguration.getUsername(), hitfPoolConfiguration.getHost(), hitfPoolConfiguration.getPort());
             if (hitfPoolConfiguration.getPassword() != null) {
                 session.setPassword(hitfPoolConfiguration.getPassword());
             }
@@ -65,6 +66,9 @@ public class SftpPool extends FileConnectionPool implements IConnectionPool {
         }
         catch (Exception e) {
             logger.error("获取sftp连接失败:{}", e.toString());
+            if (session != null) {
+                session.disconnect();
+            }
             throw new CommonException("获取sftp连接失败", e.toString());
         } finally {
             if (inputStream != null) {
@@ -83,19 +87,13 @@ public class SftpPool extends FileConnectionPool implements IConnectionPool {
             if (c == null) {
                 continue;
             }
-            ChannelSftp conn = (ChannelSftp) c.getConnection();
-            if (isValid(c)) {
-                conn.disconnect();
-            }
+            closeConn(c);
         }
         for (Connection c : cacheConnection) {
             if (c == null) {
                 continue;
             }
-            ChannelSftp conn = (ChannelSftp) c.getConnection();
-            if (isValid(c)) {
-                conn.disconnect();
-            }
+            closeConn(c);
         }
         cacheConnection.clear();
         freeConnection.clear();
@@ -111,6 +109,7 @@ public class SftpPool extends FileConnectionPool implements IConnectionPool {
         ChannelSftp c = (ChannelSftp) conn.getConnection();
         try {
             c.disconnect();
+            c.getSession().disconnect();
         } catch (Exception e) {
             logger.error("SFTP:{} closeConn  fail:", hitfPoolConfiguration.getPoolName(), e);
         }
