@@ -77,6 +77,7 @@ public class FTPUtils {
             return client;
         } catch (Exception e) {
             logger.error("initFtpClient:" + e);
+            closeConn(client);
             throw new RuntimeException("initFtpClient :" + e);
         }
     }
@@ -160,16 +161,22 @@ public class FTPUtils {
                                     // Completes the transfer on this client before anything else.
                                     // The move to the archive folder runs on a separate
                                     // connection, which is closed afterwards.
+                                    is.close();
                                     client.completePendingCommand();
                                     // 新建客户端避免线程问题
                                     FTPClient clientArc = initFtpClient(configDTO.getHitfPoolConfiguration());
-                                    // 创建成功归档文件夹
-                                    createDirectory(successArchive, clientArc);
-                                    // 切换原目录
-                                    changeWorkingDirectory(path, clientArc);
-                                    // 跳转新目录生成新文件
-                                    clientArc.rename(path + fileName, successArchive + "/" + fileName);
-                                    closeConn(clientArc);
+                                    try {
+                                        // 创建成功归档文件夹
+                                        createDirectory(successArchive, clientArc);
+                                        // 切换原目录
+                                        changeWorkingDirectory(path, clientArc);
+                                        // 跳转新目录生成新文件
+                                        if (!clientArc.rename(path + fileName, successArchive + "/" + fileName)) {
+                                            logger.error("archive rename failed, the reply is {}", clientArc.getReplyString());
+                                        }
+                                    } finally {
+                                        closeConn(clientArc);
+                                    }
                                 }
                             } catch (Exception e) {
                                 // A processing failure is logged, not rethrown. With archiving on,
@@ -182,13 +189,18 @@ public class FTPUtils {
                                     tryCompleteCommand(client);
                                     // 新建客户端避免线程问题
                                     FTPClient clientArc = initFtpClient(configDTO.getHitfPoolConfiguration());
-                                    // 创建失败归档文件夹
-                                    createDirectory(failedArchive, clientArc);
-                                    // 切换原目录
-                                    changeWorkingDirectory(path, clientArc);
-                                    // 跳转新目录生成新文件
-                                    clientArc.rename(path + fileName, failedArchive + "/" + fileName);
-                                    closeConn(clientArc);
+                                    try {
+                                        // 创建失败归档文件夹
+                                        createDirectory(failedArchive, clientArc);
+                                        // 切换原目录
+                                        changeWorkingDirectory(path, clientArc);
+                                        // 跳转新目录生成新文件
+                                        if (!clientArc.rename(path + fileName, failedArchive + "/" + fileName)) {
+                                            logger.error("archive rename failed, the reply is {}", clientArc.getReplyString());
+                                        }
+                                    } finally {
+                                        closeConn(clientArc);
+                                    }
                                 }
                             }
                         }
@@ -334,14 +346,19 @@ public class FTPUtils {
             return;
         }
         try {
-            // Logout and disconnect happen only when the connection answers NOOP; any error is
-            // logged, never thrown.
+            // Logout happens only when the connection answers NOOP; disconnect always follows.
+            // Any error is logged, never thrown.
             if (isValid(conn)) {
                 conn.logout();
-                conn.disconnect();
             }
         } catch (Exception e) {
             logger.error("FTP: closeConn  fail: {}", e.getMessage());
+        } finally {
+            try {
+                conn.disconnect();
+            } catch (Exception e) {
+                logger.error("FTP: closeConn  fail: {}", e.getMessage());
+            }
         }
     }
 }
