@@ -37,6 +37,7 @@ public class SFTPUtils {
 
     public static Channel initFtpClient(HitfPoolConfiguration hitfPoolConfiguration) {
         InputStream inputStream = null;
+        Session session = null;
         try {
             JSch jsch = new JSch();
             // 加载私钥
@@ -45,7 +46,7 @@ public class SFTPUtils {
                 jsch.addIdentity("", IOUtils.toByteArray(inputStream), null, StringUtils.isBlank(hitfPoolConfiguration.getPassphrase()) ? null : hitfPoolConfiguration.getPassphrase().getBytes(StandardCharsets.UTF_8));
             }
             // 获取session连接
-            Session session = jsch.getSession(hitfPoolConfiguration.getUsername(), hitfPoolConfiguration.getHost(), hitfPoolConfiguration.getPort());
+            session = jsch.getSession(hitfPoolConfiguration.getUsername(), hitfPoolConfiguration.getHost(), hitfPoolConfiguration.getPort());
             // 设置密码
             if (hitfPoolConfiguration.getPassword() != null) {
                 session.setPassword(hitfPoolConfiguration.getPassword());
@@ -60,6 +61,9 @@ public class SFTPUtils {
             return channel;
         } catch (Exception e) {
             logger.error("获取sftp连接失败:{}", e.toString());
+            if (session != null) {
+                session.disconnect();
+            }
             throw new CommonException("获取sftp连接失败", e.toString());
         } finally {
             Optional.ofNullable(inputStream).ifPresent(inputStr -> {
@@ -115,21 +119,29 @@ public class SFTPUtils {
                             // 是否需要移动文件
                             if (configDTO.getEnableArchive()) {
                                 ChannelSftp sftpArc = (ChannelSftp) initFtpClient(configDTO.getHitfPoolConfiguration());
-                                createDirectory(configDTO.getSuccessArchive(), sftpArc);
-                                sftpArc.cd(path);
-                                sftpArc.rename(path + fileName, configDTO.getSuccessArchive() + "/" + fileName);
-                                closeConn(sftpArc);
+                                try {
+                                    sftpArc.cd(path);
+                                    createDirectory(configDTO.getSuccessArchive(), sftpArc);
+                                    sftpArc.cd(path);
+                                    sftpArc.rename(path + fileName, configDTO.getSuccessArchive() + "/" + fileName);
+                                } finally {
+                                    closeConn(sftpArc);
+                                }
                             }
                         } catch (Exception e) {
                             logger.error("list file has error, the error is {}", e.toString());
                             // 是否需要移动文件
                             if (configDTO.getEnableArchive()) {
                                 ChannelSftp sftpArc = (ChannelSftp) initFtpClient(configDTO.getHitfPoolConfiguration());
-                                // 如果目录不存在，创建目录
-                                createDirectory(configDTO.getFailedArchive(), sftpArc);
-                                sftpArc.cd(path);
-                                sftpArc.rename(path + fileName, configDTO.getFailedArchive() + "/" + fileName);
-                                closeConn(sftpArc);
+                                try {
+                                    sftpArc.cd(path);
+                                    // 如果目录不存在，创建目录
+                                    createDirectory(configDTO.getFailedArchive(), sftpArc);
+                                    sftpArc.cd(path);
+                                    sftpArc.rename(path + fileName, configDTO.getFailedArchive() + "/" + fileName);
+                                } finally {
+                                    closeConn(sftpArc);
+                                }
                             }
                         }
                     } else {
@@ -143,7 +155,9 @@ public class SFTPUtils {
     public static void closeConn(ChannelSftp conn) {
         if (null != conn) {
             try {
+                Session session = conn.getSession();
                 conn.disconnect();
+                session.disconnect();
             } catch (Exception e) {
                 logger.error("SFTP closeConn  fail:", e);
             }
@@ -159,6 +173,8 @@ public class SFTPUtils {
             StringBuilder tempPath = new StringBuilder();
             if (path.startsWith("./")) {
                 dirs[0] = sftp.pwd();
+            } else if (!path.startsWith("/")) {
+                tempPath.append(sftp.pwd());
             }
             for (String dir : dirs) {
                 if (!dir.startsWith("/")) {
