@@ -60,7 +60,7 @@ public class SoapUtils {
             return builder.toString().replaceAll(namespaceRegex,"");
         } catch (Exception e) {
             logger.error("handle payload error {}.",e.toString());
-            return "";
+            return content;
         }
     }
 
