@@ -258,7 +258,7 @@ public final class SpringExpressionUtils {
         if (variableNames.size() == 0) {
             return expr;
         }
-        replaceMapKey(paramMap, variableNames, specialChar);
+        replaceMapKey(paramMap, variableNames, specialChar, replaceChar);
         return newExpr;
     }
 
@@ -270,19 +270,23 @@ public final class SpringExpressionUtils {
      * @param specialChar   特殊字符
      */
     public static void replaceMapKey(Map<String, Object> paramMap, Set<String> variableNames, String specialChar) {
+        replaceMapKey(paramMap, variableNames, specialChar, "_");
+    }
+
+    private static void replaceMapKey(Map<String, Object> paramMap, Set<String> variableNames, String specialChar, String replaceChar) {
         Iterator<Map.Entry<String, Object>> it = paramMap.entrySet().iterator();
         // 新增一个需要替换key的临时map，避免ConcurrentModificationException
         Map<String, Object> addVariableMap = new HashMap<>();
         while (it.hasNext()) {
             Map.Entry<String, Object> item = it.next();
             if (item.getValue() instanceof Map) {
-                replaceMapKey((Map<String, Object>) item.getValue(), variableNames, specialChar);
+                replaceMapKey((Map<String, Object>) item.getValue(), variableNames, specialChar, replaceChar);
             } else {
                 for (String variable : variableNames) {
                     if (!variable.equals(item.getKey()) && !variable.contains(item.getKey())) {
                         continue;
                     }
-                    addVariableMap.put(item.getKey().replace(specialChar, "_"), item.getValue());
+                    addVariableMap.put(item.getKey().replace(specialChar, replaceChar), item.getValue());
                 }
             }
         }
