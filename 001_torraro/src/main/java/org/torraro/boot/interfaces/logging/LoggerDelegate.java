@@ -60,12 +60,12 @@ public class LoggerDelegate {
                         Object[] params = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new Object[0];
                         // 解析args参数
                         Object[] arguments = new Object[16];
-                        // An array argument, as in the varargs form, is spread into consecutive
+                        // An Object[] argument, as in the varargs form, is spread into consecutive
                         // slots starting at its own index. For example, info("{} {}", new
                         // Object[]{a, b}) fills arguments[0] and arguments[1]. Unused slots stay
                         // null.
                         for (int i = 0; i < params.length; i++) {
-                            if (params[i] != null && params[i].getClass().isArray()) {
+                            if (params[i] instanceof Object[]) {
                                 Object[] manyParams = (Object[]) params[i];
                                 System.arraycopy(manyParams, 0, arguments, i, manyParams.length);
                             } else {
