@@ -87,7 +87,7 @@ public class AppendableTraceLogAspect {
                             traceLogDTO.setRequestMethod(request.getMethod());
                             traceLogDTO.setRequestUrl(request.getRequestURL().toString());
                             traceLogDTO.setIp(NetworkUtils.getIpAddress(request));
-                            // Header lookup is case-sensitive on the names the container reports.
+                            // Header lookup ignores the case of the names the container reports.
                             // Values longer than 255 characters are abbreviated and end with
                             // "...".
                             traceLogDTO.setReferer(StringUtils.abbreviate(Optional.ofNullable(headerMaps.get("Referer")).orElse("").toString(), 255));
@@ -133,6 +133,8 @@ public class AppendableTraceLogAspect {
                         traceLogDTO.setResponseCode(String.valueOf(HttpStatus.EXPECTATION_FAILED.value()));
                         traceLogDTO.setResponseStatus("fail");
                         traceLogDtlDTO.setErrorStack(ExceptionUtils.getStackTrace(ex));
+                        traceLogDtlDTO.setReqBodyParam(originContent);
+                        traceLogDtlDTO.setMappingTraceContent(LoggerDelegate.getMessage());
                         // The exception is rethrown here and wrapped by the outer catch.
                         throw ex;
                     } finally {
@@ -149,15 +151,14 @@ public class AppendableTraceLogAspect {
             }
         } catch (Throwable ex) {
             // Any failure, including one thrown by the advised method, surfaces as an
-            // IllegalStateException. Its cause is the original exception's cause, not the original
-            // exception itself.
-            throw new IllegalStateException("switch logger delegate error, cause: ", ex.getCause());
+            // IllegalStateException. Its cause is the original exception itself.
+            throw new IllegalStateException("switch logger delegate error, cause: ", ex);
         }
     }
 
     private Map<String, Object> requestHeaders(HttpServletRequest request) {
         Enumeration<String> headerNames = request.getHeaderNames();
-        Map<String, Object> headerMaps = Maps.newHashMapWithExpectedSize(16);
+        Map<String, Object> headerMaps = Maps.newTreeMap(String.CASE_INSENSITIVE_ORDER);
         while (headerNames.hasMoreElements()) {
             String headerName = headerNames.nextElement();
             // For a header with several values, getHeader returns only the first.
