@@ -110,7 +110,7 @@ public class ExternalInvokeAdvice implements MethodInterceptor {
         // The thread-bound flag is true when either a plain or a parameterized response type was
         // requested.
         ApiInvokeContext.HITF_INVOKE_RESPONSE_PAYLOAD_AS_OBJECT.set(responseTypeSetAndValid);
-        apiInvokeContext.setInvokeResponsePayloadAsObject(true);
+        apiInvokeContext.setInvokeResponsePayloadAsObject(responseTypeSetAndValid);
 
         ApiInvokeRecord apiInvokeRecord = apiInvokeContext.getApiInvokeRecord();
         final InterfaceServerDTO interfaceServer = apiInvokeContext.getInterfaceServer();
