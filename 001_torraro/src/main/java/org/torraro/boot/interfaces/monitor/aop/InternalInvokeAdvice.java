@@ -90,7 +90,7 @@ public class InternalInvokeAdvice implements MethodInterceptor {
             // Thread-local flag that is true when the caller gave either a plain or a
             // parameterized response type.
             ApiInvokeContext.HITF_INVOKE_RESPONSE_PAYLOAD_AS_OBJECT.set(responseTypeSetAndValid);
-            invokeContext.setInvokeResponsePayloadAsObject(true);
+            invokeContext.setInvokeResponsePayloadAsObject(responseTypeSetAndValid);
 
             ApiInvokeRecord apiInvokeRecord = buildApiInvokeRecord(invokeContext);
             invokeContext.setApiInvokeRecord(apiInvokeRecord);
