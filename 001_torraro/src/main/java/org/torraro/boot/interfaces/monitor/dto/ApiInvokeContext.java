@@ -340,7 +340,7 @@ public class ApiInvokeContext {
 
     public static void buildCustomParams(RequestData.Builder builder, InterfaceServerDTO interfaceServerDTO, InterfaceDTO interfaceDTO, ObjectMapper objectMapper, ApiInvokeContext apiInvokeContext) {
         //设置自定义参数标识
-        builder.customParamsFlag(interfaceServerDTO.getCustomParamsFlag() || interfaceDTO.getCustomParamsFlag() || apiInvokeContext.getCompositeCustomParamFlag());
+        builder.customParamsFlag(interfaceServerDTO.getCustomParamsFlag() || interfaceDTO.getCustomParamsFlag() || Boolean.TRUE.equals(apiInvokeContext.getCompositeCustomParamFlag()));
         //设置请求体参数，这里做了合并
         List<CustomParamDTO> paramList = new ArrayList<>();
         List<CustomParamDTO> interfaceParamList = interfaceDTO.getCustomParamList(objectMapper);
@@ -361,7 +361,7 @@ public class ApiInvokeContext {
         if (interfaceServerDTO.getCustomParamsFlag()) {
             mergeCustomParam(headerParamList, serverParamList);
         }
-        if (apiInvokeContext.getCompositeCustomParamFlag()) {
+        if (Boolean.TRUE.equals(apiInvokeContext.getCompositeCustomParamFlag())) {
             mergeCustomParam(headerParamList, apiInvokeContext.getCompositeCustomHeaderParamList());
         }
         // Each merged entry becomes one header, in merge order.
