@@ -30,8 +30,9 @@ public class IdentityLinkedHashMapSerializer<K, V> extends JsonSerializer<Identi
                 // A value that is itself a List is extended by later duplicates, and a lone List
                 // value is also written as an array.
                 if (existValue instanceof List) {
-                    ((List) existValue).add(v);
-                    valueMap.put(k, existValue);
+                    List<Object> merged = new ArrayList<>((List<?>) existValue);
+                    merged.add(v);
+                    valueMap.put(k, merged);
                 } else {
                     List<V> valueList = new ArrayList<>();
                     valueList.add((V) existValue);
