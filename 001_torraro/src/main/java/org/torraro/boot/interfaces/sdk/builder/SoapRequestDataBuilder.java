@@ -42,9 +42,9 @@ public class SoapRequestDataBuilder extends AbstractRequestBuilder {
         // a custom request template or an unknown version is resolved through the message template service
         if (StringUtils.isNotBlank(interfaceDTO.getSoapRequestTemplate()) || !matchSoapVersion) {
             // The template code is the custom template, or the version string when the template is
-            // null. The locale is always "zh_CN".
+            // blank. The locale is always "zh_CN".
             ResponseEntity<String> responseEntity = messageRemoteService.queryMessageTemplate(interfaceDTO.getTenantId(),
-                    StringUtils.defaultString(interfaceDTO.getSoapRequestTemplate(), interfaceDTO.getSoapVersion()), "zh_CN");
+                    StringUtils.defaultIfBlank(interfaceDTO.getSoapRequestTemplate(), interfaceDTO.getSoapVersion()), "zh_CN");
             MessageTemplate messageTemplate = ResponseUtils.getResponse(responseEntity, MessageTemplate.class);
             // With no template found, this falls back to the SOAP 1.1 template. soapVersion stays
             // null whenever a template string is used.
