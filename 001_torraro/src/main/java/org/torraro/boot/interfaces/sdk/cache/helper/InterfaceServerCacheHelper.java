@@ -549,25 +549,25 @@ public class InterfaceServerCacheHelper {
 
         // The filter below depends on the field layout of DOC_PARAM_MAP_KEY. Parameter 7 of
         // interface ORDER is stored as doc_param:ORDER:7 and is selected by the prefix
-        // doc_param:ORDER. Changing that constant means changing the literal in this filter too.
-        return LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfaceDocumentAllCache, () -> {
+        // doc_param:ORDER:. Changing that constant means changing the literal in this filter too.
+        // 获取命名空间下的所有接口配置信息
+        Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfaceDocumentAllCache, () -> {
             // An absent hash yields an empty list without reading any fields.
             if (!RedisCacheHelper.hasHshKey(hshRedisKey)) {
-                return Collections.emptyList();
+                return Collections.<String, String>emptyMap();
             }
-            // 获取命名空间下的所有接口配置信息
-            Map<String, String> allInterfaceServerInfo = RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
-
-            // Each kept field holds a JSON string, which RedisHelper parses into DocumentParamDTO.
-            RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-            // 获取命名空间下的所有接口定义信息(JsonString)
-            return allInterfaceServerInfo.keySet()
-                    .stream()
-                    .filter(item -> item.startsWith("doc_param:" + interfaceCode))
-                    .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), DocumentParamDTO.class))
-                    .collect(Collectors.toList());
+            return RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
         });
+
+        // Each kept field holds a JSON string, which RedisHelper parses into DocumentParamDTO.
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return allInterfaceServerInfo.keySet()
+                .stream()
+                .filter(item -> item.startsWith("doc_param:" + interfaceCode + ":"))
+                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), DocumentParamDTO.class))
+                .collect(Collectors.toList());
     }
 
     /**
@@ -579,22 +579,22 @@ public class InterfaceServerCacheHelper {
 
         // This is the same bulk read as the legacy overload, over the tenant-scoped hash
         // hitf:config:<tenantId>:<namespace>:<serverCode>.
-        return LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfaceDocumentAllCache, () -> {
+        // 获取命名空间下的所有接口配置信息
+        Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfaceDocumentAllCache, () -> {
             if (!RedisCacheHelper.hasHshKey(hshRedisKey)) {
-                return Collections.emptyList();
+                return Collections.<String, String>emptyMap();
             }
-            // 获取命名空间下的所有接口配置信息
-            Map<String, String> allInterfaceServerInfo = RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
-
-            RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-            // 获取命名空间下的所有接口定义信息(JsonString)
-            return allInterfaceServerInfo.keySet()
-                    .stream()
-                    .filter(item -> item.startsWith("doc_param:" + interfaceCode))
-                    .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), DocumentParamDTO.class))
-                    .collect(Collectors.toList());
+            return RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
         });
+
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return allInterfaceServerInfo.keySet()
+                .stream()
+                .filter(item -> item.startsWith("doc_param:" + interfaceCode + ":"))
+                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), DocumentParamDTO.class))
+                .collect(Collectors.toList());
     }
 
     /**
@@ -1111,19 +1111,18 @@ public class InterfaceServerCacheHelper {
         // CAST_DETAIL_MAP_KEY. For example, interface ORDER and level HEAD select the line stored
         // as cast:ORDER:HEAD:15. Each selected value is parsed from JSON into
         // ValueMappingLineConfigVO.
-        return LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache, () -> {
-            // 获取命名空间下的所有接口配置信息
-            Map<String, String> allInterfaceServerInfo = RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
+        // 获取命名空间下的所有接口配置信息
+        Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
+                () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
 
-            RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
 
-            // 获取命名空间下的所有接口定义信息(JsonString)
-            return allInterfaceServerInfo.keySet()
-                    .stream()
-                    .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                    .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                    .collect(Collectors.toList());
-        });
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return allInterfaceServerInfo.keySet()
+                .stream()
+                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
+                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
+                .collect(Collectors.toList());
     }
 
     /**
@@ -1133,19 +1132,18 @@ public class InterfaceServerCacheHelper {
         HshRedisKey hshRedisKey = KeyBuilderHelper.create(TorraRoService.Interface.REDIS_DB)
                 .key(INTERFACE_SERVER_KEY, tenantId, namespace, serverCode).buildHshRedisKey();
 
-        return LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache, () -> {
-            // 获取命名空间下的所有接口配置信息
-            Map<String, String> allInterfaceServerInfo = RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
+        // 获取命名空间下的所有接口配置信息
+        Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
+                () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
 
-            RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
 
-            // 获取命名空间下的所有接口定义信息(JsonString)
-            return allInterfaceServerInfo.keySet()
-                    .stream()
-                    .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                    .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                    .collect(Collectors.toList());
-        });
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return allInterfaceServerInfo.keySet()
+                .stream()
+                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
+                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
+                .collect(Collectors.toList());
     }
 
     /**
@@ -1160,19 +1158,18 @@ public class InterfaceServerCacheHelper {
         HshRedisKey hshRedisKey = KeyBuilderHelper.create(TorraRoService.Interface.REDIS_DB)
                 .key(LEGACY_APPLICATION_SERVER_KEY, applicationCode).buildHshRedisKey();
 
-        return LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache, () -> {
-            // 获取命名空间下的所有接口配置信息
-            Map<String, String> allInterfaceServerInfo = RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
+        // 获取命名空间下的所有接口配置信息
+        Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
+                () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
 
-            RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
 
-            // 获取命名空间下的所有接口定义信息(JsonString)
-            return allInterfaceServerInfo.keySet()
-                    .stream()
-                    .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                    .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                    .collect(Collectors.toList());
-        });
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return allInterfaceServerInfo.keySet()
+                .stream()
+                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
+                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
+                .collect(Collectors.toList());
     }
 
     /**
@@ -1184,19 +1181,18 @@ public class InterfaceServerCacheHelper {
         HshRedisKey hshRedisKey = KeyBuilderHelper.create(TorraRoService.Interface.REDIS_DB)
                 .key(APPLICATION_SERVER_KEY, tenantId, applicationCode).buildHshRedisKey();
 
-        return LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache, () -> {
-            // 获取命名空间下的所有接口配置信息
-            Map<String, String> allInterfaceServerInfo = RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
+        // 获取命名空间下的所有接口配置信息
+        Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
+                () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
 
-            RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
 
-            // 获取命名空间下的所有接口定义信息(JsonString)
-            return allInterfaceServerInfo.keySet()
-                    .stream()
-                    .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                    .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                    .collect(Collectors.toList());
-        });
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return allInterfaceServerInfo.keySet()
+                .stream()
+                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
+                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
+                .collect(Collectors.toList());
     }
 
     /**
