@@ -67,13 +67,13 @@ public class HshRedisKey extends RedisKey {
             return false;
         }
         HshRedisKey that = (HshRedisKey) o;
-        // Equality and hashCode use only hshKey, whatever the db and outer key. A null hshKey on
-        // this side throws here.
-        return getHshKey().equals(that.getHshKey());
+        // Equality and hashCode use the db, the outer key and hshKey; a null hshKey is allowed.
+        return Objects.equals(getDb(), that.getDb()) && Objects.equals(getKey(), that.getKey())
+                && Objects.equals(getHshKey(), that.getHshKey());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(getHshKey());
+        return Objects.hash(getDb(), getKey(), getHshKey());
     }
 }
