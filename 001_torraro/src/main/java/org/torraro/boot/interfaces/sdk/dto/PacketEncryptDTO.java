@@ -120,7 +120,7 @@ public class PacketEncryptDTO {
                 .append("encryptDirection", encryptDirection)
                 .append("encryptPolicy", encryptPolicy)
                 .append("encryptAlgorithm", encryptAlgorithm)
-                .append("encryptKey", encryptKey)
+                .append("encryptKey", encryptKey == null ? null : "******")
                 .append("enabledFlag", enabledFlag)
                 .append("sourceType", sourceType)
                 .append("sourceId", sourceId)
