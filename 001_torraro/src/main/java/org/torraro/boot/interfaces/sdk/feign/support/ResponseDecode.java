@@ -49,12 +49,11 @@ public class ResponseDecode implements Decoder {
         boolean fileFlag = false;
         // With no body, only status, reason and headers are set; no payload or file name.
         if (response.body() != null) {
-            // The converted map is a case-sensitive HashMap, so only a header key spelled exactly
-            // in lower case is found.
+            // The converted map is a case-sensitive HashMap, so the key is matched ignoring case.
             String CONTENT_TYPE_KEY = "content-type";
             fileFlag = ResponseUtils.isFile(headers, transmissionFileFlag);
-            if (headers.get(CONTENT_TYPE_KEY) != null) {
-                String contentTypeValue = (String)headers.get(CONTENT_TYPE_KEY);
+            String contentTypeValue = findHeader(headers, CONTENT_TYPE_KEY);
+            if (contentTypeValue != null) {
                 builder.contentType(ContentType.parse(contentTypeValue));
                 if (fileFlag) {
                     builder.fileName(ResponseUtils.getFileName(contentTypeValue, headers));
@@ -70,10 +69,11 @@ public class ResponseDecode implements Decoder {
                 // also closes the body stream.
                 try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
                     StringBuilder bodyBuilder = new StringBuilder();
-                    String line;
-                    // readLine drops line terminators, so "a\nb" is stored as "ab".
-                    while ((line = bufferedReader.readLine()) != null) {
-                        bodyBuilder.append(line);
+                    char[] buffer = new char[4096];
+                    int read;
+                    // Read in chunks so line terminators are kept as received.
+                    while ((read = bufferedReader.read(buffer)) != -1) {
+                        bodyBuilder.append(buffer, 0, read);
                     }
                     builder.payload(bodyBuilder.toString());
                 }
@@ -96,5 +96,14 @@ public class ResponseDecode implements Decoder {
         }
         return headerMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().stream()
                 .filter(value -> value != null && !value.isEmpty()).findFirst().orElse("")));
+    }
+
+    private static String findHeader(final Map<String, Object> headers, final String name) {
+        for (Map.Entry<String, Object> entry : headers.entrySet()) {
+            if (name.equalsIgnoreCase(entry.getKey())) {
+                return (String) entry.getValue();
+            }
+        }
+        return null;
     }
 }
