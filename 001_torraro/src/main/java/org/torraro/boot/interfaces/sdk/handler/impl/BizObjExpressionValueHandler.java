@@ -123,15 +123,13 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
         expr = expr.replace(" ", "");
         String[] split = null;
         String operator = null;
-        if (expr.contains("+")) {
-            split = StringUtils.split(expr, "+");
-            operator = "+";
-        }
-        // This check runs after the "+" check, so a "-" anywhere in the text makes subtraction
-        // win.
-        if (expr.contains("-")) {
-            split = StringUtils.split(expr, "-");
-            operator = "-";
+        // The last "+" or "-" after any quoted text is the operator, so hyphens inside a quoted
+        // date literal are kept in the left operand.
+        int quoteEnd = Math.max(expr.lastIndexOf('\''), expr.lastIndexOf('"'));
+        int opIndex = Math.max(expr.lastIndexOf('+'), expr.lastIndexOf('-'));
+        if (opIndex > quoteEnd) {
+            split = new String[]{expr.substring(0, opIndex), expr.substring(opIndex + 1)};
+            operator = String.valueOf(expr.charAt(opIndex));
         }
         if (split == null) {
             return extractExprValue(expr, parser, context);
