@@ -56,14 +56,15 @@ public class CipherHandler implements ParamHandler {
                 // Interface-level ("ITF") settings take precedence. Service-level ("SVC") settings
                 // apply only when no ITF entry exists.
                 PacketEncryptDTO packetEncryptDTO = ObjectUtils.defaultIfNull(itfPacketEncryptDTO, svcPacketEncryptDTO);
-                if (packetEncryptDTO != null && Boolean.TRUE.equals(packetEncryptDTO.getEnabledFlag()) && packetEncryptDTO.encryptPolicyContainsPacketData()) {
+                if (packetEncryptDTO != null && Boolean.TRUE.equals(packetEncryptDTO.getEnabledFlag()) && packetEncryptDTO.encryptPolicyContainsPacketData()
+                        && StringUtils.isNotBlank(responsePayloadDTO.getPayload())) {
                     String payload = responsePayloadDTO.getPayload();
                     if (StringUtils.isNotBlank(payload) && logger.isInfoEnabled()) {
                         logger.info("encrypt req payload | {}", payload);
                     }
                     Cipher cipher = cipherManager.getCipher(packetEncryptDTO.getEncryptAlgorithm());
-                    // A blank key selects the cipher's keyless decrypt. Objects.toString turns a
-                    // null payload into the text "null", which is then decrypted.
+                    // A blank key selects the cipher's keyless decrypt. Only a non-blank payload
+                    // reaches this point.
                     String decrypt = StringUtils.isBlank(packetEncryptDTO.getEncryptKey())
                             ? cipher.decrypt(Objects.toString(payload))
                             : cipher.decrypt(Objects.toString(payload), packetEncryptDTO.getEncryptKey());
@@ -71,7 +72,7 @@ public class CipherHandler implements ParamHandler {
                     // it with an empty one.
                     if (StringUtils.isNotBlank(decrypt)) {
                         if (logger.isInfoEnabled()) {
-                            logger.info("decrypt req payload | {}", decrypt);
+                            logger.info("decrypt req payload | length {}", decrypt.length());
                         }
                         responsePayloadDTO.setPayload(decrypt);
                     }
