@@ -52,6 +52,9 @@ public class DefaultParamHandlerChainImpl implements ParamHandlerChain {
             handler.doHandlerRequest(tenantId, namespace, serverCode, interfaceCode, requestPayloadDTO, this, apiInvokeContext);
         } else {
             // Reached once every handler has run. Dumps the per-handler timings at debug level.
+            if (stopWatch.isRunning()) {
+                stopWatch.stop();
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("\n{}", stopWatch.prettyPrint());
             }
@@ -69,6 +72,9 @@ public class DefaultParamHandlerChainImpl implements ParamHandlerChain {
             stopWatch.start(handler.name());
             handler.doHandlerResponse(tenantId, namespace, serverCode, interfaceCode, responsePayloadDTO, this, apiInvokeContext);
         } else {
+            if (stopWatch.isRunning()) {
+                stopWatch.stop();
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("\n{}", stopWatch.prettyPrint());
             }
