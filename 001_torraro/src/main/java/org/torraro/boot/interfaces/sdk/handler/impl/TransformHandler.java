@@ -166,6 +166,9 @@ public class TransformHandler implements ParamHandler {
             if (fieldMappingConfig == null) {
                 fieldMappingConfig = fetchTransformCacheFirst(interfaceDTO.getTenantId(), namespace, serverCode, interfaceCode, transformLevel);
             }
+            if (fieldMappingConfig == null) {
+                return;
+            }
             InterfaceMonitorDTO interfaceMonitor = apiInvokeContext.getInterfaceMonitor();
             // Trace logs are on when there is no monitor or no flag. They are off only when the
             // flag is set to something other than YES.
