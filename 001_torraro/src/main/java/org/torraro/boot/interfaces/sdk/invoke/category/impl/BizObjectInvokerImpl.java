@@ -308,7 +308,8 @@ public class BizObjectInvokerImpl extends AbstractBizObjectInvoker implements In
                     continue;
                 }
                 IBizObjectParamValueHandler bizObjectValueHandler = BizObjValueHandlerContainer.getBizObjectValueHandler(param.getValueType());
-                Object value = bizObjectValueHandler.doHandler(bizObjectConfigDTO, param, requestParamMap, apiInvokeContext);
+                Object value = bizObjectValueHandler == null ? filterValue
+                        : bizObjectValueHandler.doHandler(bizObjectConfigDTO, param, requestParamMap, apiInvokeContext);
                 if (encryptionService.isCipher(String.valueOf(value))) {
                     value = decrypt(value);
                 }
