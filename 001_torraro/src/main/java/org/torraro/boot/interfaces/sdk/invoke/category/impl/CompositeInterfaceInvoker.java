@@ -154,6 +154,7 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                     // callApplicationInstInvoker clears these thread locals after each call.
                     initCompositeCustomParam(interfaceServerDTO, interfaceDTO, apiInvokeContext);
                     ResponsePayloadDTO responsePayloadDTO = callApplicationInstInvoker(applicationInstDTO, sourceRequestPayload, applicationDTO.getFastFailFlag(), customUserDetails, apiInvokeContext);
+                    ApplicationInstDTO answeringInst = applicationInstDTO;
 
                     // Fallback runs only when the call failed, fast fail is off and the policy is
                     // not FANOUT. With fast fail on, an exception is rethrown from
@@ -188,10 +189,15 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                                 }
 
                                 initCompositeCustomParam(interfaceServerDTO, interfaceDTO, apiInvokeContext);
-                                // Fallbacks reuse the payload already converted by the first
-                                // instance's request template. The response below also goes
-                                // through that first instance's response template.
-                                responsePayloadDTO = callApplicationInstInvoker(instDTO, sourceRequestPayload, applicationDTO.getFastFailFlag(), customUserDetails, apiInvokeContext);
+                                // Each fallback converts its own clone of the original payload
+                                // with its own request template. The response below goes
+                                // through the response template of the instance that answered.
+                                RequestPayloadDTO fallbackRequestPayload = requestPayloadDTO.selfClone();
+                                if (StringUtils.isNotEmpty(instDTO.getMappingClass())) {
+                                    fallbackRequestPayload = FreeMarkerHelper.invokeTemplate(instDTO.getMappingClass(), "requestDataConverter", fallbackRequestPayload);
+                                }
+                                responsePayloadDTO = callApplicationInstInvoker(instDTO, fallbackRequestPayload, applicationDTO.getFastFailFlag(), customUserDetails, apiInvokeContext);
+                                answeringInst = instDTO;
                             } while (!ResponseUtil.checkInvokeSuccess(responsePayloadDTO) && iter.hasNext());
                         }
                     }
@@ -209,8 +215,8 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                         throw new CommonException(MessageAccessor.getMessage(responsePayloadDTO.getMessage()).getDesc());
                     }
 
-                    if (StringUtils.isNotEmpty(applicationInstDTO.getMappingClass())) {
-                        return FreeMarkerHelper.invokeTemplate(applicationInstDTO.getMappingClass(), "responseDataConverter", responsePayloadDTO);
+                    if (StringUtils.isNotEmpty(answeringInst.getMappingClass())) {
+                        return FreeMarkerHelper.invokeTemplate(answeringInst.getMappingClass(), "responseDataConverter", responsePayloadDTO);
                     }
                     return responsePayloadDTO;
                 }, transmittableSecurityExecutor);
