@@ -64,7 +64,7 @@ public class DsInterfaceInvoker extends AbstractDsInvoker<String> implements Int
 
     private static final Logger log = LoggerFactory.getLogger(DsInterfaceInvoker.class);
     Pattern pattern = Pattern.compile("\\b(and|exec|insert|select|drop|grant|alter|delete|update|count|chr|mid|master" +
-            "|truncate|char|declare|or)\\b|(\\*|;|\\+|'|\u0025)");
+            "|truncate|char|declare|or)\\b|(\\*|;|\\+|'|\u0025)", Pattern.CASE_INSENSITIVE);
 
     private final DsInvokeClient dsInvokeClient;
     private final DriverSessionService driverSessionService;
@@ -119,7 +119,7 @@ public class DsInterfaceInvoker extends AbstractDsInvoker<String> implements Int
     private Map<String, String> filterSqlInjection(Map<String, String> requestParamMap) {
 
         return requestParamMap.entrySet().stream()
-                .filter(entry -> !pattern.matcher(entry.getValue()).find())
+                .filter(entry -> Objects.nonNull(entry.getValue()) && !pattern.matcher(entry.getValue()).find())
                 .collect(HashMap::new, (map, entry) -> map.put(entry.getKey(), entry.getValue()), HashMap::putAll);
 
     }
