@@ -23,10 +23,10 @@ public abstract class AbstractPacketMappingTemplate implements PacketMappingTemp
 
     @Override
     public String mapping(String content, String config,  ApiInvokeContext apiInvokeContext) {
-        // The parsed config goes straight to process. This overload therefore skips precheck,
+        // The parsed config is handed to the ConfigVO overload, which runs precheck,
         // validateConfig, removal of LOG-only rules and the debug trace.
         ConfigVO configVO = new Gson().fromJson(config, ConfigVO.class);
-        return process(content, configVO, apiInvokeContext);
+        return mapping(content, configVO, apiInvokeContext);
     }
 
     @Override
