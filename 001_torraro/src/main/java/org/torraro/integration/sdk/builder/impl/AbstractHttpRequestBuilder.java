@@ -292,13 +292,13 @@ public abstract class AbstractHttpRequestBuilder implements IHttpRequestBuilder 
                 .setSocketTimeout(httpConnectionProperties.getSocketTimeout())
                 .setConnectionRequestTimeout(httpConnectionProperties.getConnectionRequestTimeout());
         Method[] ms = ReflectionUtils.getAllDeclaredMethods(builder.getClass());
-        try {
-            for (Method method : ms) {
+        for (Method method : ms) {
+            try {
                 // Config keys are setter names without "set". For example, "ConnectTimeout"="5000"
                 // calls setConnectTimeout(5000).
                 if (method.getName().startsWith(SETTER_METHOD_PREFIX)) {
                     String configProperty = method.getName().substring(SETTER_METHOD_PREFIX.length());
-                    String configPropertyValue = configMap.get(configProperty);
+                    String configPropertyValue = configMap == null ? null : configMap.get(configProperty);
                     if (StringUtils.isNotEmpty(configPropertyValue)) {
                         // isNumeric accepts digits only. A value like "-1" takes the string
                         // branch, and digits beyond int range make parseInt throw.
@@ -318,10 +318,10 @@ public abstract class AbstractHttpRequestBuilder implements IHttpRequestBuilder 
                         }
                     }
                 }
-            }
-        } catch (Exception e) {
-            if (LOGGER.isErrorEnabled()) {
-                LOGGER.error("=========== set http config failed  ===========", e);
+            } catch (Exception e) {
+                if (LOGGER.isErrorEnabled()) {
+                    LOGGER.error("=========== set http config failed  ===========", e);
+                }
             }
         }
         return builder.build();
