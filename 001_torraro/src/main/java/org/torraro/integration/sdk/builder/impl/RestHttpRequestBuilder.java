@@ -67,7 +67,7 @@ public class RestHttpRequestBuilder extends AbstractHttpRequestBuilder {
             if (!CollectionUtils.isEmpty(requestParamMap)) {
                 Charset charset = Optional.ofNullable(contentType.getCharset()).orElse(StandardCharsets.UTF_8);
                 // text body 使得contentType 默认采用 UTF-8
-                final ContentType formDataTextContentTypeCandidate = ContentType.create(contentType.getMimeType(), charset);
+                final ContentType formDataTextContentTypeCandidate = ContentType.create(ContentType.TEXT_PLAIN.getMimeType(), charset);
                 // Null field values are sent as empty strings.
                 requestParamMap.forEach((key, val) -> multipartEntityBuilder.addTextBody(key, ObjectUtils.defaultIfNull(val, ""), formDataTextContentTypeCandidate));
             }
