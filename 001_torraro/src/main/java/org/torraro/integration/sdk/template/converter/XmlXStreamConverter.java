@@ -23,7 +23,7 @@ public class XmlXStreamConverter implements XmlConverter {
     XStream xStream = XStreamBuilder.buildXStream(null);
     // Annotations are read from the runtime class, so aliases declared on a subclass apply.
     xStream.processAnnotations(entity.getClass());
-    return new String(XmlFragmentUtil.trimXmlDeclaration(xStream.toXML(entity)).getBytes(), charset);
+    return new String(XmlFragmentUtil.trimXmlDeclaration(xStream.toXML(entity)).getBytes(charset), charset);
   }
 
   @Override
