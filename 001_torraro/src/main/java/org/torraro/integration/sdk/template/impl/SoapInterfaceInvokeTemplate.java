@@ -183,7 +183,8 @@ public class SoapInterfaceInvokeTemplate extends AbstractInterfaceInvokeTemplate
                 xpath = negotiableSoapDataNode;
             }
         } else {
-            xpath = "//" + document.getRootElement().getNamespacePrefix() + ":" + "Body/*";
+            String rootPrefix = document.getRootElement().getNamespacePrefix();
+            xpath = StringUtils.isEmpty(rootPrefix) ? "/*/*[local-name()='Body']/*" : "//" + rootPrefix + ":" + "Body/*";
         }
         StringBuilder soapBodyBuilder = new StringBuilder();
         List<Node> nodes = document.selectNodes(xpath);
