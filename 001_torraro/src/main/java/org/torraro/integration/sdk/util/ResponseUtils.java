@@ -92,10 +92,10 @@ public class ResponseUtils {
         Map<String, Object> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         map.putAll(headers);
         String fileName;
-        String ext = ResponseUtils.fileExtension(contentTypeValue);
+        String ext = StringUtils.defaultString(ResponseUtils.fileExtension(contentTypeValue));
         if (map.get(dispositionKey) != null) {
             String dispositionValue = (String) map.get(dispositionKey);
-            fileName = dispositionValue.substring(dispositionValue.lastIndexOf("=") + 1);
+            fileName = StringUtils.strip(dispositionValue.substring(dispositionValue.lastIndexOf("=") + 1), "\" ");
             if (fileName.lastIndexOf(".") < 0)
                 fileName += ext;
         } else {
