@@ -49,14 +49,15 @@ public class CommonTemplatePostProcessor implements TemplatePostProcessor {
         if(processorsMap == null){
             synchronized (CommonTemplatePostProcessor.class){
                 if(processorsMap == null){
-                    processorsMap = new HashMap<>(128);
+                    Map<String, List<ImportTemplateProcessor>> built = new HashMap<>(128);
                     Map<String, ImportTemplateProcessor> importTemplateProcessorMap = ApplicationContextHelper.getContext().getBeansOfType(ImportTemplateProcessor.class);
                     if(MapUtils.isNotEmpty(importTemplateProcessorMap)){
                         // Several processors may share a code. They run in the order the bean map
                         // returns them.
                         importTemplateProcessorMap.values().forEach(importTemplateProcessor ->
-                                processorsMap.computeIfAbsent(importTemplateProcessor.templateCode(), key -> new ArrayList<>(16)).add(importTemplateProcessor));
+                                built.computeIfAbsent(importTemplateProcessor.templateCode(), key -> new ArrayList<>(16)).add(importTemplateProcessor));
                     }
+                    processorsMap = built;
                 }
             }
         }
