@@ -2,8 +2,11 @@ package org.torraro.boot.customize.interceptor;
 
 import io.pelnetro.core.oauth.DetailsHelper;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -194,6 +197,16 @@ public class CustomizeContextFilter implements Filter {
                     return in.read();
                 }
             };
+        }
+
+        @Override
+        public BufferedReader getReader() throws IOException {
+            String encoding = getCharacterEncoding();
+            ByteArrayInputStream in = new ByteArrayInputStream(body);
+            if (encoding == null) {
+                return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+            return new BufferedReader(new InputStreamReader(in, encoding));
         }
     }
 }
