@@ -1,5 +1,6 @@
 package org.torraro.boot.customize.modeler.impl;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -14,7 +15,7 @@ public class DefaultModelAdapterImpl implements CustomizeModelAdapter {
     /**
      * 本地模型元数据定义
      */
-    public Map<String, ModelMetaData> modelMetaDataMap = new HashMap<>(4);
+    public Map<String, ModelMetaData> modelMetaDataMap = Collections.synchronizedMap(new HashMap<>(4));
 
     @Autowired
     private CustomizeMetaDataService customizeConfigDataService;
