@@ -146,7 +146,7 @@ public class CustomizeClientImpl implements CustomizeClient {
                     if (!fieldPair.contains(":")) {
                         continue;
                     }
-                    String[] split = fieldPair.split(":");
+                    String[] split = fieldPair.split(":", -1);
                     if (StringUtils.isBlank(split[0]) || StringUtils.isBlank(split[1])){
                         continue;
                     }
@@ -163,7 +163,7 @@ public class CustomizeClientImpl implements CustomizeClient {
                     if (!order.contains(":")) {
                         continue;
                     }
-                    String[] split = order.split(":");
+                    String[] split = order.split(":", -1);
                     if (StringUtils.isBlank(split[0])){
                         continue;
                     }
@@ -186,6 +186,9 @@ public class CustomizeClientImpl implements CustomizeClient {
             if (key.endsWith("_range")) {
                 StringBuilder inValue = new StringBuilder();
                 String[] valueSplit = value[0].split(",");
+                if (valueSplit.length == 0) {
+                    continue;
+                }
                 for (String split : valueSplit) {
                     inValue.append(decryptParam(split)).append(",");
                 }
@@ -553,7 +556,7 @@ public class CustomizeClientImpl implements CustomizeClient {
             if (value instanceof Collection) {
                 try {
                     Collection valueColl = (Collection) value;
-                    Collection values = ((Collection) valueColl).getClass().newInstance();
+                    Collection values = new ArrayList(valueColl.size());
                     for (Object temp : ((Collection) valueColl)) {
                         Map args = new HashMap(BeanMap.create(temp));
                         if (args.containsKey("_innerMap")) {
@@ -654,7 +657,9 @@ public class CustomizeClientImpl implements CustomizeClient {
         Map<String, Object> conditionMap = new HashMap<>(headerParam);
         if (MapUtils.isNotEmpty(lineParam)) {
             lineParam.forEach((k, v) -> {
-                conditionMap.put(k, v.iterator().next());
+                if (CollectionUtils.isNotEmpty(v)) {
+                    conditionMap.put(k, v.iterator().next());
+                }
             });
         }
         conditionMap.put("self", DetailsHelper.getUserDetails());
@@ -849,6 +854,8 @@ public class CustomizeClientImpl implements CustomizeClient {
                         }
                     }
                 }
+            } catch (CommonException e) {
+                throw e;
             } catch (Exception e) {
                 //ignore
                 logger.warn("valid error! ignore", e);
