@@ -96,10 +96,10 @@ public class CustomizeFieldNameHelper {
         do{
             int beginIndex = source.indexOf(element) == 0 ? 1 : 0;
             int endIndex = source.lastIndexOf(element) + 1 == source.length() ? source.lastIndexOf(element) : source.length();
-            source = source.substring(beginIndex,endIndex);
+            source = source.substring(beginIndex,Math.max(beginIndex,endIndex));
             beginIndexFlag = (source.indexOf(element) == 0);
             endIndexFlag = (source.lastIndexOf(element) + 1 == source.length());
-        }while(beginIndexFlag || endIndexFlag);
+        }while(!source.isEmpty() && (beginIndexFlag || endIndexFlag));
         return source;
     }
 
