@@ -203,7 +203,7 @@ public class CustomizeUtils {
         if (CollectionUtils.isNotEmpty(encryptFields) && org.apache.commons.lang3.StringUtils.isNotBlank(
                 lovDTO.getValueField()) && encryptFields.contains(lovDTO.getValueField())) {
             return encryptionService.encrypt(value, "");
-        } else if (isNumber(value) && "URL".equals(lovDTO.getLovTypeCode())) {
+        } else if (value != null && isNumber(value) && "URL".equals(lovDTO.getLovTypeCode())) {
             //value为数值且lov为URL类型时加密
             return encryptionService.encrypt(value, "");
         }
