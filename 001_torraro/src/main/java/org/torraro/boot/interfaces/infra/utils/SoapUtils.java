@@ -27,7 +27,8 @@ public class SoapUtils {
     public static String getSoapBody(String content, boolean findFirst) {
         try {
             Document document = parseText(content);
-            String soapDataNode = "//" + document.getRootElement().getNamespacePrefix() + ":" + "Body/*";
+            String rootPrefix = document.getRootElement().getNamespacePrefix();
+            String soapDataNode = rootPrefix.isEmpty() ? "/*/*[local-name()='Body']/*" : "//" + rootPrefix + ":" + "Body/*";
             StringBuilder soapBodyBuilder = new StringBuilder();
             List<Node> nodes = document.selectNodes(soapDataNode);
             if (nodes.size() > 1 && findFirst) {
