@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NullValue;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
@@ -161,8 +162,8 @@ public class UpdateStatementBuilder implements SqlParserStatementBuilder {
                             .orElse(entry.getKey());
                     colKey.add(new Column(fieldName));
                     // Every SET value is sent as a quoted string with single quotes doubled, so
-                    // O'Neil becomes 'O''Neil'.
-                    colVal.add(new StringValue("'" + entry.getValue().replace("'", "''") + "'"));
+                    // O'Neil becomes 'O''Neil'. A null value is set as NULL.
+                    colVal.add(entry.getValue() == null ? new NullValue() : new StringValue("'" + entry.getValue().replace("'", "''") + "'"));
                 });
 
         return UpdateUtils.buildUpdateFromTableAndSetConditions(table(dbo), colKey, colVal, expr);
