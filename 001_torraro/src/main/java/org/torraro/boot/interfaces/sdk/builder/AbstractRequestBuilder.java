@@ -189,7 +189,7 @@ public abstract class AbstractRequestBuilder implements RequestDataBuilder {
                 // separately.
                 if (Objects.nonNull(tempRequestData.getPayload()) && StringUtils.isNotBlank(payload)) {
                     if (log.isInfoEnabled()) {
-                        log.info("origin  req payload | {}", payload);
+                        log.info("origin  req payload | length {}", payload.length());
                     }
                     Cipher cipher = cipherManager.getCipher(packetEncryptDTO.getEncryptAlgorithm());
                     // With a blank key, the cipher's single-argument encrypt is used.
