@@ -152,6 +152,12 @@ class CompositeInvokeTest extends InvokeTestSupport {
         assertThat(calls).containsExactly("/down/go {\"n\":1}", "/b/go {\"n\":1,\"by\":\"rule\"}");
         assertThat(SafeRedisHelper.execute(TorraRoService.Interface.REDIS_DB, redisHelper,
                 () -> redisHelper.hshKeys("hitf:config:COMPOSITE:9300003"))).contains("APP:9300003", "INST:9300032");
+
+        // the next instance converts the request and the answer with its own templates, not the failed one's
+        calls.clear();
+        composite("BIZ_COMP_FM", 9_300_008L, "ROUND_ROBIN", inst(9_300_081L, "DOWN", 1, CONVERTERS), inst(9_300_082L, "B", 2, null));
+        assertThat(call("BIZ_COMP_FM").getPayload()).isEqualTo("{\"from\":\"/b/go\"}");
+        assertThat(calls).containsExactly("/down/go {\"n\":1,\"via\":\"A\"}", "/b/go {\"n\":1}");
     }
 
     @Test

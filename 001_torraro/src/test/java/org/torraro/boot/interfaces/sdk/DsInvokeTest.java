@@ -88,7 +88,7 @@ class DsInvokeTest extends InvokeTestSupport {
                 param("SELECT", "qtyLt", 3L, "LT", null), param("SELECT", "qtyLet", 3L, "LET", null),
                 param("SELECT", "nameC", 2L, "C", null), param("SELECT", "nameNc", 2L, "NC", null),
                 param("SELECT", "idIn", 1L, "IN", null), param("SELECT", "since", 4L, "GET", "DATE"),
-                param("UPDATE", "id", 1L, "E", null), param("DELETE", "id", 1L, "E", null));
+                param("UPDATE", "id", 1L, "E", null), param("UPDATE", "idFrom", 1L, "GET", null), param("DELETE", "id", 1L, "E", null));
 
         assertThat(select("idEq", "2")).containsExactly(2);
         assertThat(select("idNe", "2")).containsExactly(1, 3);
@@ -112,11 +112,13 @@ class DsInvokeTest extends InvokeTestSupport {
         call("DS_ITEMS", "INSERT", null, "{\"id\":4,\"name\":\"O'Neil\",\"qty\":2,\"created\":\"2024-04-01\"}");
         call("DS_ITEMS", "BATCH_INSERT", null, "[{\"id\":5,\"name\":\"fig\",\"qty\":3},{\"id\":6,\"name\":\"kiwi\",\"qty\":4}]");
         call("DS_ITEMS", "UPDATE", null, "{\"id\":4,\"name\":\"cherry\",\"qty\":7}");
+        // a key under a name of its own is no SET column; a null is set as NULL
+        call("DS_ITEMS", "UPDATE", null, "{\"idFrom\":5,\"qty\":8,\"name\":null}");
         JsonNode deleted = call("DS_ITEMS", "DELETE", null, "{\"id\":5}");
 
         assertThat(deleted.get("content").get(0).get("update_count").asInt()).isEqualTo(1);
         assertThat(jdbcTemplate.queryForList("SELECT ID, NAME, QTY FROM DS_ITEM WHERE ID > 3 ORDER BY ID").toString())
-                .isEqualTo("[{ID=4, NAME=cherry, QTY=7}, {ID=6, NAME=kiwi, QTY=4}]");
+                .isEqualTo("[{ID=4, NAME=cherry, QTY=7}, {ID=6, NAME=null, QTY=8}]");
     }
 
     @Test

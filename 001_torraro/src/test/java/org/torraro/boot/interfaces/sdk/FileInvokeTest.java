@@ -210,6 +210,27 @@ class FileInvokeTest extends InvokeTestSupport {
         }
     }
 
+    /**
+     * A relative archive folder lies in the source folder, with a pool and without.
+     */
+    @Test
+    void sftpArchivesInAFolderOfTheSourceFolder() throws Exception {
+        SshServer sftp = startSftp();
+        try {
+            for (String archive : new String[]{"ok", "done"}) {
+                fileSizeConfig.setEnablePool("ok".equals(archive));
+                restFiles(dir.resolve("in"));
+                cacheFileInterface("FILE_SFTP", "FILE_SFTP_" + archive, "REST", false, config("SFTP", passwordJson(sftp.getPort()), "/in", archive));
+
+                assertRestFiles(invoke("FILE_SFTP", "FILE_SFTP_" + archive, new RequestPayloadDTO()).getPayload());
+                assertThat(dir.resolve("in").resolve(archive).toFile().list()).hasSize(5);
+            }
+        } finally {
+            fileSizeConfig.setEnablePool(true);
+            sftp.stop(true);
+        }
+    }
+
     @Test
     void ftpAndSftpWithoutPool() throws Exception {
         restFiles(dir.resolve("in"));

@@ -15,6 +15,7 @@ import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.infra.properties.InvokeCacheProperties;
 import org.torraro.boot.interfaces.sdk.cache.helper.CacheModifyNoticeHelper;
 import org.torraro.boot.interfaces.sdk.cache.helper.InterfaceServerCacheHelper;
+import org.torraro.boot.interfaces.sdk.dto.DocumentParamDTO;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.common.TorraRoService;
 import org.torraro.core.redis.safe.SafeRedisHelper;
@@ -59,6 +60,38 @@ class InvokeCacheNoticeTest extends InvokeTestSupport {
         } finally {
             properties.setEnable(false);
         }
+    }
+
+    /**
+     * With the local cache on, each interface of a server reads its own parameters, also where one code begins with
+     * another, and a changed parameter is read back at once.
+     */
+    @Test
+    void parametersAreCachedPerInterface() {
+        InvokeCacheProperties properties = CacheModifyNoticeHelper.getCacheProperties();
+        properties.setEnable(true);
+        try {
+            InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "MON_PARAMS", "MON_ITEM", 1L, param("a"));
+            InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "MON_PARAMS", "MON_ITEMX", 2L, param("b"));
+            assertThat(paramNames("MON_ITEM")).containsExactly("a");
+            assertThat(paramNames("MON_ITEMX")).containsExactly("b");
+            InterfaceServerCacheHelper.cacheDocParam(TENANT, NS, "MON_PARAMS", "MON_ITEM", 1L, param("c"));
+            assertThat(paramNames("MON_ITEM")).containsExactly("c");
+        } finally {
+            properties.setEnable(false);
+        }
+    }
+
+    private static DocumentParamDTO param(String name) {
+        DocumentParamDTO param = new DocumentParamDTO();
+        param.setParamName(name);
+        return param;
+    }
+
+    private List<String> paramNames(String interfaceCode) {
+        List<String> names = new ArrayList<>();
+        cacheHelper.fetchAllParam(TENANT, NS, "MON_PARAMS", interfaceCode).forEach(param -> names.add(param.getParamName()));
+        return names;
     }
 
     /**
