@@ -26,7 +26,7 @@ import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 
 /**
- * I9: a BIZ_OBJECT interface on the H2 table BIZ_ORDER, called by its codes through InterfaceInvokerContainer.
+ * A BIZ_OBJECT interface on the H2 table BIZ_ORDER, called by its codes through InterfaceInvokerContainer.
  */
 class BizObjectInvokeTest extends InvokeTestSupport {
 

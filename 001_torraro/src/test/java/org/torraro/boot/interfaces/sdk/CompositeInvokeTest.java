@@ -23,7 +23,7 @@ import org.torraro.common.TorraRoService;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 
 /**
- * I10: COMPOSITE interfaces over EXTERNAL instances answered by a loopback server ({@code /a}, {@code /b} answer, {@code
+ * COMPOSITE interfaces over EXTERNAL instances answered by a loopback server ({@code /a}, {@code /b} answer, {@code
  * /down} answers 404), called by their codes through InterfaceInvokerContainer.
  */
 class CompositeInvokeTest extends InvokeTestSupport {

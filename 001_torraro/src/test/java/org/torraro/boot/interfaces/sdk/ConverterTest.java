@@ -10,7 +10,7 @@ import org.torraro.integration.sdk.template.marshall.PayloadMarshaller;
 import org.torraro.integration.sdk.template.marshall.PayloadUnmarshaller;
 
 /**
- * I3: the converter beans that SdkAutoConfiguration selects by default (XStream for XML, Jackson for JSON) marshal
+ * The converter beans that SdkAutoConfiguration selects by default (XStream for XML, Jackson for JSON) marshal
  * and unmarshal a payload by its content type.
  */
 class ConverterTest extends AbstractInterfaceTest {

@@ -22,7 +22,7 @@ import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.platform.ds.vo.DatasourceVO;
 
 /**
- * I7 and I7b: DS interfaces called by their codes, running their model operations on the table DS_ITEM of the
+ * DS interfaces called by their codes, running their model operations on the table DS_ITEM of the
  * application's H2 database.
  */
 class DsInvokeTest extends InvokeTestSupport {

@@ -19,7 +19,7 @@ import org.torraro.integration.sdk.exception.PathVariableInvalidException;
 import org.torraro.starter.interfaces.codec.CodecAlgorithm;
 
 /**
- * I4: an EXTERNAL interface called by its codes through InterfaceInvokerContainer.
+ * An EXTERNAL interface called by its codes through InterfaceInvokerContainer.
  */
 class ExternalInvokeTest extends InvokeTestSupport {
 
@@ -74,7 +74,7 @@ class ExternalInvokeTest extends InvokeTestSupport {
     }
 
     /**
-     * I5: the packet goes out encrypted and comes back decrypted with the configured algorithm and key.
+     * The packet goes out encrypted and comes back decrypted with the configured algorithm and key.
      */
     @Test
     void externalFrontalEncryptsThePacket() throws Exception {

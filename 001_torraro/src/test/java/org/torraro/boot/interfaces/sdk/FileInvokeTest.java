@@ -52,7 +52,7 @@ import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 
 /**
- * I8: FILE interfaces read the matching files of a folder over LOCAL_FILE, FTP, SFTP and the file service; the FTP
+ * FILE interfaces read the matching files of a folder over LOCAL_FILE, FTP, SFTP and the file service; the FTP
  * and SFTP servers run embedded on loopback.
  */
 class FileInvokeTest extends InvokeTestSupport {

@@ -12,7 +12,7 @@ import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.stubs.services.StubController;
 
 /**
- * I6: an INTERNAL interface is called by its service name through the load-balanced Feign proxy; the stub
+ * An INTERNAL interface is called by its service name through the load-balanced Feign proxy; the stub
  * services, registered by simple discovery as torraro-orchestration, answer a body posted to an unknown path with
  * itself.
  */

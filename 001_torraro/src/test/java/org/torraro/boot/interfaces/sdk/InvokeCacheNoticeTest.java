@@ -21,7 +21,7 @@ import org.torraro.common.TorraRoService;
 import org.torraro.core.redis.safe.SafeRedisHelper;
 
 /**
- * I15: with the local invoke cache on, a configuration read is served from it; a cache change notice for a key
+ * With the local invoke cache on, a configuration read is served from it; a cache change notice for a key
  * invalidates it on every instance and the next read goes back to Redis. The other instance is a second application
  * context in this JVM, loaded by a class loader of its own so that it keeps its own static state, as a process would.
  */

@@ -15,7 +15,7 @@ import org.torraro.boot.interfaces.sdk.interceptor.InvokeInterceptorFactory;
 import org.torraro.boot.interfaces.sdk.util.InvokeSignUtils;
 
 /**
- * I11: the default invoke interceptor chain checks the request's signature when the server asks for it, before the
+ * The default invoke interceptor chain checks the request's signature when the server asks for it, before the
  * interface is called by its codes.
  */
 class InvokeSignVerifyTest extends InvokeTestSupport {

@@ -35,7 +35,7 @@ import org.torraro.integration.sdk.properties.InvokeStatisticsProperties;
 import org.torraro.stubs.services.StubController;
 
 /**
- * I14: a monitored call of a configured interface leaves its trace logs (platform and third party) and statistics,
+ * A monitored call of a configured interface leaves its trace logs (platform and third party) and statistics,
  * shipped by the configured transport; the monitor settings come from the torraro-interface stand-in.
  */
 class MonitorInvokeTest extends InvokeTestSupport {

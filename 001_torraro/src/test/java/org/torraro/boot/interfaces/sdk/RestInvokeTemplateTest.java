@@ -19,7 +19,7 @@ import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 import org.torraro.interfaces.oauth.domain.entity.HttpAuthorization;
 
 /**
- * I1: the REST template sends the built request and returns status, text and headers; a 401 is retried once with a
+ * The REST template sends the built request and returns status, text and headers; a 401 is retried once with a
  * refreshed token; stub mode answers without a call.
  */
 class RestInvokeTemplateTest extends InvokeTestSupport {

@@ -10,7 +10,7 @@ import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.boot.interfaces.sdk.dto.ResponsePayloadDTO;
 
 /**
- * I2: the SOAP template wraps the payload in the envelope of the configured SOAP version and returns the content
+ * The SOAP template wraps the payload in the envelope of the configured SOAP version and returns the content
  * of the answer's Body.
  */
 class SoapInvokeTemplateTest extends InvokeTestSupport {
