@@ -15,18 +15,18 @@ import org.springframework.stereotype.Component;
 public class Contains implements SqlOperatorStrategy {
     @Override
     public Expression assemble(Expression expression, String property, Object value) {
-        LikeExpression equalsTo = new LikeExpression();
+        LikeExpression likeExpression = new LikeExpression();
         // non Contains SQL
-        notContains(equalsTo);
-        equalsTo.setLeftExpression(new Column(property));
+        notContains(likeExpression);
+        likeExpression.setLeftExpression(new Column(property));
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("%");
         // append takes any object through String.valueOf, so a Long value is also matched as text,
         // e.g. 12 gives '%12%'.
         stringBuilder.append(value);
         stringBuilder.append("%");
-        equalsTo.setRightExpression(fieldTypeTranslate(stringBuilder.toString()));
-        return new AndExpression(expression, equalsTo);
+        likeExpression.setRightExpression(fieldTypeTranslate(stringBuilder.toString()));
+        return new AndExpression(expression, likeExpression);
     }
 
     /**

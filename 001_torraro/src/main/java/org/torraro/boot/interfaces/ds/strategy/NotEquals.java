@@ -18,10 +18,10 @@ public class NotEquals implements SqlOperatorStrategy {
     public Expression assemble(Expression expression, String property, Object value) {
         // Adds column <> value, ANDed onto the incoming expression with the same value typing as
         // Equals.
-        NotEqualsTo equalsTo = new NotEqualsTo();
-        equalsTo.setLeftExpression(new Column(property));
-        equalsTo.setRightExpression(fieldTypeTranslate(value));
-        return new AndExpression(expression, equalsTo);
+        NotEqualsTo notEqualsTo = new NotEqualsTo();
+        notEqualsTo.setLeftExpression(new Column(property));
+        notEqualsTo.setRightExpression(fieldTypeTranslate(value));
+        return new AndExpression(expression, notEqualsTo);
     }
 
     @Override

@@ -115,11 +115,11 @@ public abstract class FileConnectionPool implements IConnectionPool {
      * @return 连接
      */
     @Override
-    public synchronized Connection getConnection(long second) {
+    public synchronized Connection getConnection(long timeout) {
         // Zero falls back to the configured timeout. The value is added to currentTimeMillis and
         // passed to wait, so it is in milliseconds.
-        if (0L == second) {
-            second = hitfPoolConfiguration.getConnTimeOut();
+        if (0L == timeout) {
+            timeout = hitfPoolConfiguration.getConnTimeOut();
         }
         Connection conn = null;
         try {
@@ -132,8 +132,8 @@ public abstract class FileConnectionPool implements IConnectionPool {
                 // spurious wake-up never extends the total wait. Example: 5000 ms, woken after
                 // 2000, waits at most 3000 more. The remaining > 0 guard keeps wait(0), which
                 // means wait forever, from being called.
-                long future = System.currentTimeMillis() + second;
-                long remaining = second;
+                long future = System.currentTimeMillis() + timeout;
+                long remaining = timeout;
                 while (activeConnection.size() >= hitfPoolConfiguration.getMaxActiveConnections() && remaining > 0) {
                     wait(remaining);
                     remaining = future - System.currentTimeMillis();

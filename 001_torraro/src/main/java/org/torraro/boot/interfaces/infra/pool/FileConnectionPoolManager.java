@@ -44,33 +44,33 @@ public class FileConnectionPoolManager {
     /**
      * 加载更新连接池信息
      *
-     * @param hfntPoolConfigurationList hfntPoolConfigurationList
+     * @param hitfPoolConfigurationList hitfPoolConfigurationList
      */
-    public synchronized void load(List<HitfPoolConfiguration> hfntPoolConfigurationList) {
+    public synchronized void load(List<HitfPoolConfiguration> hitfPoolConfigurationList) {
         // Pools missing from the list are left as they are: each call loads its own pool alone.
-        if (CollectionUtils.isNotEmpty(hfntPoolConfigurationList)) {
-            for (int i = 0; i < hfntPoolConfigurationList.size(); i++) {
-                HitfPoolConfiguration hfntPoolConfiguration = hfntPoolConfigurationList.get(i);
-                HitfPoolConfiguration hfntPoolConfigurationOld = oldProperties.get(hfntPoolConfiguration.getPoolName());
+        if (CollectionUtils.isNotEmpty(hitfPoolConfigurationList)) {
+            for (int i = 0; i < hitfPoolConfigurationList.size(); i++) {
+                HitfPoolConfiguration hitfPoolConfiguration = hitfPoolConfigurationList.get(i);
+                HitfPoolConfiguration hitfPoolConfigurationOld = oldProperties.get(hitfPoolConfiguration.getPoolName());
                 // The config is recorded only after a successful build, so a name whose type had
                 // no pool is tried again on the next load.
-                if (null == hfntPoolConfigurationOld) {
-                    IConnectionPool connectionPool = poolBeanPostProcessor.getConnectionPool(hfntPoolConfiguration);
+                if (null == hitfPoolConfigurationOld) {
+                    IConnectionPool connectionPool = poolBeanPostProcessor.getConnectionPool(hitfPoolConfiguration);
                     if (connectionPool != null) {
-                        pools.put(hfntPoolConfiguration.getPoolName(), connectionPool.initPool(hfntPoolConfiguration));
-                        oldProperties.put(hfntPoolConfiguration.getPoolName(), hfntPoolConfiguration);
+                        pools.put(hitfPoolConfiguration.getPoolName(), connectionPool.initPool(hitfPoolConfiguration));
+                        oldProperties.put(hitfPoolConfiguration.getPoolName(), hitfPoolConfiguration);
                     } else {
-                        logger.error("pool manager load pool:{} fail", hfntPoolConfiguration.getPoolName());
+                        logger.error("pool manager load pool:{} fail", hitfPoolConfiguration.getPoolName());
                     }
-                } else if (!hfntPoolConfiguration.equals(hfntPoolConfigurationOld)) {
-                    this.destroy(hfntPoolConfigurationOld.getPoolName());
-                    IConnectionPool connectionPool = poolBeanPostProcessor.getConnectionPool(hfntPoolConfiguration);
+                } else if (!hitfPoolConfiguration.equals(hitfPoolConfigurationOld)) {
+                    this.destroy(hitfPoolConfigurationOld.getPoolName());
+                    IConnectionPool connectionPool = poolBeanPostProcessor.getConnectionPool(hitfPoolConfiguration);
                     if (connectionPool != null) {
-                        pools.put(hfntPoolConfiguration.getPoolName(), connectionPool.initPool(hfntPoolConfiguration));
+                        pools.put(hitfPoolConfiguration.getPoolName(), connectionPool.initPool(hitfPoolConfiguration));
                     } else {
-                        logger.error("pool manager load pool:{} fail", hfntPoolConfiguration.getPoolName());
+                        logger.error("pool manager load pool:{} fail", hitfPoolConfiguration.getPoolName());
                     }
-                    oldProperties.put(hfntPoolConfiguration.getPoolName(), hfntPoolConfiguration);
+                    oldProperties.put(hitfPoolConfiguration.getPoolName(), hitfPoolConfiguration);
                 }
             }
         }

@@ -116,11 +116,11 @@ public class SftpPool extends FileConnectionPool implements IConnectionPool {
     }
 
     @Override
-    boolean isValid(Connection conn1) {
-        if (null == conn1) {
+    boolean isValid(Connection connection) {
+        if (null == connection) {
             return false;
         }
-        ChannelSftp conn = (ChannelSftp) conn1.getConnection();
+        ChannelSftp conn = (ChannelSftp) connection.getConnection();
         if (conn != null && !conn.isClosed()) {
             return true;
         }

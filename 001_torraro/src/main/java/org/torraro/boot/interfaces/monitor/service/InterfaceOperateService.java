@@ -126,10 +126,10 @@ public interface InterfaceOperateService {
      * 查询应用信息
      *
      * @param tenantId       租户id
-     * @param organizationId 组织id
+     * @param interfaceId    接口id
      * @return 应用信息
      */
-    Map<String, String> queryApplication(Long tenantId, Long organizationId);
+    Map<String, String> queryApplication(Long tenantId, Long interfaceId);
 
     /**
      * 查询租户

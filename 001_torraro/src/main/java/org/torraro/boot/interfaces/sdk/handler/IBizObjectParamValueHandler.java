@@ -11,7 +11,7 @@ import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
  */
 public interface IBizObjectParamValueHandler {
 
-    Object doHandler(BizObjectConfigDTO bizObjectConfigDTO, BizObjectReqParamDTO bizObjectXmlParamDTO,
+    Object doHandler(BizObjectConfigDTO bizObjectConfigDTO, BizObjectReqParamDTO requestParam,
                      Map<String, Object> source, ApiInvokeContext apiInvokeContext);
 
     /**

@@ -145,11 +145,11 @@ public class LovValueMappingHandler extends AbstractValueMappingHandler {
      * @param lovLang
      * @param paramValue
      * @param castJson
-     * @param lovField
+     * @param field
      * @param mappingDataCache
      * @return
      */
-    public String doLovTransform(Long tenantId, String lovCode, String lovLang, String paramValue, String castJson, String lovField, Map<String, Object> mappingDataCache) {
+    public String doLovTransform(Long tenantId, String lovCode, String lovLang, String paramValue, String castJson, String field, Map<String, Object> mappingDataCache) {
         String cacheKey = paramValue;
         if (mappingDataCache.containsKey(cacheKey)) {
             return (String) mappingDataCache.get(cacheKey);
@@ -183,19 +183,19 @@ public class LovValueMappingHandler extends AbstractValueMappingHandler {
             case "MEANING":
                 result = lovAdapter.queryLovMeaning(lovCode, tenantId, paramValue, lovLang);
                 result =
-                        StringUtils.equals(result, paramValue) ? doNullValueStrategy(castNullValueStrategy, paramValue, lovField) : result;
+                        StringUtils.equals(result, paramValue) ? doNullValueStrategy(castNullValueStrategy, paramValue, field) : result;
                 break;
             case "VALUE":
                 List<LovValueDTO> lovValues = lovAdapter.queryLovValue(lovCode, tenantId, lovLang);
-                result = lovMeaningToValue(castNullValueStrategy, castMultivaluedStrategy, lovValues, paramValue, castLovType, lovField);
+                result = lovMeaningToValue(castNullValueStrategy, castMultivaluedStrategy, lovValues, paramValue, castLovType, field);
                 break;
             case "MTAG":
                 List<LovValueDTO> lovValueList = lovAdapter.queryLovValue(lovCode, tenantId, lovLang);
-                result = lovMeaningToTag(castNullValueStrategy, castMultivaluedStrategy, lovValueList, paramValue, castLovType, lovField);
+                result = lovMeaningToTag(castNullValueStrategy, castMultivaluedStrategy, lovValueList, paramValue, castLovType, field);
                 break;
             case "VTAG":
                 List<LovValueDTO> lovList = lovAdapter.queryLovValue(lovCode, tenantId, lovLang);
-                result = lovValueToTag(castNullValueStrategy, castMultivaluedStrategy, lovList, paramValue, castLovType, lovField);
+                result = lovValueToTag(castNullValueStrategy, castMultivaluedStrategy, lovList, paramValue, castLovType, field);
                 break;
             default:
                 return lovAdapter.queryLovMeaning(lovCode, tenantId, paramValue, lovLang);

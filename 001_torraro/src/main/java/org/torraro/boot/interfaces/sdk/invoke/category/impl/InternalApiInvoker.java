@@ -81,7 +81,7 @@ public class InternalApiInvoker extends AbstractApiInvoker<String> implements In
     }
 
     @Override
-    protected ResponseData<Object> doInvoke(RequestData<String> request, String providerName, ApiInvokeContext apiInvokeContext) {
+    protected ResponseData<Object> doInvoke(RequestData<String> request, String serviceType, ApiInvokeContext apiInvokeContext) {
         // The call goes through the Feign proxy, with the monitor context carried alongside the
         // request.
         return bootInterfaceFeignInvokeProxy.invoke(RequestApiContext.Builder.builder()
