@@ -40,7 +40,7 @@ public class InvokeCacheFactoryBean implements FactoryBean<Cache<Object, Object>
         //默认缓存最大容量
         Long maximumSize = invokeCacheProperties.getMaximumSize();
         // Falls back to 256 entries. Beyond that, Caffeine evicts by size.
-        long reasonableMaximumSize = Objects.isNull(maximumSize) || maximumSize <= 0 ? 256 : maximumSize;
+        long reasonableMaximumSize = Objects.isNull(maximumSize) || maximumSize <= 0 ? InvokeCacheConfiguration.DEFAULT_MAXIMUM_SIZE : maximumSize;
         Caffeine<Object, Object> caffeine =
                 Caffeine.newBuilder().maximumSize(reasonableMaximumSize).expireAfterWrite(reasonableExpires, TimeUnit.SECONDS)
                         .initialCapacity((int) (reasonableInitialSize));

@@ -269,7 +269,7 @@ public abstract class AbstractInterfaceOperateService implements InterfaceOperat
             // 未加密的请求数据才做脱敏
             if (StringUtils.isNotBlank(platformLog.getReqBodyParam()) && platformLog.getReqBodyParamEncryptFlag() == null) {
                 // This tree is read before desensitizationContent writes to platformLog. In the
-                // SOAP case, line 253 therefore replaces that write with the processed SOAP body.
+                // SOAP case, the SOAP branch below therefore replaces that write with the processed SOAP body.
                 JsonNode reqBodyParamJsonNode = objectMapper.readTree(platformLog.getReqBodyParam());
                 // 脱敏
                 String desensitizeCastRequestPayload = desensitizationContent(apiInvokeContext, desensitizeValueConfig, platformLog, "REQ");
@@ -454,7 +454,7 @@ public abstract class AbstractInterfaceOperateService implements InterfaceOperat
         // Each alert carries exactly one data row.
         dataSet.add(responseParamMap);
         message.setDataSet(dataSet);
-        message.setAsyncFlag(0);
+        message.setAsyncFlag(BaseConstants.Flag.NO);
         alertMessageHandler.sendMessage(message);
     }
 

@@ -58,8 +58,8 @@ public class UpdateStatementBuilder implements SqlParserStatementBuilder {
         // A constant 1 = 1 condition seeds the WHERE chain, so every key condition can be ANDed
         // onto something even when it is the first one.
         EqualsTo eq = new EqualsTo();
-        eq.setLeftExpression(new Column("1"));
-        eq.setRightExpression(new LongValue("1"));
+        eq.setLeftExpression(new Column(ONE));
+        eq.setRightExpression(new LongValue(ONE));
         List<Object> keyFields = new ArrayList<>(8);
         // An empty or null parameter map is rejected, because an UPDATE without a WHERE condition
         // would touch every row.
@@ -69,7 +69,7 @@ public class UpdateStatementBuilder implements SqlParserStatementBuilder {
         }
         // A sole entry "1" -> "1" builds the constant condition 1 = 1 AND 1 = 1, so no key field
         // is required on this path.
-        if (MapUtils.isNotEmpty(params) && params.size() == 1 && "1".equals(params.get("1"))) {
+        if (MapUtils.isNotEmpty(params) && params.size() == 1 && ONE.equals(params.get(ONE))) {
             AndExpression andConstant = new AndExpression();
             andConstant.setLeftExpression(eq);
             andConstant.setRightExpression(eq);
