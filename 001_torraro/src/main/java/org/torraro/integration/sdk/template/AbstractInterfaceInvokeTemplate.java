@@ -622,7 +622,7 @@ public abstract class AbstractInterfaceInvokeTemplate implements InterfaceInvoke
                             .fetchPacketEncrypt(tenantId, namespace, serverCode, interfaceCode, "OUT", "SVC", PacketEncryptDTO.class);
                     // The ITF lookup wins, and the SVC result is used only when the ITF result is
                     // null.
-                    PacketEncryptDTO packetEncryptDTO = (PacketEncryptDTO) ObjectUtils.defaultIfNull(itfPacketEncryptDTO, svcPacketEncryptDTO);
+                    PacketEncryptDTO packetEncryptDTO = ObjectUtils.defaultIfNull(itfPacketEncryptDTO, svcPacketEncryptDTO);
 
                     // Interceptors are added only when the config is enabled and its policy covers
                     // packet data.
@@ -720,12 +720,11 @@ public abstract class AbstractInterfaceInvokeTemplate implements InterfaceInvoke
         if (allHeaders.length == 0) {
             return org.springframework.util.CollectionUtils.toMultiValueMap(targetHeaderMap);
         }
-        final MultiValueMap<String, Object> thirdPartyHeaders = Arrays.stream(allHeaders).collect(
+        return Arrays.stream(allHeaders).collect(
                 () -> org.springframework.util.CollectionUtils.toMultiValueMap(targetHeaderMap),
                 (multiValueMap, header) -> multiValueMap.add(header.getName(), Optional.ofNullable(header.getValue()).orElse("")),
                 MultiValueMap::addAll
         );
-        return thirdPartyHeaders;
     }
 
     /**

@@ -144,7 +144,7 @@ public class CustomizeTemplatePostProcessor implements TemplatePostProcessor {
                     if (MapUtils.isNotEmpty(configField.get_tls()) && configField.get_tls().containsKey("fieldName")) {
                         // The localized name comes from the user's language. If that language is
                         // missing, the existing name is kept.
-                        fieldName = (String) ((Map) configField.get_tls().get("fieldName")).get(userDetails.getLanguage());
+                        fieldName = configField.get_tls().get("fieldName").get(userDetails.getLanguage());
                     }
                     if (StringUtils.isNotBlank(fieldName)) {
                         currentColumn.setColumnName(fieldName);
@@ -210,13 +210,13 @@ public class CustomizeTemplatePostProcessor implements TemplatePostProcessor {
     /**
      * Same ordering rules as the ConfigField overload.
      */
-    private int getOrder(UnitField configField) {
+    private int getOrder(UnitField unitField) {
         Integer order = Integer.MAX_VALUE;
-        if (configField.getGridSeq() != null) {
-            order = configField.getGridSeq();
+        if (unitField.getGridSeq() != null) {
+            order = unitField.getGridSeq();
         }
-        if (configField.getFormRow() != null && configField.getFormCol() != null) {
-            order = Integer.parseInt(configField.getFormRow().toString() + configField.getFormCol().toString());
+        if (unitField.getFormRow() != null && unitField.getFormCol() != null) {
+            order = Integer.parseInt(unitField.getFormRow().toString() + unitField.getFormCol().toString());
         }
         return order;
     }

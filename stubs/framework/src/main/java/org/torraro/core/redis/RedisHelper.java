@@ -79,7 +79,7 @@ public class RedisHelper {
     }
 
     public String hshGet(String key, String hashKey) {
-        return (String) getRedisTemplate().<String, String>opsForHash().get(key, hashKey);
+        return getRedisTemplate().<String, String>opsForHash().get(key, hashKey);
     }
 
     public Map<String, String> hshGetAll(String key) {

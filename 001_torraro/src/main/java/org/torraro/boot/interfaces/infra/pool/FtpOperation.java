@@ -256,8 +256,7 @@ public class FtpOperation implements IPoolOperation {
      * @throws IOException IOException
      */
     private boolean changeWorkingDirectory(String directory) throws IOException {
-        boolean flag = client.changeWorkingDirectory(directory);
-        return flag;
+        return client.changeWorkingDirectory(directory);
     }
 
     /**

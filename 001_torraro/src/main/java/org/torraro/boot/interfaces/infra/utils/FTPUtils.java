@@ -265,10 +265,8 @@ public class FTPUtils {
      * @return true为切换成功，否则反之
      */
     public static boolean changeWorkingDirectory(String directory, FTPClient client) throws IOException {
-        boolean flag;
         // Returns false on a refused change rather than throwing.
-        flag = client.changeWorkingDirectory(directory);
-        return flag;
+        return client.changeWorkingDirectory(directory);
     }
 
     /**

@@ -200,8 +200,7 @@ public final class SpringExpressionUtils {
             }
 
             Class c = Class.forName(className);
-            Method method = c.getMethod(methods[0], classes);
-            return method;
+            return c.getMethod(methods[0], classes);
         } catch (Exception e) {
             logger.error("get method error:", e);
         }

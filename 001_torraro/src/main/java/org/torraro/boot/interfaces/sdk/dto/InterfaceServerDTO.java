@@ -366,9 +366,8 @@ public class InterfaceServerDTO implements Serializable {
             return new ArrayList<>();
         }
         try {
-            List<CustomParamDTO> customParamDTOS = objectMapper.readValue(customParams, new TypeReference<List<CustomParamDTO>>() {
+            return objectMapper.readValue(customParams, new TypeReference<List<CustomParamDTO>>() {
             });
-            return customParamDTOS;
         } catch (JsonProcessingException e) {
             throw new CommonException(e);
         }

@@ -55,8 +55,7 @@ public class XmlJaxbConverter implements XmlConverter {
       // above in force. The cast is unchecked, so a root element of another type fails only where
       // the result is used.
       XMLStreamReader reader = xmlInputFactory.createXMLStreamReader(new StringReader(xml));
-      T entity = (T) unmarshaller.unmarshal(reader);
-      return entity;
+      return (T) unmarshaller.unmarshal(reader);
     } catch (Exception ex) {
       LOGGER.error("from xml with error: ", ex);
       throw new ConvertException("from xml with error", ex);

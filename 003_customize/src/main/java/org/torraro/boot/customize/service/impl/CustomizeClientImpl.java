@@ -557,7 +557,7 @@ public class CustomizeClientImpl implements CustomizeClient {
                 try {
                     Collection valueColl = (Collection) value;
                     Collection values = new ArrayList(valueColl.size());
-                    for (Object temp : ((Collection) valueColl)) {
+                    for (Object temp : valueColl) {
                         Map args = new HashMap(BeanMap.create(temp));
                         if (args.containsKey("_innerMap")) {
                             Object innerMap = args.get("_innerMap");
@@ -925,7 +925,7 @@ public class CustomizeClientImpl implements CustomizeClient {
 
     private void processTlMap(String unitCode, Map<String, String> resultMap, ConfigField configField, String fieldCode) {
         if (!resultMap.containsKey(fieldCode)) {
-            Map<String, String> fieldNames = (Map<String, String>) configField.get_tls().get("fieldName");
+            Map<String, String> fieldNames = configField.get_tls().get("fieldName");
             String name = fieldNames.getOrDefault(LanguageHelper.getDefaultLanguage(), fieldCode);
             if (fieldNames.containsKey(LanguageHelper.language())) {
                 name = fieldNames.get(LanguageHelper.language());

@@ -175,8 +175,7 @@ public class TimeZoneValueMappingHandler extends AbstractValueMappingHandler {
         // a date-only value from making later full date-time values format as date-only.
         localDateFlag = false;
         String dateStr = dateStrSupplement(paramValue,sourceDateTimeFormat);
-        String date = dateTransform(dateStr,sourceDateTimeFormat,targetDateTimeFormat,sourceTimeZone,targetTimeZone);
-        return date;
+        return dateTransform(dateStr,sourceDateTimeFormat,targetDateTimeFormat,sourceTimeZone,targetTimeZone);
     }
 
     /**

@@ -28,14 +28,14 @@ public class RedisHelperTemplate {
         redisHelper = Optional.ofNullable(redisHelper).orElse(itfRedisHelper);
         // The database index and the same helper go to SafeRedisHelper, so the callback runs
         // against that helper on the given database.
-        return (T) SafeRedisHelper.execute(currentDatabase, redisHelper, () -> redisHelperExecution.doExecution(redisHelper));
+        return SafeRedisHelper.execute(currentDatabase, redisHelper, () -> redisHelperExecution.doExecution(redisHelper));
     }
 
     /**
      * Always uses the interface service's own helper, even when an "torraro" helper is injected.
      */
     public <T> T doExecuteOnItfRedis(int currentDatabase, RedisHelperExecution<T> redisHelperExecution) {
-        return (T) SafeRedisHelper.execute(currentDatabase, itfRedisHelper, () -> redisHelperExecution.doExecution(itfRedisHelper));
+        return SafeRedisHelper.execute(currentDatabase, itfRedisHelper, () -> redisHelperExecution.doExecution(itfRedisHelper));
     }
 
     @FunctionalInterface

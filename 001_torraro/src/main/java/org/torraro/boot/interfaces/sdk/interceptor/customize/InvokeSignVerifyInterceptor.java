@@ -54,7 +54,7 @@ public class InvokeSignVerifyInterceptor implements InvokeInterceptor, Ordered {
         if (interfaceServerDTO.getInvokeVerifySignFlag() != null
                 && Objects.equals(Boolean.TRUE, interfaceServerDTO.getInvokeVerifySignFlag())) {
             // 从头信息中获取签章信息
-            String sign = (String) Optional.ofNullable(payload.getHeaderParamMap())
+            String sign = Optional.ofNullable(payload.getHeaderParamMap())
                     .map(map -> map.get("H-INVOKE-VERIFY-SIGN")).orElse(null);
             // A null header map, an absent header or an empty value all reject the call before any
             // signature is computed.

@@ -3,7 +3,6 @@ package org.torraro.boot.interfaces.sdk.invoke.category.abstracts;
 import io.pelnetro.core.exception.CommonException;
 import io.pelnetro.core.oauth.CustomUserDetails;
 
-import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -34,7 +33,7 @@ public abstract class AbstractBizObjectInvoker extends AbstractGeneralInvoker<St
         // "bizObjExecType". A missing outer map throws NullPointerException. A missing entry
         // reaches resolve as the string "null".
         BizObjectExecType bizObjectExecType =
-                BizObjectExecType.resolve(Objects.toString(((Map<String, Object>) requestPayloadDTO.getExtraAttributes().get(ServiceCategory.BIZ_OBJECT))
+                BizObjectExecType.resolve(Objects.toString(requestPayloadDTO.getExtraAttributes().get(ServiceCategory.BIZ_OBJECT)
                         .get("bizObjExecType")));
 
         // 获取业务对象配置

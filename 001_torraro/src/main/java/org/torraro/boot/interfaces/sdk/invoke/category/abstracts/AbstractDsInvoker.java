@@ -62,7 +62,7 @@ public abstract class AbstractDsInvoker<Q> extends AbstractGeneralInvoker<Q> {
         String sql = constructRequestData(modelConfigDTO, requestPayloadDTO, driverSession);
 
         // 构建逻辑分页参数
-        DatasourceExecType dsExecType = DatasourceExecType.resolve(Objects.toString(((Map<String, Object>) requestPayloadDTO.getExtraAttributes().get(ServiceCategory.DS))
+        DatasourceExecType dsExecType = DatasourceExecType.resolve(Objects.toString(requestPayloadDTO.getExtraAttributes().get(ServiceCategory.DS)
                 .get("dsExecType")));
         // Only SELECT is paged; every other execution type runs unpaged. Without page or size in
         // the parameters, SELECT defaults to page 0, size 10.
