@@ -558,16 +558,7 @@ public class InterfaceServerCacheHelper {
             }
             return RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
         });
-
-        // Each kept field holds a JSON string, which RedisHelper parses into DocumentParamDTO.
-        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-        // 获取命名空间下的所有接口定义信息(JsonString)
-        return allInterfaceServerInfo.keySet()
-                .stream()
-                .filter(item -> item.startsWith("doc_param:" + interfaceCode + ":"))
-                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), DocumentParamDTO.class))
-                .collect(Collectors.toList());
+        return parseFields(allInterfaceServerInfo, "doc_param:" + interfaceCode + ":", DocumentParamDTO.class);
     }
 
     /**
@@ -586,15 +577,7 @@ public class InterfaceServerCacheHelper {
             }
             return RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null);
         });
-
-        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-        // 获取命名空间下的所有接口定义信息(JsonString)
-        return allInterfaceServerInfo.keySet()
-                .stream()
-                .filter(item -> item.startsWith("doc_param:" + interfaceCode + ":"))
-                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), DocumentParamDTO.class))
-                .collect(Collectors.toList());
+        return parseFields(allInterfaceServerInfo, "doc_param:" + interfaceCode + ":", DocumentParamDTO.class);
     }
 
     /**
@@ -1114,15 +1097,7 @@ public class InterfaceServerCacheHelper {
         // 获取命名空间下的所有接口配置信息
         Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
                 () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
-
-        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-        // 获取命名空间下的所有接口定义信息(JsonString)
-        return allInterfaceServerInfo.keySet()
-                .stream()
-                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                .collect(Collectors.toList());
+        return parseFields(allInterfaceServerInfo, "cast:" + interfaceCode + ":" + castLevel, ValueMappingLineConfigVO.class);
     }
 
     /**
@@ -1135,15 +1110,7 @@ public class InterfaceServerCacheHelper {
         // 获取命名空间下的所有接口配置信息
         Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
                 () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
-
-        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-        // 获取命名空间下的所有接口定义信息(JsonString)
-        return allInterfaceServerInfo.keySet()
-                .stream()
-                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                .collect(Collectors.toList());
+        return parseFields(allInterfaceServerInfo, "cast:" + interfaceCode + ":" + castLevel, ValueMappingLineConfigVO.class);
     }
 
     /**
@@ -1161,15 +1128,7 @@ public class InterfaceServerCacheHelper {
         // 获取命名空间下的所有接口配置信息
         Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
                 () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
-
-        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-        // 获取命名空间下的所有接口定义信息(JsonString)
-        return allInterfaceServerInfo.keySet()
-                .stream()
-                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                .collect(Collectors.toList());
+        return parseFields(allInterfaceServerInfo, "cast:" + interfaceCode + ":" + castLevel, ValueMappingLineConfigVO.class);
     }
 
     /**
@@ -1184,15 +1143,7 @@ public class InterfaceServerCacheHelper {
         // 获取命名空间下的所有接口配置信息
         Map<String, String> allInterfaceServerInfo = LambdaUtils.cacheFirstLoad(getCacheProperties().isEnable(), hshRedisKey, interfacePmValueLineAllCache,
                 () -> RedisCacheHelper.doFetchHshMap(hshRedisKey, String.class, null));
-
-        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
-
-        // 获取命名空间下的所有接口定义信息(JsonString)
-        return allInterfaceServerInfo.keySet()
-                .stream()
-                .filter(item -> item.startsWith("cast:" + interfaceCode + ":" + castLevel))
-                .map(item -> redisHelper.fromJson(allInterfaceServerInfo.get(item), ValueMappingLineConfigVO.class))
-                .collect(Collectors.toList());
+        return parseFields(allInterfaceServerInfo, "cast:" + interfaceCode + ":" + castLevel, ValueMappingLineConfigVO.class);
     }
 
     /**
@@ -1509,5 +1460,19 @@ public class InterfaceServerCacheHelper {
                 () -> RedisCacheHelper.doFetch(hshRedisKey, TenantVO.class,
                         () -> (TenantVO) supportInstance.getTenant(tenantNum),
                         obj -> tenantCacheHelper.cacheTenant(tenantNum, obj)));
+    }
+
+    /**
+     * The fields of a bulk-read hash whose names start with the prefix; each holds a JSON string, which RedisHelper
+     * parses into the type.
+     */
+    private static <T> List<T> parseFields(Map<String, String> fields, String prefix, Class<T> type) {
+        RedisHelper redisHelper = ApplicationContextHelper.getContext().getBean(RedisHelper.class);
+        // 获取命名空间下的所有接口定义信息(JsonString)
+        return fields.keySet()
+                .stream()
+                .filter(item -> item.startsWith(prefix))
+                .map(item -> redisHelper.fromJson(fields.get(item), type))
+                .collect(Collectors.toList());
     }
 }
