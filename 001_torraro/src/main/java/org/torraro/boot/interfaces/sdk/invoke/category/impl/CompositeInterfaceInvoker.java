@@ -141,12 +141,7 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                 initRequestMethod(requestPayloadDTO);
 
                 CompletableFuture<ResponsePayloadDTO> future = CompletableFuture.supplyAsync(() -> {
-                    // Each task works on its own clone, so request mapping templates never alter
-                    // the payload shared by the other tasks.
-                    RequestPayloadDTO sourceRequestPayload = requestPayloadDTO.selfClone();
-                    if (StringUtils.isNotEmpty(applicationInstDTO.getMappingClass())) {
-                        sourceRequestPayload = FreeMarkerHelper.invokeTemplate(applicationInstDTO.getMappingClass(), "requestDataConverter", sourceRequestPayload);
-                    }
+                    RequestPayloadDTO sourceRequestPayload = convertRequest(applicationInstDTO, requestPayloadDTO);
                     // The operate service is read on the caller thread and set again inside the
                     // task so the sub-invocation is monitored on the worker thread.
                     ApiInvokeContext.HITF_OPERATE_SERVICE.set(interfaceOperateService);
@@ -189,14 +184,10 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
                                 }
 
                                 initCompositeCustomParam(interfaceServerDTO, interfaceDTO, apiInvokeContext);
-                                // Each fallback converts its own clone of the original payload
-                                // with its own request template. The response below goes
-                                // through the response template of the instance that answered.
-                                RequestPayloadDTO fallbackRequestPayload = requestPayloadDTO.selfClone();
-                                if (StringUtils.isNotEmpty(instDTO.getMappingClass())) {
-                                    fallbackRequestPayload = FreeMarkerHelper.invokeTemplate(instDTO.getMappingClass(), "requestDataConverter", fallbackRequestPayload);
-                                }
-                                responsePayloadDTO = callApplicationInstInvoker(instDTO, fallbackRequestPayload, applicationDTO.getFastFailFlag(), customUserDetails, apiInvokeContext);
+                                // Each fallback converts the original payload with its own request
+                                // template. The response below goes through the response template
+                                // of the instance that answered.
+                                responsePayloadDTO = callApplicationInstInvoker(instDTO, convertRequest(instDTO, requestPayloadDTO), applicationDTO.getFastFailFlag(), customUserDetails, apiInvokeContext);
                                 answeringInst = instDTO;
                             } while (!ResponseUtil.checkInvokeSuccess(responsePayloadDTO) && iter.hasNext());
                         }
@@ -303,6 +294,18 @@ public class CompositeInterfaceInvoker implements InterfaceInvoker, InternalMoni
     @Override
     public String targetType() {
         return ServiceCategory.COMPOSITE.name();
+    }
+
+    /**
+     * A clone of the caller's payload converted by the instance's request template, so a template never alters the
+     * payload shared by the other tasks and fallbacks.
+     */
+    private RequestPayloadDTO convertRequest(ApplicationInstDTO instDTO, RequestPayloadDTO requestPayloadDTO) {
+        RequestPayloadDTO sourceRequestPayload = requestPayloadDTO.selfClone();
+        if (StringUtils.isNotEmpty(instDTO.getMappingClass())) {
+            sourceRequestPayload = FreeMarkerHelper.invokeTemplate(instDTO.getMappingClass(), "requestDataConverter", sourceRequestPayload);
+        }
+        return sourceRequestPayload;
     }
 
     private ApplicationInstInvokeDTO findInstInvokeRecord(ApplicationInstDTO instItf, List<ApplicationInstInvokeDTO> allInstItfInvokeRecord) {
