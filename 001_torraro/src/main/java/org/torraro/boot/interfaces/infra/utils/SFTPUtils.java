@@ -174,7 +174,7 @@ public class SFTPUtils {
             if (path.startsWith("./")) {
                 dirs[0] = sftp.pwd();
             } else if (!path.startsWith("/")) {
-                tempPath.append(sftp.pwd());
+                dirs[0] = sftp.pwd() + "/" + dirs[0];
             }
             for (String dir : dirs) {
                 if (!dir.startsWith("/")) {
