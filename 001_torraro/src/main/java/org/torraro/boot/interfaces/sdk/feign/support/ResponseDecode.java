@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.MapUtils;
@@ -49,10 +50,13 @@ public class ResponseDecode implements Decoder {
         boolean fileFlag = false;
         // With no body, only status, reason and headers are set; no payload or file name.
         if (response.body() != null) {
-            // The converted map is a case-sensitive HashMap, so the key is matched ignoring case.
+            // The converted map is a case-sensitive HashMap, so the key is looked up in a
+            // case-insensitive copy, as ResponseUtils does.
             String CONTENT_TYPE_KEY = "content-type";
             fileFlag = ResponseUtils.isFile(headers, transmissionFileFlag);
-            String contentTypeValue = findHeader(headers, CONTENT_TYPE_KEY);
+            Map<String, Object> caseInsensitiveHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            caseInsensitiveHeaders.putAll(headers);
+            String contentTypeValue = (String) caseInsensitiveHeaders.get(CONTENT_TYPE_KEY);
             if (contentTypeValue != null) {
                 builder.contentType(ContentType.parse(contentTypeValue));
                 if (fileFlag) {
@@ -96,14 +100,5 @@ public class ResponseDecode implements Decoder {
         }
         return headerMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> entry.getValue().stream()
                 .filter(value -> value != null && !value.isEmpty()).findFirst().orElse("")));
-    }
-
-    private static String findHeader(final Map<String, Object> headers, final String name) {
-        for (Map.Entry<String, Object> entry : headers.entrySet()) {
-            if (name.equalsIgnoreCase(entry.getKey())) {
-                return (String) entry.getValue();
-            }
-        }
-        return null;
     }
 }
