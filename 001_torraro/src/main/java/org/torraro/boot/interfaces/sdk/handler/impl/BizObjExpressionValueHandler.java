@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.MapUtils;
-import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.torraro.boot.interfaces.business.dto.BizObjectConfigDTO;
 import org.torraro.boot.interfaces.business.dto.BizObjectReqParamDTO;
@@ -133,9 +132,6 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
         }
         if (split == null) {
             return extractExprValue(expr, parser, context);
-        }
-        if (split.length > 2) {
-            throw new CommonException("Date calculate only support two param!", new Object[0]);
         }
         Object dateValue = extractExprValue(split[0], parser, context);
         // The right operand may be a variable. For example, if #n evaluates to 5, the day offset

@@ -59,7 +59,7 @@ public class CipherHandler implements ParamHandler {
                 if (packetEncryptDTO != null && Boolean.TRUE.equals(packetEncryptDTO.getEnabledFlag()) && packetEncryptDTO.encryptPolicyContainsPacketData()
                         && StringUtils.isNotBlank(responsePayloadDTO.getPayload())) {
                     String payload = responsePayloadDTO.getPayload();
-                    if (StringUtils.isNotBlank(payload) && logger.isInfoEnabled()) {
+                    if (logger.isInfoEnabled()) {
                         logger.info("encrypt req payload | {}", payload);
                     }
                     Cipher cipher = cipherManager.getCipher(packetEncryptDTO.getEncryptAlgorithm());
