@@ -163,20 +163,7 @@ public class FTPUtils {
                                     // connection, which is closed afterwards.
                                     is.close();
                                     client.completePendingCommand();
-                                    // 新建客户端避免线程问题
-                                    FTPClient clientArc = initFtpClient(configDTO.getHitfPoolConfiguration());
-                                    try {
-                                        // 创建成功归档文件夹
-                                        createDirectory(successArchive, clientArc);
-                                        // 切换原目录
-                                        changeWorkingDirectory(path, clientArc);
-                                        // 跳转新目录生成新文件
-                                        if (!clientArc.rename(path + fileName, successArchive + "/" + fileName)) {
-                                            logger.error("archive rename failed, the reply is {}", clientArc.getReplyString());
-                                        }
-                                    } finally {
-                                        closeConn(clientArc);
-                                    }
+                                    moveToArchive(configDTO, path, fileName, successArchive);
                                 }
                             } catch (Exception e) {
                                 // A processing failure is logged, not rethrown. With archiving on,
@@ -187,20 +174,7 @@ public class FTPUtils {
                                     // Errors here are swallowed so the move to the failed folder
                                     // still happens.
                                     tryCompleteCommand(client);
-                                    // 新建客户端避免线程问题
-                                    FTPClient clientArc = initFtpClient(configDTO.getHitfPoolConfiguration());
-                                    try {
-                                        // 创建失败归档文件夹
-                                        createDirectory(failedArchive, clientArc);
-                                        // 切换原目录
-                                        changeWorkingDirectory(path, clientArc);
-                                        // 跳转新目录生成新文件
-                                        if (!clientArc.rename(path + fileName, failedArchive + "/" + fileName)) {
-                                            logger.error("archive rename failed, the reply is {}", clientArc.getReplyString());
-                                        }
-                                    } finally {
-                                        closeConn(clientArc);
-                                    }
+                                    moveToArchive(configDTO, path, fileName, failedArchive);
                                 }
                             }
                         }
@@ -214,6 +188,27 @@ public class FTPUtils {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Moves the file into the archive folder over a connection of its own, created apart from the listing client to
+     * avoid thread problems; a failed rename is logged.
+     */
+    private static void moveToArchive(FileConfigDTO configDTO, String path, String fileName, String archive) throws IOException {
+        // 新建客户端避免线程问题
+        FTPClient clientArc = initFtpClient(configDTO.getHitfPoolConfiguration());
+        try {
+            // 创建归档文件夹
+            createDirectory(archive, clientArc);
+            // 切换原目录
+            changeWorkingDirectory(path, clientArc);
+            // 跳转新目录生成新文件
+            if (!clientArc.rename(path + fileName, archive + "/" + fileName)) {
+                logger.error("archive rename failed, the reply is {}", clientArc.getReplyString());
+            }
+        } finally {
+            closeConn(clientArc);
         }
     }
 

@@ -118,30 +118,13 @@ public class SFTPUtils {
                             fileList.add(fileFactory.fileProcessStrategy(suffix).process(fileName.replace(".", "-"), configDTO, is));
                             // 是否需要移动文件
                             if (configDTO.getEnableArchive()) {
-                                ChannelSftp sftpArc = (ChannelSftp) initFtpClient(configDTO.getHitfPoolConfiguration());
-                                try {
-                                    sftpArc.cd(path);
-                                    createDirectory(configDTO.getSuccessArchive(), sftpArc);
-                                    sftpArc.cd(path);
-                                    sftpArc.rename(path + fileName, configDTO.getSuccessArchive() + "/" + fileName);
-                                } finally {
-                                    closeConn(sftpArc);
-                                }
+                                moveToArchive(configDTO, path, fileName, configDTO.getSuccessArchive());
                             }
                         } catch (Exception e) {
                             logger.error("list file has error, the error is {}", e.toString());
                             // 是否需要移动文件
                             if (configDTO.getEnableArchive()) {
-                                ChannelSftp sftpArc = (ChannelSftp) initFtpClient(configDTO.getHitfPoolConfiguration());
-                                try {
-                                    sftpArc.cd(path);
-                                    // 如果目录不存在，创建目录
-                                    createDirectory(configDTO.getFailedArchive(), sftpArc);
-                                    sftpArc.cd(path);
-                                    sftpArc.rename(path + fileName, configDTO.getFailedArchive() + "/" + fileName);
-                                } finally {
-                                    closeConn(sftpArc);
-                                }
+                                moveToArchive(configDTO, path, fileName, configDTO.getFailedArchive());
                             }
                         }
                     } else {
@@ -149,6 +132,22 @@ public class SFTPUtils {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Moves the file into the archive folder over a connection of its own; a relative folder lies in the source folder.
+     */
+    private static void moveToArchive(FileConfigDTO configDTO, String path, String fileName, String archive) throws SftpException {
+        ChannelSftp sftpArc = (ChannelSftp) initFtpClient(configDTO.getHitfPoolConfiguration());
+        try {
+            sftpArc.cd(path);
+            // 如果目录不存在，创建目录
+            createDirectory(archive, sftpArc);
+            sftpArc.cd(path);
+            sftpArc.rename(path + fileName, archive + "/" + fileName);
+        } finally {
+            closeConn(sftpArc);
         }
     }
 
