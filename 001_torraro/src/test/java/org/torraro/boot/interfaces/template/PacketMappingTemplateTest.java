@@ -28,6 +28,7 @@ import org.torraro.boot.interfaces.infra.enums.ValueMappingValTypeEnum;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.CastCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
+import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 
 /**
  * The packet mapping templates as the application wires them.
@@ -90,6 +91,24 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         } finally {
             SecurityContextHolder.clearContext();
         }
+    }
+
+    @Test
+    void sqlCastBindsPacketValuesAndRequestParameters() {
+        jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS MAP_ITEM (ID INT PRIMARY KEY, NAME VARCHAR(20))");
+        jdbcTemplate.execute("MERGE INTO MAP_ITEM KEY (ID) VALUES (2, 'O''Neil')");
+        ValueMappingLineConfigVO sql = line(9107L, PacketValueMappingTypeEnum.SQL, "items", "id");
+        sql.setCastSql("SELECT ID FROM MAP_ITEM WHERE NAME LIKE '${name}%' AND ID >= ${request.min}");
+        sql.setCastDatasourceCode("MAP_DS");
+        ConfigVO config = new ConfigVO();
+        config.setDataType(PacketDataTypeEnum.REST);
+        config.setValueMappingConfig(new ValueMappingConfigVO(new ArrayList<>(Collections.singletonList(sql))));
+        RequestPayloadDTO request = new RequestPayloadDTO();
+        request.setRequestParamMap(Collections.singletonMap("min", "2"));
+        ApiInvokeContext context = new ApiInvokeContext();
+        context.setRequestPayloadDTO(request);
+        assertEquals("{\"items\":[{\"name\":\"O'Ne\",\"id\":2}]}",
+                packetValueMappingTemplate.mapping("{\"items\":[{\"name\":\"O'Ne\"}]}", config, context));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.github.underscore.lodash.U;
 import io.pelnetro.core.oauth.CustomUserDetails;
 import io.pelnetro.core.oauth.DetailsHelper;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -18,12 +19,23 @@ import javax.annotation.Resource;
 import org.apache.commons.lang3.StringUtils;
 import org.torraro.boot.driver.app.service.DriverSessionService;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineConfigVO;
+import org.torraro.boot.interfaces.infra.constant.SpelParserContext;
 import org.torraro.boot.interfaces.infra.enums.PacketValueMappingTypeEnum;
 import org.torraro.boot.interfaces.infra.utils.SpringExpressionUtils;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
+import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 import org.torraro.starter.driver.core.session.DriverSession;
 import org.torraro.starter.driver.core.session.SqlResponse;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
+import org.springframework.context.expression.MapAccessor;
+import org.springframework.expression.EvaluationContext;
+import org.springframework.expression.Expression;
+import org.springframework.expression.ParserContext;
+import org.springframework.expression.common.CompositeStringExpression;
+import org.springframework.expression.common.LiteralExpression;
+import org.springframework.expression.spel.standard.SpelExpressionParser;
+import org.springframework.expression.spel.support.DataBindingPropertyAccessor;
+import org.springframework.expression.spel.support.SimpleEvaluationContext;
 import org.springframework.stereotype.Component;
 
 /**
@@ -115,28 +127,93 @@ public class SqlValueMappingHandler extends AbstractValueMappingHandler {
             params.putIfAbsent("userDetails", Objects.isNull(userDetails) ? new HashMap<String, Object>(2) : userDetails);
         }
         if (castSql.contains(REQUEST_PARAM_PREFIX)) {
-            params.putIfAbsent("request", Objects.isNull(userDetails) ? new HashMap<String, Object>(2) : userDetails);
+            params.putIfAbsent("request", Optional.ofNullable(apiInvokeContext.getRequestPayloadDTO())
+                    .map(RequestPayloadDTO::getRequestParamMap).orElseGet(HashMap::new));
         }
         params.putIfAbsent("result", dataMap);
 
-        // 解析
-        String parameterizedCastSql = SpringExpressionUtils.parseExpression(castSql, params, String.class);
-        Object rs = queryResult(tenantId, datasourceCode, schema, parameterizedCastSql, mappingDataCache);
+        // 解析, 值作为参数绑定
+        List<Object> args = new ArrayList<>();
+        String parameterizedCastSql = bindParameters(castSql, params, args);
+        Object rs = queryResult(tenantId, datasourceCode, schema, parameterizedCastSql, args, mappingDataCache);
 
-        logger.info("  - translate data result: [{}], datasourceCode: [{}], schema: [{}],  using sql: [{}]",
-                new Object[]{Objects.isNull(rs) ? "null" : rs, datasourceCode, schema, parameterizedCastSql});
+        logger.info("  - translate data result: [{}], datasourceCode: [{}], schema: [{}],  using sql: [{}], args: {}",
+                new Object[]{Objects.isNull(rs) ? "null" : rs, datasourceCode, schema, parameterizedCastSql, args});
         U.set((Map) rootObj, field, rs);
     }
 
-    private Object queryResult(Long tenantId, String datasourceCode, String schema, String castSql, Map<String, Object> mappingDataCache) {
-        String cacheKey = castSql;
+    /**
+     * The cast SQL with a "?" for each value of its template, the values added to args in order. A value outside
+     * quotes is bound as it is; a quoted literal holding values, such as '%${name}%', is bound as one text.
+     */
+    private String bindParameters(String castSql, Map<String, Object> params, List<Object> args) {
+        ParserContext parserContext = castSql.contains(SpelParserContext.SPEL_SPECIAL_PREFIX) ? SpelParserContext.SPEL_SPECIAL_PARSER_CONTEXT
+                : castSql.contains(SpelParserContext.SPEL_PREFIX) ? SpelParserContext.SPEL_PARSER_CONTEXT
+                : castSql.contains(SpelParserContext.FREEMARKER_PREFIX) ? SpelParserContext.FREEMARKER_PARSER_CONTEXT
+                : castSql.contains("#{") ? ParserContext.TEMPLATE_EXPRESSION : SpelParserContext.BRACE_PARSER_CONTEXT;
+        Expression template = new SpelExpressionParser().parseExpression(castSql, parserContext);
+        SpringExpressionUtils.initFunction(params);
+        EvaluationContext evaluationContext = SimpleEvaluationContext
+                .forPropertyAccessors(new MapAccessor(), DataBindingPropertyAccessor.forReadWriteAccess())
+                .withInstanceMethods()
+                .withRootObject(params)
+                .build();
+        params.forEach(evaluationContext::setVariable);
+        StringBuilder sql = new StringBuilder();
+        StringBuilder quoted = null;
+        boolean quotedValue = false;
+        for (Expression part : template instanceof CompositeStringExpression
+                ? ((CompositeStringExpression) template).getExpressions() : new Expression[]{template}) {
+            if (!(part instanceof LiteralExpression)) {
+                Object value = part.getValue(evaluationContext);
+                if (quoted == null) {
+                    sql.append('?');
+                    args.add(value);
+                } else {
+                    quoted.append(Objects.toString(value, ""));
+                    quotedValue = true;
+                }
+                continue;
+            }
+            String text = part.getExpressionString();
+            for (int i = 0; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (quoted == null) {
+                    if (c == '\'') {
+                        quoted = new StringBuilder();
+                        quotedValue = false;
+                    } else {
+                        sql.append(c);
+                    }
+                } else if (c == '\'' && i + 1 < text.length() && text.charAt(i + 1) == '\'') {
+                    quoted.append("''");
+                    i++;
+                } else if (c == '\'') {
+                    if (quotedValue) {
+                        sql.append('?');
+                        args.add(quoted.toString().replace("''", "'"));
+                    } else {
+                        sql.append('\'').append(quoted).append('\'');
+                    }
+                    quoted = null;
+                } else {
+                    quoted.append(c);
+                }
+            }
+        }
+        return quoted == null ? sql.toString() : sql.append('\'').append(quoted).toString();
+    }
+
+    private Object queryResult(Long tenantId, String datasourceCode, String schema, String castSql, List<Object> args,
+                               Map<String, Object> mappingDataCache) {
+        String cacheKey = castSql + args;
         if (mappingDataCache.containsKey(cacheKey)) {
             return mappingDataCache.get(cacheKey);
         }
         Map<String, Object> resultMap;
         try {
             DriverSession driverSession = loadDriverSession(tenantId, datasourceCode);
-            Map<String, SqlResponse> dsResultMap = driverSession.executeAllDetail(schema, castSql);
+            Map<String, SqlResponse> dsResultMap = driverSession.executeAllDetail(schema, castSql, args.toArray());
             resultMap = (Map) dsResultMap.values().stream()
                     .map(resp -> {
                         if (!resp.getIsSuccess()) {
@@ -153,7 +230,7 @@ public class SqlValueMappingHandler extends AbstractValueMappingHandler {
         Object rs = Optional.ofNullable(resultMap)
                 .flatMap(m -> m.values().stream().findFirst())
                 .orElse(null);
-        mappingDataCache.put(castSql, rs);
+        mappingDataCache.put(cacheKey, rs);
         return rs;
     }
 

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -111,14 +112,18 @@ public class DriverSession {
 
     /**
      * Every statement of the text by its SQL, each with its rows, or failed with none; a failure does not stop the
-     * rest.
+     * rest. The arguments are bound in order, each statement taking one for each "?" outside quotes.
      */
-    public Map<String, SqlResponse> executeAllDetail(String schema, String sql) {
+    public Map<String, SqlResponse> executeAllDetail(String schema, String sql, Object... args) {
         return execute(schema, connection -> {
             Map<String, SqlResponse> responses = new LinkedHashMap<>();
+            int next = 0;
             for (String statement : split(sql)) {
+                int count = (int) statement.replaceAll("'[^']*'|\"[^\"]*\"", "").chars().filter(c -> c == '?').count();
+                Object[] statementArgs = Arrays.copyOfRange(args, next, next + count);
+                next += count;
                 try {
-                    responses.put(statement, new SqlResponse(run(connection, statement), true));
+                    responses.put(statement, new SqlResponse(run(connection, statement, statementArgs), true));
                 } catch (SQLException e) {
                     responses.put(statement, new SqlResponse(Collections.emptyList(), false));
                 }
@@ -135,9 +140,12 @@ public class DriverSession {
                 : "TO_DATE(" + quotedLiteral + ", '" + format.replace("'", "''") + "')";
     }
 
-    private List<Map<String, Object>> run(Connection connection, String sql) throws SQLException {
-        try (Statement statement = connection.createStatement()) {
-            if (statement.execute(sql)) {
+    private List<Map<String, Object>> run(Connection connection, String sql, Object... args) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                statement.setObject(i + 1, args[i]);
+            }
+            if (statement.execute()) {
                 try (ResultSet resultSet = statement.getResultSet()) {
                     return new RowMapperResultSetExtractor<>(new ColumnMapRowMapper()).extractData(resultSet);
                 }
