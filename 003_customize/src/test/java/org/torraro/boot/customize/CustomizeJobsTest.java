@@ -52,6 +52,7 @@ import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -237,8 +238,12 @@ class CustomizeJobsTest {
 
     @Test
     void clientReadsTheUnitsAndRestoresTheCallersContext() {
-        SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken(new CustomUserDetails(2L, "other", 3999L), null));
+        CustomUserDetails user = new CustomUserDetails(2L, "other", 3999L);
+        SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken(user, null));
         bindRequest("customizeUnitCode", "CUSZ.GRID", "customizeTenantId", "3001");
+        // the request may name only a tenant of the user's own
+        assertEquals(3999L, customizeClient.getTenantId());
+        ReflectionTestUtils.setField(user, "tenantIds", Arrays.asList(3999L, 3001L));
         assertEquals(3001L, customizeClient.getTenantId());
         assertEquals(Collections.singleton("CUSZ.GRID"), customizeClient.getUnitCode());
         assertEquals("CUSZ.GRID", customizeClient.getCustomizeConfig().getUnitCode());

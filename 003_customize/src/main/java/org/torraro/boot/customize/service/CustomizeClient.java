@@ -24,7 +24,7 @@ public interface CustomizeClient {
     List<CustomizeConfig> getAllCustomizeConfig();
 
     /**
-     * @return the request's customizeTenantId, else the user's tenant
+     * @return the request's customizeTenantId when it is one of the user's tenants, else the user's tenant
      */
     Long getTenantId();
 

@@ -474,7 +474,9 @@ public class CustomizeClientImpl implements CustomizeClient {
             HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder
                     .getRequestAttributes()).getRequest();
             String tenantId = request.getParameter("customizeTenantId");
-            if (StringUtils.isNotBlank(tenantId)) {
+            CustomUserDetails requestUser = DetailsHelper.getUserDetails();
+            if (requestUser != null && CollectionUtils.emptyIfNull(requestUser.getTenantIds()).stream()
+                    .anyMatch(id -> String.valueOf(id).equals(tenantId))) {
                 return Long.valueOf(tenantId);
             }
         }
