@@ -2,11 +2,17 @@ package org.torraro.boot.interfaces.sdk;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.aayushatharva.brotli4j.decoder.Decoder;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.InflaterInputStream;
 
 import okhttp3.mockwebserver.MockResponse;
+import org.apache.commons.io.IOUtils;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -83,6 +89,23 @@ class RestInvokeTemplateTest extends InvokeTestSupport {
         assertThat(accepted.getStatus()).isEqualTo("200");
         assertThat(accepted.getPayload()).isEqualTo("accepted");
 
+        // a path variable is one encoded segment; a text body goes in the encoding that its header declares
+        for (String encoding : new String[]{"deflate", "br"}) {
+            thirdParty.enqueue(new MockResponse().setBody("ok"));
+            RequestPayloadDTO text = new RequestPayloadDTO();
+            text.setMediaType("application/json");
+            text.setPathVariableMap(Collections.singletonMap("dir", "a b/c"));
+            text.setHeaderParamMap(Collections.singletonMap("Content-Encoding", encoding));
+            text.setPayload("{\"name\":\"Zoë\"}");
+            invoke("CORE_REST_TPL", "CORE_UPLOAD", text);
+            RecordedRequest sent = thirdParty.takeRequest();
+            assertThat(sent.getPath()).isEqualTo("/api/files/a%20b%2Fc");
+            byte[] sentBody = sent.getBody().readByteArray();
+            assertThat(new String("br".equals(encoding) ? Decoder.decompress(sentBody).getDecompressedData()
+                    : IOUtils.toByteArray(new InflaterInputStream(new ByteArrayInputStream(sentBody))), StandardCharsets.UTF_8))
+                    .isEqualTo("{\"name\":\"Zoë\"}");
+        }
+
         // stub mode answers without a call
         stubInvokeProperties.setEnable(true).setRestStub(new StubInvokeProperties.InvokeResponseStub("{\"city\":\"東京\"}"));
         try {
@@ -92,6 +115,6 @@ class RestInvokeTemplateTest extends InvokeTestSupport {
         } finally {
             stubInvokeProperties.setEnable(false).setRestStub(StubInvokeProperties.DEFAULT_REST);
         }
-        assertThat(thirdParty.getRequestCount()).isEqualTo(5);
+        assertThat(thirdParty.getRequestCount()).isEqualTo(7);
     }
 }

@@ -271,9 +271,9 @@ public abstract class AbstractHttpRequestBuilder implements IHttpRequestBuilder 
                 LOGGER.warn("pathVariableName: {}, pathVariableMap: {}", pathVariableName, pathVariableMap);
                 throw new PathVariableInvalidException("hitf.error.api_path_variable_invalid", pathVariableName);
             }
-            // replace() swaps every occurrence of the placeholder, and the value is inserted as
-            // given.
-            url = url.replace(apiPathVariableMatch, pathVariableValue);
+            // replace() swaps every occurrence of the placeholder, and the value is inserted
+            // encoded as one path segment.
+            url = url.replace(apiPathVariableMatch, UriUtils.encodePathSegment(pathVariableValue, StandardCharsets.UTF_8));
         }
         return url;
     }

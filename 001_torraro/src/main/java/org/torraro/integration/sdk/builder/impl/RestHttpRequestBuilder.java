@@ -1,5 +1,9 @@
 package org.torraro.integration.sdk.builder.impl;
 
+import com.aayushatharva.brotli4j.Brotli4jLoader;
+import com.aayushatharva.brotli4j.encoder.Encoder;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +16,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.zip.DeflaterOutputStream;
 
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.ObjectUtils;
@@ -56,7 +61,7 @@ public class RestHttpRequestBuilder extends AbstractHttpRequestBuilder {
         // value is null and no compression applies.
         String contentEncoding = StringUtils.defaultString((String) requestData.getHeaders().get("Content-Encoding"),
                 (String) requestData.getHeaders().get("content-encoding"));
-        // Any of gzip, br or deflate triggers gzip compression of a text payload below.
+        // Any of gzip, br or deflate triggers compression of a text payload below, in that encoding.
         boolean willCompressEntity = StringUtils.containsAny(contentEncoding, "gzip", "br", "deflate");
 
         ContentType contentType = Optional.ofNullable(requestData.getRequestContentType()).orElse(ContentType.create("*/*", StandardCharsets.UTF_8));
@@ -134,11 +139,33 @@ public class RestHttpRequestBuilder extends AbstractHttpRequestBuilder {
         }
         // The payload must be a String here, or the cast throws ClassCastException.
         String payload = (String) requestData.getPayload();
-        // 请求头声明了压缩编码时, 使用 gzip 压缩请求体
+        // 请求头声明了压缩编码时, 按该编码压缩请求体
+        if (StringUtils.containsAny(contentEncoding, "br", "deflate")) {
+            byte[] text = payload.getBytes(ObjectUtils.defaultIfNull(contentType.getCharset(), StandardCharsets.ISO_8859_1));
+            try {
+                return EntityBuilder.create().setContentType(contentType)
+                        .setBinary(StringUtils.contains(contentEncoding, "br") ? brotli(text) : deflate(text)).build();
+            } catch (IOException ex) {
+                throw new InvokeException(ex);
+            }
+        }
         return willCompressEntity ? EntityBuilder.create().setContentType(contentType).setText(payload)
                 .gzipCompress().build()
                 : EntityBuilder.create().setContentType(contentType)
                 .setText(payload).build();
+    }
+
+    private static byte[] brotli(byte[] text) throws IOException {
+        Brotli4jLoader.ensureAvailability();
+        return Encoder.compress(text);
+    }
+
+    private static byte[] deflate(byte[] text) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(out)) {
+            deflater.write(text);
+        }
+        return out.toByteArray();
     }
 
     @Override
