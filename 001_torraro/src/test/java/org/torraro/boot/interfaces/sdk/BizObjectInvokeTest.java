@@ -1,6 +1,7 @@
 package org.torraro.boot.interfaces.sdk;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,5 +146,22 @@ class BizObjectInvokeTest extends InvokeTestSupport {
         assertThat(call("DELETE", "[{\"id\":" + id + "}]", null)).isEmpty();
         List<Object> left = new ArrayList<>(jdbcTemplate.queryForList("SELECT order_no FROM biz_order", Object.class));
         assertThat(left).containsExactly("BIZ-2");
+    }
+
+    @Test
+    void dateExpressionsGiveDatesOrFail() throws Exception {
+        cacheConfig("INSERT", param("INSERT", "orderNo", "REQUEST", null, "STRING"),
+                param("INSERT", "dueDate", "EXPRESSION", "'2024-01-30 10:00:00' + 3", "DATE"),
+                param("INSERT", "note", "EXPRESSION", "#orderDate + 1", "DATE"));
+        call("INSERT", "{\"orderNo\":\"BIZ-3\",\"orderDate\":\"2024-01-30\"}", null);
+        assertThat(jdbcTemplate.queryForObject("SELECT due_date FROM biz_order", String.class)).isEqualTo("2024-02-02");
+
+        // a date that cannot be read fails the call, instead of the number being joined to it as text
+        RequestPayloadDTO unreadable = new RequestPayloadDTO();
+        unreadable.setPayload("{\"orderNo\":\"BIZ-4\",\"orderDate\":\"30.01.2024\"}");
+        unreadable.setExtraAttributes(new EnumMap<>(Collections.singletonMap(ServiceCategory.BIZ_OBJECT,
+                Collections.singletonMap("bizObjExecType", "INSERT"))));
+        assertThatThrownBy(() -> invoke(SERVER, ITF, unreadable)).hasMessage("error.hitf.biz_object.expression_error");
+        assertThat(jdbcTemplate.queryForList("SELECT note FROM biz_order", String.class)).containsExactly("2024-01-31");
     }
 }

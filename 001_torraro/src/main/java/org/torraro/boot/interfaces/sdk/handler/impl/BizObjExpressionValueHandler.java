@@ -68,8 +68,7 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
             }
         }
 
-        // If date or number calculation fails, the error is only logged. The code then falls
-        // through and evaluates the expanded text as a plain expression.
+        // A failed date or number calculation is logged and thrown, as a failed expression is.
         try {
             if (paramValue.contains(BizObjValueHandler.CASCADE)) {
                 paramValue = handlerBizObjValue(bizObjectConfigDTO, paramValue, requestParam, invokeRecord, apiInvokeContext);
@@ -81,6 +80,7 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
             }
         } catch (Exception e) {
             log.error("calculate error requestParam : [{}]  \nmessage: [{}], \ntrace: [{}]", requestParam, e.getMessage(), e.getStackTrace());
+            throw new CommonException("error.hitf.biz_object.expression_error", Collections.singletonList(paramValue).toArray());
         }
         return extractExprValue(paramValue, parser, context);
     }
@@ -118,8 +118,9 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
      * 计算日期
      */
     private Object calculateDate(String expr, ExpressionParser parser, EvaluationContext context) {
-        // Spaces are removed first, so "#d + 3" becomes "#d+3".
-        expr = expr.replace(" ", "");
+        // Spaces around the operands are trimmed, so "#d + 3" splits into "#d" and "3", and a quoted
+        // date time keeps its space.
+        expr = expr.trim();
         String[] split = null;
         String operator = null;
         // The last "+" or "-" after any quoted text is the operator, so hyphens inside a quoted
@@ -127,7 +128,7 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
         int quoteEnd = Math.max(expr.lastIndexOf('\''), expr.lastIndexOf('"'));
         int opIndex = Math.max(expr.lastIndexOf('+'), expr.lastIndexOf('-'));
         if (opIndex > quoteEnd) {
-            split = new String[]{expr.substring(0, opIndex), expr.substring(opIndex + 1)};
+            split = new String[]{expr.substring(0, opIndex).trim(), expr.substring(opIndex + 1).trim()};
             operator = String.valueOf(expr.charAt(opIndex));
         }
         if (split == null) {
