@@ -17,13 +17,13 @@ public class HitfPoolProperties {
 
     public static final String PREFIX = "pool";
 
-    private List<HitfPoolProperties> hitfPoolConfigurationList;
+    private List<HitfPoolConfiguration> hitfPoolConfigurationList;
 
-    public List<HitfPoolProperties> getHfntPoolConfigurationList() {
+    public List<HitfPoolConfiguration> getHfntPoolConfigurationList() {
         return hitfPoolConfigurationList;
     }
 
-    public void setHfntPoolConfigurationList(List<HitfPoolProperties> hitfPoolConfigurationList) {
+    public void setHfntPoolConfigurationList(List<HitfPoolConfiguration> hitfPoolConfigurationList) {
         this.hitfPoolConfigurationList = hitfPoolConfigurationList;
     }
 
