@@ -2,6 +2,7 @@ package org.torraro.boot.interfaces.sdk.cache.key;
 
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
 import org.torraro.core.message.MessageAccessor;
 import org.springframework.util.Assert;
 
@@ -46,9 +47,9 @@ public class HshRedisKey extends RedisKey {
      * @return identityKey
      */
     public String getHshIdentityKey() {
-        // hshKey must contain ':'. For example, "tenant_num:T1" gives "tenant_num", while a field
-        // without ':' makes substring(0, -1) throw.
-        return hshKey != null ? hshKey.substring(0, hshKey.indexOf(':')) : hshKey;
+        // The part before the first ':'. For example, "tenant_num:T1" gives "tenant_num", and a field
+        // without ':' is its own group.
+        return StringUtils.substringBefore(hshKey, ":");
     }
 
     @Override
