@@ -98,7 +98,7 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         jdbcTemplate.execute("CREATE TABLE IF NOT EXISTS MAP_ITEM (ID INT PRIMARY KEY, NAME VARCHAR(20))");
         jdbcTemplate.execute("MERGE INTO MAP_ITEM KEY (ID) VALUES (2, 'O''Neil')");
         ValueMappingLineConfigVO sql = line(9107L, PacketValueMappingTypeEnum.SQL, "items", "id");
-        sql.setCastSql("SELECT ID FROM MAP_ITEM WHERE NAME LIKE '${name}%' AND ID >= ${request.min}");
+        sql.setCastSql("SELECT ID FROM MAP_ITEM WHERE NAME LIKE '${name}%' AND ID >= ${request.min} AND DATE '${day}' < CURRENT_DATE");
         sql.setCastDatasourceCode("MAP_DS");
         ConfigVO config = new ConfigVO();
         config.setDataType(PacketDataTypeEnum.REST);
@@ -107,8 +107,8 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         request.setRequestParamMap(Collections.singletonMap("min", "2"));
         ApiInvokeContext context = new ApiInvokeContext();
         context.setRequestPayloadDTO(request);
-        assertEquals("{\"items\":[{\"name\":\"O'Ne\",\"id\":2}]}",
-                packetValueMappingTemplate.mapping("{\"items\":[{\"name\":\"O'Ne\"}]}", config, context));
+        assertEquals("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\",\"id\":2}]}",
+                packetValueMappingTemplate.mapping("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\"}]}", config, context));
     }
 
     /**

@@ -8,11 +8,14 @@ import io.pelnetro.core.oauth.DetailsHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 
@@ -49,6 +52,7 @@ import org.springframework.stereotype.Component;
 public class SqlValueMappingHandler extends AbstractValueMappingHandler {
     private static final String USER_DETAILS_PARAM_PREFIX = "userDetails.";
     private static final String REQUEST_PARAM_PREFIX = "request.";
+    private static final Pattern TYPED_LITERAL = Pattern.compile("\\b(DATE|TIME|TIMESTAMP)\\s*$", Pattern.CASE_INSENSITIVE);
 
     @Resource
     private Cache<Object, Object> driverSessionCache;
@@ -144,7 +148,8 @@ public class SqlValueMappingHandler extends AbstractValueMappingHandler {
 
     /**
      * The cast SQL with a "?" for each value of its template, the values added to args in order. A value outside
-     * quotes is bound as it is; a quoted literal holding values, such as '%${name}%', is bound as one text.
+     * quotes is bound as it is, a collection as one "?" for each element; a quoted literal holding values, such as
+     * '%${name}%', is bound as one text, and a DATE, TIME or TIMESTAMP literal as a cast of that text.
      */
     private String bindParameters(String castSql, Map<String, Object> params, List<Object> args) {
         ParserContext parserContext = castSql.contains(SpelParserContext.SPEL_SPECIAL_PREFIX) ? SpelParserContext.SPEL_SPECIAL_PARSER_CONTEXT
@@ -160,17 +165,19 @@ public class SqlValueMappingHandler extends AbstractValueMappingHandler {
                 .build();
         params.forEach(evaluationContext::setVariable);
         StringBuilder sql = new StringBuilder();
-        StringBuilder quoted = null;
+        StringBuilder quoted = new StringBuilder();
+        char quote = 0;
         boolean quotedValue = false;
         for (Expression part : template instanceof CompositeStringExpression
                 ? ((CompositeStringExpression) template).getExpressions() : new Expression[]{template}) {
             if (!(part instanceof LiteralExpression)) {
-                Object value = part.getValue(evaluationContext);
-                if (quoted == null) {
-                    sql.append('?');
-                    args.add(value);
+                if (quote == 0) {
+                    Object value = part.getValue(evaluationContext);
+                    Collection<?> values = value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
+                    sql.append(StringUtils.repeat("?", ", ", values.size()));
+                    args.addAll(values);
                 } else {
-                    quoted.append(Objects.toString(value, ""));
+                    quoted.append(StringUtils.defaultString(part.getValue(evaluationContext, String.class)));
                     quotedValue = true;
                 }
                 continue;
@@ -178,30 +185,34 @@ public class SqlValueMappingHandler extends AbstractValueMappingHandler {
             String text = part.getExpressionString();
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
-                if (quoted == null) {
-                    if (c == '\'') {
-                        quoted = new StringBuilder();
-                        quotedValue = false;
-                    } else {
-                        sql.append(c);
-                    }
-                } else if (c == '\'' && i + 1 < text.length() && text.charAt(i + 1) == '\'') {
-                    quoted.append("''");
+                if (quote == 0 && (c == '\'' || c == '"')) {
+                    quote = c;
+                    quoted.setLength(0);
+                    quotedValue = false;
+                } else if (quote == 0) {
+                    sql.append(c);
+                } else if (c == quote && i + 1 < text.length() && text.charAt(i + 1) == quote) {
+                    quoted.append(c);
                     i++;
-                } else if (c == '\'') {
-                    if (quotedValue) {
-                        sql.append('?');
-                        args.add(quoted.toString().replace("''", "'"));
+                } else if (c == quote && quotedValue) {
+                    Matcher typed = TYPED_LITERAL.matcher(sql);
+                    if (typed.find()) {
+                        sql.replace(typed.start(), sql.length(), "CAST(? AS " + typed.group(1) + ")");
                     } else {
-                        sql.append('\'').append(quoted).append('\'');
+                        sql.append('?');
                     }
-                    quoted = null;
+                    args.add(quoted.toString());
+                    quote = 0;
+                } else if (c == quote) {
+                    sql.append(quote).append(StringUtils.replace(quoted.toString(), String.valueOf(quote), quote + String.valueOf(quote))).append(quote);
+                    quote = 0;
                 } else {
                     quoted.append(c);
                 }
             }
         }
-        return quoted == null ? sql.toString() : sql.append('\'').append(quoted).toString();
+        // an unclosed quote stays unclosed, without its text
+        return quote == 0 ? sql.toString() : sql.append(quote).toString();
     }
 
     private Object queryResult(Long tenantId, String datasourceCode, String schema, String castSql, List<Object> args,
