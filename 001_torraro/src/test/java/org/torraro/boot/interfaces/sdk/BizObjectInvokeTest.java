@@ -3,6 +3,7 @@ package org.torraro.boot.interfaces.sdk;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,16 +153,18 @@ class BizObjectInvokeTest extends InvokeTestSupport {
     void dateExpressionsGiveDatesOrFail() throws Exception {
         cacheConfig("INSERT", param("INSERT", "orderNo", "REQUEST", null, "STRING"),
                 param("INSERT", "dueDate", "EXPRESSION", "'2024-01-30 10:00:00' + 3", "DATE"),
-                param("INSERT", "note", "EXPRESSION", "#orderDate + 1", "DATE"));
-        call("INSERT", "{\"orderNo\":\"BIZ-3\",\"orderDate\":\"2024-01-30\"}", null);
-        assertThat(jdbcTemplate.queryForObject("SELECT due_date FROM biz_order", String.class)).isEqualTo("2024-02-02");
+                param("INSERT", "note", "EXPRESSION", "#currentDate.plusDays(-1)", "DATE"));
+        call("INSERT", "{\"orderNo\":\"BIZ-3\"}", null);
+        assertThat(jdbcTemplate.queryForMap("SELECT due_date, note FROM biz_order").values()).map(String::valueOf)
+                .containsExactly("2024-02-02", LocalDate.now().minusDays(1).toString());
 
         // a date that cannot be read fails the call, instead of the number being joined to it as text
+        cacheConfig("INSERT", param("INSERT", "note", "EXPRESSION", "#orderDate + 1", "DATE"));
         RequestPayloadDTO unreadable = new RequestPayloadDTO();
-        unreadable.setPayload("{\"orderNo\":\"BIZ-4\",\"orderDate\":\"30.01.2024\"}");
+        unreadable.setPayload("{\"orderDate\":\"30.01.2024\"}");
         unreadable.setExtraAttributes(new EnumMap<>(Collections.singletonMap(ServiceCategory.BIZ_OBJECT,
                 Collections.singletonMap("bizObjExecType", "INSERT"))));
         assertThatThrownBy(() -> invoke(SERVER, ITF, unreadable)).hasMessage("error.hitf.biz_object.expression_error");
-        assertThat(jdbcTemplate.queryForList("SELECT note FROM biz_order", String.class)).containsExactly("2024-01-31");
+        assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM biz_order", Integer.class)).isEqualTo(1);
     }
 }

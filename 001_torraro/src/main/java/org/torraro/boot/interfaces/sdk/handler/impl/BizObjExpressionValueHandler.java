@@ -6,6 +6,7 @@ import io.pelnetro.core.oauth.DetailsHelper;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.Temporal;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -68,7 +69,9 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
             }
         }
 
-        // A failed date or number calculation is logged and thrown, as a failed expression is.
+        // If date or number calculation fails, the error is logged and the expanded text is evaluated
+        // as a plain expression, such as #currentDate.plusDays(-1). Its value stands only if it has the
+        // param's type: a date text joined to a number as a string is thrown as a failed expression.
         try {
             if (paramValue.contains(BizObjValueHandler.CASCADE)) {
                 paramValue = handlerBizObjValue(bizObjectConfigDTO, paramValue, requestParam, invokeRecord, apiInvokeContext);
@@ -80,7 +83,12 @@ public class BizObjExpressionValueHandler implements IBizObjectParamValueHandler
             }
         } catch (Exception e) {
             log.error("calculate error requestParam : [{}]  \nmessage: [{}], \ntrace: [{}]", requestParam, e.getMessage(), e.getStackTrace());
-            throw new CommonException("error.hitf.biz_object.expression_error", Collections.singletonList(paramValue).toArray());
+            Object value = extractExprValue(paramValue, parser, context);
+            if (requestParam.isDateType() && !(value instanceof Date || value instanceof Temporal)
+                    || requestParam.isNumberType() && !(value instanceof Number)) {
+                throw new CommonException("error.hitf.biz_object.expression_error", Collections.singletonList(paramValue).toArray());
+            }
+            return value;
         }
         return extractExprValue(paramValue, parser, context);
     }
