@@ -25,14 +25,14 @@ class InternalInvokeTest extends InvokeTestSupport {
 
         RequestPayloadDTO payload = json("{\"echo\":\"東京\"}");
         payload.setPathVariableMap(Collections.singletonMap("id", "7"));
-        payload.setRequestParamMap(Collections.singletonMap("lang", "ja"));
+        payload.setRequestParamMap(Collections.singletonMap("lang", "ja+JP"));
         ResponsePayloadDTO response = invoke("CORE_INTERNAL", "CORE_ECHO", payload);
 
         assertThat(response.getStatus()).isEqualTo("200");
         assertThat(response.getPayload()).isEqualTo("{\"echo\":\"東京\"}");
         List<Map<String, Object>> requests = stubServices.getBean(StubController.class).requests();
         assertThat(requests).anySatisfy(request -> {
-            assertThat(request).containsEntry("path", "/v1/core-echo/7").containsEntry("query", "lang=ja");
+            assertThat(request).containsEntry("path", "/v1/core-echo/7").containsEntry("query", "lang=ja%2BJP");
             assertThat(request).containsEntry("method", "POST");
         });
     }

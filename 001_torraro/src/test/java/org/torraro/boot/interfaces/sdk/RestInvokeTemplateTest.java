@@ -49,7 +49,7 @@ class RestInvokeTemplateTest extends InvokeTestSupport {
         RequestPayloadDTO multipart = new RequestPayloadDTO();
         multipart.setMediaType("multipart/form-data");
         multipart.setPathVariableMap(Collections.singletonMap("dir", "docs"));
-        multipart.setRequestParamMap(Collections.singletonMap("dept", "R&D 2"));
+        multipart.setRequestParamMap(Collections.singletonMap("dept", "R&D +2"));
         multipart.setHeaderParamMap(Collections.singletonMap("X-Caller", "core"));
         multipart.setBodyParamMap(Collections.singletonMap("title", "Report"));
         multipart.setMultipartFileMap(Collections.singletonMap("file",
@@ -58,7 +58,7 @@ class RestInvokeTemplateTest extends InvokeTestSupport {
 
         assertThat(thirdParty.takeRequest().getPath()).isEqualTo("/token");
         RecordedRequest upload = thirdParty.takeRequest();
-        assertThat(upload.getPath()).isEqualTo("/api/files/docs?dept=R%26D%202");
+        assertThat(upload.getPath()).isEqualTo("/api/files/docs?dept=R%26D%20%2B2");
         assertThat(upload.getHeader("Authorization")).isEqualTo("Bearer t1");
         assertThat(upload.getHeader("X-Caller")).isEqualTo("core");
         assertThat(upload.getHeader("Content-Type")).startsWith("multipart/form-data");

@@ -230,11 +230,12 @@ public abstract class AbstractHttpRequestBuilder implements IHttpRequestBuilder 
         if (!CollectionUtils.isEmpty(requestParamMap)) {
             LOGGER.debug("============>request params begin<============");
             // fromHttpUrl needs an absolute http or https URL. Parameters are appended, encoded, to
-            // any query already in the URL, which stays as it is.
+            // any query already in the URL, which stays as it is; a "+" is encoded too, as servers read
+            // a bare one as a space.
             UriComponentsBuilder uriComponentsBuilder = UriComponentsBuilder.fromHttpUrl(requestBuilder.getUri().toASCIIString());
             requestParamMap.forEach((k, v) -> {
-                uriComponentsBuilder.queryParam(UriUtils.encodeQueryParam(k, StandardCharsets.UTF_8),
-                        v == null ? null : UriUtils.encodeQueryParam(v, StandardCharsets.UTF_8));
+                uriComponentsBuilder.queryParam(UriUtils.encode(k, StandardCharsets.UTF_8),
+                        v == null ? null : UriUtils.encode(v, StandardCharsets.UTF_8));
                 LOGGER.debug("key=[{}], value=[{}].", k, v);
             });
             UriComponents uriComponents = uriComponentsBuilder.build(true);

@@ -100,8 +100,8 @@ public class BootInterfaceFeignInvokeProxyImpl implements BootInterfaceFeignInvo
         }
         Map<String, String> requestParams = Optional.ofNullable(requestData.getRequestParams()).orElse(new LinkedHashMap<>());
         Collection<String> query = new ArrayList<>();
-        requestParams.forEach((k, v) -> query.add(UriUtils.encodeQueryParam(k, StandardCharsets.UTF_8) + "="
-                + UriUtils.encodeQueryParam(StringUtils.defaultString(v), StandardCharsets.UTF_8)));
+        requestParams.forEach((k, v) -> query.add(UriUtils.encode(k, StandardCharsets.UTF_8) + "="
+                + UriUtils.encode(StringUtils.defaultString(v), StandardCharsets.UTF_8)));
         if (query.isEmpty()) {
             return url;
         }
