@@ -16,17 +16,20 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.torraro.boot.interfaces.AbstractInterfaceTest;
 import org.torraro.boot.interfaces.domain.vo.ConfigVO;
+import org.torraro.boot.interfaces.domain.vo.DesensitizeRuleVO;
 import org.torraro.boot.interfaces.domain.vo.FieldMappingConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineExprConfigVO;
 import org.torraro.boot.interfaces.domain.vo.ValueMappingLineValConfigVO;
+import org.torraro.boot.interfaces.infra.enums.DesensitizeWayEnum;
 import org.torraro.boot.interfaces.infra.enums.PacketDataTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.PacketValueMappingTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.ValueMappingExprTypeEnum;
 import org.torraro.boot.interfaces.infra.enums.ValueMappingValTypeEnum;
 import org.torraro.boot.interfaces.monitor.dto.ApiInvokeContext;
 import org.torraro.boot.interfaces.sdk.cache.helper.CastCacheHelper;
+import org.torraro.boot.interfaces.sdk.cache.helper.DesensitizeCacheHelper;
 import org.torraro.boot.interfaces.sdk.dto.InterfaceDTO;
 import org.torraro.boot.interfaces.sdk.dto.RequestPayloadDTO;
 
@@ -109,6 +112,25 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         context.setRequestPayloadDTO(request);
         assertEquals("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\",\"id\":2}]}",
                 packetValueMappingTemplate.mapping("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\"}]}", config, context));
+    }
+
+    @Test
+    void sensitiveWordsAreMaskedWhole() {
+        DesensitizeRuleVO rule = new DesensitizeRuleVO();
+        rule.setRuleCode("MAP_WORDS");
+        rule.setDesensitizeWay(DesensitizeWayEnum.SENSITIVE);
+        rule.setSensitiveStr("[\"badword\",\"word\"]");
+        rule.setMaskStr("*");
+        rule.setEnabledFlag(true);
+        DesensitizeCacheHelper.cacheDesensitizeRule(0L, "MAP_WORDS", rule);
+        ValueMappingLineConfigVO words = line(9108L, PacketValueMappingTypeEnum.DESENSITIZE, "items", "note");
+        words.setDesensitizeRuleCode("MAP_WORDS");
+        words.setCastJson("{\"desensitizationType\":\"PACKET\"}");
+        ConfigVO config = new ConfigVO();
+        config.setDataType(PacketDataTypeEnum.REST);
+        config.setValueMappingConfig(new ValueMappingConfigVO(new ArrayList<>(Collections.singletonList(words))));
+        assertEquals("{\"items\":[{\"note\":\"******* ****\"}]}",
+                packetValueMappingTemplate.mapping("{\"items\":[{\"note\":\"badword word\"}]}", config, new ApiInvokeContext()));
     }
 
     /**

@@ -2,6 +2,7 @@ package org.torraro.boot.interfaces.infra.utils;
 
 import io.pelnetro.core.convertor.ApplicationContextHelper;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -126,7 +127,8 @@ public class SensitiveUtils {
         }
         String resultTxt = txt.toString();
         Set<String> set = checkWord(resultTxt, sensitiveStr);
-        for (String word : set) {
+        // 长词先替换, 以免其中的短词先被替换后长词的其余部分未脱敏
+        for (String word : set.stream().sorted(Comparator.comparingInt(String::length).reversed()).collect(Collectors.toList())) {
             Integer wordMaskNum = getMaskNum(maskNum, word);
             resultTxt = resultTxt.replace(word, StringUtils.repeat(maskStr, wordMaskNum));
         }
