@@ -103,15 +103,12 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         ValueMappingLineConfigVO sql = line(9107L, PacketValueMappingTypeEnum.SQL, "items", "id");
         sql.setCastSql("SELECT ID FROM MAP_ITEM WHERE NAME LIKE '${name}%' AND ID >= ${request.min} AND DATE '${day}' < CURRENT_DATE");
         sql.setCastDatasourceCode("MAP_DS");
-        ConfigVO config = new ConfigVO();
-        config.setDataType(PacketDataTypeEnum.REST);
-        config.setValueMappingConfig(new ValueMappingConfigVO(new ArrayList<>(Collections.singletonList(sql))));
         RequestPayloadDTO request = new RequestPayloadDTO();
         request.setRequestParamMap(Collections.singletonMap("min", "2"));
         ApiInvokeContext context = new ApiInvokeContext();
         context.setRequestPayloadDTO(request);
         assertEquals("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\",\"id\":2}]}",
-                packetValueMappingTemplate.mapping("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\"}]}", config, context));
+                packetValueMappingTemplate.mapping("{\"items\":[{\"name\":\"O'Ne\",\"day\":\"2024-01-30\"}]}", restConfig(sql), context));
     }
 
     @Test
@@ -126,11 +123,8 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         ValueMappingLineConfigVO words = line(9108L, PacketValueMappingTypeEnum.DESENSITIZE, "items", "note");
         words.setDesensitizeRuleCode("MAP_WORDS");
         words.setCastJson("{\"desensitizationType\":\"PACKET\"}");
-        ConfigVO config = new ConfigVO();
-        config.setDataType(PacketDataTypeEnum.REST);
-        config.setValueMappingConfig(new ValueMappingConfigVO(new ArrayList<>(Collections.singletonList(words))));
         assertEquals("{\"items\":[{\"note\":\"******* ****\"}]}",
-                packetValueMappingTemplate.mapping("{\"items\":[{\"note\":\"badword word\"}]}", config, new ApiInvokeContext()));
+                packetValueMappingTemplate.mapping("{\"items\":[{\"note\":\"badword word\"}]}", restConfig(words), new ApiInvokeContext()));
     }
 
     /**
@@ -169,6 +163,13 @@ class PacketMappingTemplateTest extends AbstractInterfaceTest {
         ConfigVO config = new ConfigVO();
         config.setDataType(dataType);
         config.setValueMappingConfig(new ValueMappingConfigVO(new ArrayList<>(Arrays.asList(val, lov, sql, dateTime, expr, desensitize))));
+        return config;
+    }
+
+    private static ConfigVO restConfig(ValueMappingLineConfigVO line) {
+        ConfigVO config = new ConfigVO();
+        config.setDataType(PacketDataTypeEnum.REST);
+        config.setValueMappingConfig(new ValueMappingConfigVO(new ArrayList<>(Collections.singletonList(line))));
         return config;
     }
 
