@@ -84,14 +84,18 @@ class BizObjectInvokeTest extends InvokeTestSupport {
         InterfaceServerCacheHelper.cacheBizObjectConfig(TENANT, NS, SERVER, ITF, config);
     }
 
-    private List<Map<String, Object>> call(String execType, String payload, Map<String, String> params) throws Exception {
+    private static RequestPayloadDTO request(String execType, String payload, Map<String, String> params) {
         RequestPayloadDTO request = new RequestPayloadDTO();
         request.setPayload(payload);
         request.setRequestParamMap(params);
         Map<ServiceCategory, Map<String, Object>> extra = new EnumMap<>(ServiceCategory.class);
         extra.put(ServiceCategory.BIZ_OBJECT, Collections.singletonMap("bizObjExecType", execType));
         request.setExtraAttributes(extra);
-        ResponsePayloadDTO response = invoke(SERVER, ITF, request);
+        return request;
+    }
+
+    private List<Map<String, Object>> call(String execType, String payload, Map<String, String> params) throws Exception {
+        ResponsePayloadDTO response = invoke(SERVER, ITF, request(execType, payload, params));
         assertThat(response.getStatus()).isEqualTo("200");
         String json = response.getPayload();
         if (json.startsWith("{")) {
@@ -160,10 +164,7 @@ class BizObjectInvokeTest extends InvokeTestSupport {
 
         // a date that cannot be read fails the call, instead of the number being joined to it as text
         cacheConfig("INSERT", param("INSERT", "note", "EXPRESSION", "#orderDate + 1", "DATE"));
-        RequestPayloadDTO unreadable = new RequestPayloadDTO();
-        unreadable.setPayload("{\"orderDate\":\"30.01.2024\"}");
-        unreadable.setExtraAttributes(new EnumMap<>(Collections.singletonMap(ServiceCategory.BIZ_OBJECT,
-                Collections.singletonMap("bizObjExecType", "INSERT"))));
+        RequestPayloadDTO unreadable = request("INSERT", "{\"orderDate\":\"30.01.2024\"}", null);
         assertThatThrownBy(() -> invoke(SERVER, ITF, unreadable)).hasMessage("error.hitf.biz_object.expression_error");
         assertThat(jdbcTemplate.queryForObject("SELECT COUNT(*) FROM biz_order", Integer.class)).isEqualTo(1);
     }
